@@ -1,0 +1,2320 @@
+package com.prinofen.factorycast.comm.xbf;
+
+import com.prinofen.factorycast.comm.BadDataTypeException;
+import com.prinofen.factorycast.comm.ClientHandlerAdaptor;
+import com.prinofen.factorycast.comm.FCIOException;
+import com.prinofen.factorycast.comm.GetRefRequest;
+import com.prinofen.factorycast.comm.GetRefResponse;
+import com.prinofen.factorycast.comm.InvalidAddressException;
+import com.prinofen.factorycast.comm.ServerHandlerInterface;
+import com.prinofen.factorycast.comm.SetRefRequest;
+import com.prinofen.factorycast.comm.SetRefResponse;
+import com.prinofen.factorycast.comm.StatusMessages;
+import com.prinofen.factorycast.comm.SubscriptionList;
+import com.prinofen.factorycast.comm.UnsupportedOperationException;
+import com.prinofen.factorycast.comm.UpdateRequest;
+import com.prinofen.factorycast.comm.XBFExceptionMessages;
+import com.prinofen.namespace.VarLookupInterface;
+import com.prinofen.namespace.VerInfo;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Vector;
+
+public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfigurationHandlerInterface
+{
+
+	static final int MBAP_HEADER_SIZE = 7;
+	static int SCAN_XWAY_NB = 10;
+	static final String MIRROR_TEST_STRING = "Sysdiag Test";
+
+	private byte mbapHdr[] = new byte[MBAP_HEADER_SIZE];
+	private byte frameTest[] = new byte[MBAP_HEADER_SIZE + 1024];
+	private byte reqData[];
+	private byte rspData[];
+	private short xactID;
+	private int reqOffset;
+	private int rspOffset;
+	private int rspLen;
+
+	private AddressXWAY source;
+	private AddressXWAY dest;
+	private NetworkProtocolXWAY xway;
+	private NetworkProtocolXWAY xway7;
+
+
+	public ClientHandler( ServerHandlerInterface serverHandler, VarLookupInterface varLookup )
+	{
+		super( serverHandler, varLookup );
+	}
+
+	public synchronized boolean ackErrorDiagBuffer( int num_buffer ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.ackErrorMap( num_buffer );
+		this.processXact();
+		return this.ackErrorUnMap();
+	}
+
+	private int ackErrorMap( int num_buffer )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+
+		this.reqData[ this.reqOffset++ ] = (byte) ( num_buffer & 0xff );
+		this.reqData[ this.reqOffset++ ] = (byte) ( ( num_buffer >> 8 ) & 0xff );
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private boolean ackErrorUnMap() throws Exception
+	{
+		boolean etat;
+		int numError = 0;
+		try
+		{
+
+			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb3 )
+			{
+				throw new ADBException( "AckDiagBuffer" );
+
+			}
+
+			this.rspOffset++;
+			this.rspOffset++;
+
+
+			numError = numError | this.rspData[ this.rspOffset++ ];
+			numError = numError | ( this.rspData[ this.rspOffset++ ] ) << 8;
+			this.rspOffset++;
+			this.rspOffset++;
+			etat = true;
+		}
+		catch( Exception e )
+		{
+			throw new ADBException();
+		}
+
+		return etat;
+	}
+
+	public synchronized void clearCounter() throws Exception
+	{
+		int gateOld = this.getGate();
+
+		this.setGate( 4 );
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.clearCounterMap();
+		this.processXact();
+		this.clearCounterUnmap();
+		this.setGate( gateOld );
+	}
+
+	private int clearCounterMap()
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xa4;
+		xactLen = this.reqOffset - initOffset;
+
+
+		return xactLen;
+	}
+
+	private void clearCounterUnmap() throws FCIOException
+	{
+		if( this.rspData[ this.rspOffset++ ] != (byte) 0xfe )
+		{
+			throw new MirrorException( "BadResponse" );
+		}
+	}
+
+	public synchronized void connect( String stringConnexion, boolean async ) throws Exception
+	{
+		String ipAddress = new String( stringConnexion );
+		int posdelim = stringConnexion.indexOf( ":" );
+		if( posdelim != -1 )
+		{
+			ipAddress = stringConnexion.substring( 0, posdelim );
+			int posdelim2 = stringConnexion.indexOf( ";", posdelim + 2 );
+			if( posdelim2 != -1 )
+			{
+				this.dest = AddressXWAY.parse( stringConnexion.substring( posdelim + 1, posdelim2 ) );
+				this.source = AddressXWAY.parse( stringConnexion.substring( posdelim2 + 1 ) );
+				this.xway = new NetworkProtocolXWAY( this.source, this.dest );
+				this.reqData = new byte[ this.xway.getHeaderSize() + 1024 ];
+				this.rspData = new byte[ this.xway.getHeaderSize() + 1024 ];
+				this.xway.map( this.reqData, 0 );
+			}
+			else
+			{
+				this.dest = AddressXWAY.parse( stringConnexion.substring( posdelim + 1 ) );
+				this.source = this.searchXWAYSource( ipAddress, this.dest );
+			}
+		}
+		else
+		{
+			ConfigurationXWAY configXway = new ConfigurationXWAY( new URL( "http://" + ipAddress + "/conf/xway.txt" ) );
+			this.dest = configXway.dest;
+			this.source = configXway.source;
+			if( configXway.scansNumber > 0 )
+			{
+				SCAN_XWAY_NB = configXway.scansNumber;
+			}
+
+			if( this.source == null && this.dest != null )
+			{
+				this.source = this.searchXWAYSource( ipAddress, this.dest );
+			}
+			else
+			{
+				this.initXWAY( ipAddress, this.dest, this.source );
+			}
+		}
+
+		super.connect( ipAddress, async );
+		System.out.println( "XWAY source (PBF) : network " + this.source.getNetwork() + ", station " + this.source.getStation() );
+		System.out.println( "XWAY destination (ETY) : network " + this.dest.getNetwork() + ", station " + this.dest.getStation() );
+	}
+
+	@SuppressWarnings("unchecked")
+	public Vector createRequests( GetRefRequest[] requests ) throws Exception
+	{
+		Vector updateRequests = new Vector();
+		VarLookupInterface vli = this.isSymbolTableOK() ? this.varLookup : null;
+		int requestCount = 0;
+		Vector pendingReq = new Vector();
+		Vector pendingUnites = new Vector();
+		int addressBytes = 4;
+		int dataBytes = 4;
+
+
+		for( int i = 0; i < requests.length; i++ )
+		{
+			AddressUnite unit;
+			int nbrBytes;
+
+			try
+			{
+				unit = AddressUnite.parse( requests[ i ], vli );
+			}
+			catch( InvalidAddressException iae )
+			{
+				this.client.valueChanged( SubscriptionList.createErrorResponse( requests[ i ].getXactID(), iae.getMessage(), 65536 ) );
+				continue;
+			}
+
+			// only access 256 is grouped into one request, the others go one by one
+			if( unit.access != 256 )
+			{
+				updateRequests.addElement( new UpdateRequestUnite( 512, requests[ i ], unit ) );
+				continue;
+			}
+
+			if( unit.type == 6 || unit.type == 5 )
+			{
+				nbrBytes = 1 + ( ( unit.quantity - 1 ) / 8 ) + 1;
+			}
+			else if( unit.type == 7 )
+			{
+				nbrBytes = 1 + ( unit.quantity * 2 );
+			}
+			else if( unit.type == 8 )
+			{
+				nbrBytes = 1 + ( unit.quantity * 4 );
+			}
+			else if( unit.type == 10 )
+			{
+				nbrBytes = 1 + ( unit.quantity * 4 );
+			}
+			else
+			{
+				throw new BadDataTypeException();
+			}
+
+			if( 4 + nbrBytes >= this.xway.APDUSize )
+			{
+				throw new UnsupportedOperationException();
+			}
+
+			if( addressBytes + 7 >= this.xway.APDUSize || dataBytes + nbrBytes >= this.xway.APDUSize || requestCount + 1 >= 256 )
+			{
+
+				GetRefRequest[] refRequests = new GetRefRequest[ requestCount ];
+				AddressUnite[] addresses = new AddressUnite[ requestCount ];
+
+				pendingReq.copyInto( refRequests );
+				pendingUnites.copyInto( addresses );
+
+				updateRequests.addElement( new UpdateRequestUnite( 256, refRequests, addresses ) );
+
+
+				pendingReq = new Vector();
+				pendingUnites = new Vector();
+
+				dataBytes = 4 + nbrBytes;
+				addressBytes = 4 + 7;
+
+				requestCount = 1;
+			}
+			else
+			{
+				addressBytes += 7;
+				dataBytes += nbrBytes;
+
+				requestCount++;
+			}
+
+			pendingReq.addElement( requests[ i ] );
+			pendingUnites.addElement( unit );
+		}
+
+		if( requestCount > 0 )
+		{
+			GetRefRequest[] refRequests = new GetRefRequest[ requestCount ];
+			AddressUnite[] addresses = new AddressUnite[ requestCount ];
+
+			pendingReq.copyInto( refRequests );
+			pendingUnites.copyInto( addresses );
+
+			updateRequests.addElement( new UpdateRequestUnite( 256, refRequests, addresses ) );
+		}
+
+		return updateRequests;
+	}
+
+	private void dump( byte[] data, int start, int finish )
+	{
+		System.out.print( "* " );
+
+		for( int i = start; i < finish; i++ )
+		{
+			System.err.print( Integer.toHexString( data[ i ] < 0 ? 0x100 + data[ i ] : data[ i ] ) + " " );
+		}
+
+		System.out.println( "" );
+	}
+
+	public String dumpXWAY()
+	{
+		String stringMessage = "";
+		int i;
+
+		for( i = 0; i < this.xway.headtmp.length; i++ )
+		{
+			stringMessage += " [" + Integer.toHexString( this.xway.headtmp[ i ] ) + "]";
+		}
+
+		return stringMessage;
+	}
+
+	public synchronized DigitalModuleImage getDigitalModuleImage( short rack, short module ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+
+		AddressUnite unit = new AddressUnite( rack, module );
+		this.readDigitalModuleImageMap( unit );
+		this.processXact();
+
+		DigitalModuleImage moduleImage = new DigitalModuleImage();
+		this.readDigitalModuleImageUnmap( moduleImage );
+		return moduleImage;
+	}
+
+	public synchronized DigitalModuleImage getDigitalModuleImage( short rack, short module, short ad1, short ad2, short ad3 ) throws Exception
+	{
+		byte[] address = new byte[ 3 ];
+
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		address[ 0 ] = (byte) ad1;
+		address[ 1 ] = (byte) ad2;
+		address[ 2 ] = (byte) ad3;
+		AddressUnite unit = new AddressUnite( rack, module, address );
+		this.readDigitalModuleImageMap( unit );
+		this.processXact();
+		DigitalModuleImage moduleImage = new DigitalModuleImage();
+		this.readDigitalModuleImageUnmap( moduleImage );
+		return moduleImage;
+	}
+
+
+	public synchronized boolean getFipioIdentificationVariable( short slot, FipioIdentVariable identVar ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.getFipioIdentificationVariableMap( slot );
+		this.processXact();
+		return this.getFipioIdentificationVariableUnMap( slot, identVar );
+	}
+
+	private int getFipioIdentificationVariableMap( short slot )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x96;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x0a;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+		this.reqData[ this.reqOffset++ ] = (byte) slot;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x10;
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private boolean getFipioIdentificationVariableUnMap( short slot, FipioIdentVariable object ) throws Exception
+	{
+		boolean typeClr = false;
+		boolean typeCom = false;
+		int last = 0;
+		int octetOffset = 0;
+
+		char c_rs[] = new char[ 32 ];
+		char c_re[] = new char[ 32 ];
+		char c_rc[] = new char[ 32 ];
+		char c_md[] = new char[ 32 ];
+		byte k;
+		byte kk;
+
+		int indexDeviceNode;
+
+		try
+		{
+			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb2 )
+			{
+				throw new RNEException( "FipioIdentificationVariableUnMap" );
+			}
+
+			if( this.rspData[ this.rspOffset + 4 ] != (byte) slot )
+			{
+				return true;
+			}
+			if( this.rspData[ this.rspOffset + 6 ] == 0 )
+			{
+				if( this.rspData[ this.rspOffset + 9 ] == 0 )
+				{
+					return true;
+				}
+			}
+			else
+			{
+				return true;
+			}
+
+			indexDeviceNode = this.rspOffset + 9;
+
+			last = this.rspData[ indexDeviceNode ];
+			this.rspOffset += 10;
+			while( this.rspOffset < last )
+			{
+				switch( this.rspData[ this.rspOffset ] )
+				{
+					case (byte) 0x81:
+
+
+						this.rspOffset++;
+						for( k = (byte) ( this.rspOffset + 1 ); k < (byte) ( this.rspOffset + 1 + this.rspData[ this.rspOffset ] ); k++ )
+						{
+							c_md[ k - this.rspOffset - 1 ] = (char) this.rspData[ k ];
+						}
+						c_md[ k - this.rspOffset - 1 ] = (char) 0;
+						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
+						break;
+
+					case (byte) 0x87:
+						this.rspOffset = (byte) ( this.rspOffset + 2 );
+						break;
+
+					case (byte) 0xc0:
+						typeClr = false;
+
+						for( k = (byte) ( this.rspOffset + 6 ); k <= (byte) ( this.rspOffset + 20 ); k++ )
+						{
+							c_rs[ k - this.rspOffset - 6 ] = (char) this.rspData[ k ];
+						}
+						c_rs[ k - this.rspOffset - 6 ] = (char) 0;
+						int devType = this.rspData[ this.rspOffset + 21 ];
+
+						int speed = this.rspData[ this.rspOffset + 40 ] & 3;
+						int spacing = ( this.rspData[ this.rspOffset + 40 ] & 12 ) >> 2;
+						int damping = ( this.rspData[ this.rspOffset + 40 ] & 48 ) >> 4;
+
+						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+						break;
+
+					case (byte) 0xc1:
+						typeClr = true;
+
+						speed = this.rspData[ this.rspOffset + 7 ] & 3;
+						spacing = ( this.rspData[ this.rspOffset + 7 ] & 12 ) >> 2;
+						damping = ( this.rspData[ this.rspOffset + 7 ] & 48 ) >> 4;
+						int sLen = this.rspData[ this.rspOffset + 1 ];
+						int sOfst = (byte) ( this.rspOffset + 2 );
+						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 2 ] + 3 );
+						octetOffset = this.rspOffset;
+						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
+						while( this.rspOffset < sOfst + sLen )
+						{
+							if( (byte) this.rspData[ this.rspOffset ] == (byte) 0x83 )
+							{
+								if( this.rspData[ this.rspOffset + 1 ] > 11 )
+								{
+									typeCom = true;
+									break;
+								}
+								typeCom = false;
+								break;
+							}
+							this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+						}
+						this.rspOffset = octetOffset;
+						devType = this.rspData[ this.rspOffset + 4 ];
+						int idx = this.rspData[ this.rspOffset + 5 ];
+						if( typeCom )
+						{
+							byte revisionc = this.rspData[ this.rspOffset + 10 ];
+							byte revisionf = this.rspData[ this.rspOffset + 11 ];
+						}
+						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
+						while( this.rspOffset < sOfst + sLen )
+						{
+							switch( this.rspData[ this.rspOffset ] )
+							{
+								case (byte) 0x82:
+									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									break;
+								case (byte) 0x83:
+									for( k = (byte) ( this.rspOffset + 2 ); k <= (byte) ( this.rspOffset + 12 ); k++ )
+									{
+										c_rs[ k - this.rspOffset - 2 ] = (char) this.rspData[ k ];
+									}
+									c_rs[ k - this.rspOffset - 2 ] = (char) 0;
+									if( typeCom )
+									{
+										for( kk = (byte) ( this.rspOffset + 14 ); kk <= (byte) ( this.rspOffset + 24 ); kk++ )
+										{
+											c_rc[ kk - this.rspOffset - 14 ] = (char) this.rspData[ kk ];
+										}
+										c_rc[ kk - this.rspOffset - 14 ] = (char) 0;
+									}
+									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									break;
+								case (byte) 0x84:
+									for( kk = (byte) ( this.rspOffset + 3 ); kk <= (byte) ( this.rspOffset + 13 ); kk++ )
+									{
+										c_re[ kk - this.rspOffset - 3 ] = (char) this.rspData[ kk ];
+									}
+									c_re[ kk - this.rspOffset - 3 ] = (char) 0;
+
+									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									break;
+								default:
+									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									break;
+							}
+						}
+						break;
+
+					default:
+						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+						break;
+
+				}
+			}
+
+			if( c_rs[ 0 ] != ' ' && c_rs[ 0 ] != 0 && typeClr )
+			{
+				for( last = 0; c_md[ last ] != 0 && last < c_md.length; last++ )
+						;
+				object.setModel( new String( c_md, 0, last ) );
+
+				for( last = 0; c_rs[ last ] != 0 && last < c_rs.length; last++ )
+						;
+				object.setRefBase( new String( c_rs, 0, last ) );
+
+				if( c_rc[ 0 ] != ' ' && c_rc[ 0 ] != 0 )
+				{
+					for( last = 0; c_rc[ last ] != 0 && last < c_rc.length; last++ )
+							;
+					object.setRefComm( new String( c_rc, 0, last ) );
+					if( c_re[ 0 ] != ' ' && c_re[ 0 ] != 0 )
+					{
+						for( last = 0; c_re[ last ] != 0 && last < c_re.length; last++ )
+								;
+						object.setRefExt( new String( c_re, 0, last ) );
+					}
+				}
+			}
+		}
+		catch( Exception e )
+		{
+			throw new RNEException();
+		}
+		return true;
+	}
+
+	public synchronized boolean getFipioPresentDevice( byte[] idModule ) throws Exception
+	{
+
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.getFipioPresentDeviceMap();
+		this.processXact();
+		return this.getFipioPresentDeviceUnMap( idModule );
+	}
+
+	private int getFipioPresentDeviceMap()
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x96;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x0a;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x02;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x90;
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private boolean getFipioPresentDeviceUnMap( byte[] idModule ) throws Exception
+	{
+		int idx;
+		try
+		{
+			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb2 )
+			{
+
+				throw new RNEException( "ReadNextError" );
+			}
+
+			if( this.rspData[ this.rspOffset + 10 ] == (byte) 0x80 )
+			{
+				for( idx = 0; idx < this.rspData[ this.rspOffset + 11 ]; idx++ )
+				{
+					idModule[ idx ] = this.rspData[ this.rspOffset + 12 + idx ];
+				}
+			}
+		}
+		catch( Exception e )
+		{
+			throw new RNEException();
+		}
+		return true;
+	}
+
+	public int getGate()
+	{
+		return this.dest.gate;
+	}
+
+	public int getPort()
+	{
+		return 502;
+	}
+
+	public GetRefResponse getRef( GetRefRequest request ) throws Exception
+	{
+
+		GetRefResponse responses[] = new GetRefResponse[ 1 ];
+		GetRefRequest[] requests = new GetRefRequest[ 1 ];
+		AddressUnite[] unites = new AddressUnite[ 1 ];
+
+		requests[ 0 ] = request;
+		unites[ 0 ] = AddressUnite.parse( requests[ 0 ], this.varLookup );
+		responses[ 0 ] = new GetRefResponse( requests[ 0 ].getXactID(), requests[ 0 ].getQuantity(), unites[ 0 ].getDatatype() );
+
+		this.getRefs( unites, responses, unites[ 0 ].access );
+
+		return responses[ 0 ];
+	}
+
+	private int getRefIOMap( AddressUnite unite ) throws FCIOException
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+		short goodType = unite.code;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x43;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) ( unite.hasAccessPath() ? unite.accessPath.length + 2 : 3 );
+		this.reqData[ this.reqOffset++ ] = (byte) unite.rack;
+		this.reqData[ this.reqOffset++ ] = (byte) unite.module;
+		if( !unite.hasAccessPath() )
+		{
+			this.reqData[ this.reqOffset++ ] = (byte) unite.channel;
+		}
+		if( unite.hasAccessPath() )
+		{
+			int i;
+			for( i = 0; i < unite.accessPath.length; i++ )
+			{
+				this.reqData[ this.reqOffset++ ] = unite.accessPath[ i ];
+			}
+		}
+
+		this.reqData[ this.reqOffset++ ] = 0x01;
+
+		int currentRef = unite.ref;
+
+		// code 5 beyond the first two references is read as code 6
+		if( goodType == 5 )
+		{
+			if( currentRef > 1 )
+			{
+				goodType = 6;
+			}
+		}
+		if( goodType == 6 )
+		{
+			currentRef -= 2;
+		}
+
+		this.reqData[ this.reqOffset++ ] = (byte) goodType;
+
+		if( goodType == 0 )
+		{
+			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		}
+		else
+		{
+			this.reqData[ this.reqOffset++ ] = (byte) unite.quantity;
+			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+			this.reqData[ this.reqOffset++ ] = (byte) currentRef;
+			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		}
+
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private int getRefIOUnmap( AddressUnite unite, GetRefResponse response ) throws FCIOException
+	{
+		int quantity;
+
+		Object values = response.getValues();
+
+		if( this.rspData[ this.rspOffset++ ] != (byte) 0x73 )
+		{
+			throw new RIOException( "BadResponse" );
+		}
+
+		if( this.rspData[ this.rspOffset ] != (byte) 0 )
+		{
+			throw new RIOException( "NegativeResponse" );
+		}
+
+		this.rspOffset++;
+		this.rspOffset++;
+		quantity = this.rspData[ this.rspOffset++ ];
+		this.rspOffset++;
+		for( int i = 0; i < quantity; i++ )
+		{
+			int refOffset;
+
+			refOffset = unite.ref;
+			switch( unite.code )
+			{
+				case 0:
+					this.rspOffset++;
+					if( this.rspData[ this.rspOffset ] != 0 )
+					{
+						throw new RIOException( (short) this.rspData[ this.rspOffset ] );
+					}
+					this.rspOffset++;
+					if( this.rspData[ this.rspOffset++ ] != 0x08 )
+					{
+						throw new UnsupportedOperationException();
+					}
+					byte taille1 = this.rspData[ this.rspOffset ];
+					int dataOffset1 = this.rspOffset + 1;
+					int dataOffset2 = dataOffset1 + taille1 + 1;
+
+					for( int j = 0; j < unite.quantity; j++ )
+					{
+						boolean[] bits = (boolean[])values;
+
+						switch( unite.getSegment() )
+						{
+							case 19:
+								bits[ j ] = ( ( this.rspData[ dataOffset1 + refOffset + j ] & 0x01 ) == 0x01 );
+								break;
+							case 20:
+								bits[ j ] = ( ( this.rspData[ dataOffset2 + refOffset + j ] & 0x01 ) == 0x01 );
+								break;
+							default:
+								throw new UnsupportedOperationException();
+						}
+
+					}
+					break;
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 9:
+					this.rspOffset++;
+					if( this.rspData[ this.rspOffset ] != (byte) 0 )
+					{
+						throw new RIOException( (short) this.rspData[ this.rspOffset ] );
+					}
+					this.rspOffset++;
+					this.rspOffset++;
+					for( int k = 0; k < unite.quantity; k++ )
+					{
+						short[] shorts = (short[])values;
+
+						shorts[ k ] = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
+						this.rspOffset += 2;
+					}
+					break;
+				default:
+					throw new BadDataTypeException();
+			}
+		}
+		return 0;
+	}
+
+	private synchronized int getRefs( AddressUnite[] unites, GetRefResponse[] response, int type ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		switch( type )
+		{
+			case 256:
+				this.getRefStdMap( unites );
+				break;
+
+			case 512:
+			case 1024:
+				this.getRefIOMap( unites[ 0 ] );
+				break;
+		}
+		this.processXact();
+		switch( type )
+		{
+			case 256:
+				this.getRefStdUnmap( unites, response );
+				break;
+
+			case 512:
+			case 1024:
+				this.getRefIOUnmap( unites[ 0 ], response[ 0 ] );
+				break;
+		}
+
+		return 0;
+	}
+
+	public GetRefResponse[] getRefs( UpdateRequest request ) throws Exception
+	{
+		UpdateRequestUnite update = (UpdateRequestUnite)request;
+		GetRefRequest[] requests = update.getRequests();
+		AddressUnite[] addresses = update.addresses;
+
+		if( update.access == 512 && requests.length != 1 )
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		GetRefResponse responses[] = new GetRefResponse[ requests.length ];
+
+		for( int i = 0; i < responses.length; i++ )
+		{
+			responses[ i ] = new GetRefResponse( requests[ i ].getXactID(), requests[ i ].getQuantity(), addresses[ i ].getDatatype() );
+		}
+
+		this.getRefs( addresses, responses, update.access );
+
+		return responses;
+	}
+
+	private int getRefStdMap( AddressUnite[] unites ) throws FCIOException
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x38;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) unites.length;
+
+		for( int i = 0; i < unites.length; i++ )
+		{
+			int ref = unites[ i ].ref;
+			int quantity = unites[ i ].quantity;
+
+			// bit blocks are requested as whole bytes
+			if( unites[ i ].type == 6 || unites[ i ].type == 5 )
+			{
+				quantity = 8 * ( ( ( unites[ i ].quantity - 1 ) / 8 ) + 1 );
+				if( ref >= 8 )
+				{
+					ref += unites[ i ].quantity - quantity;
+				}
+			}
+
+			this.reqData[ this.reqOffset++ ] = (byte) ( unites[ i ].segment );
+			if( unites[ i ].type == 10 )
+			{
+				this.reqData[ this.reqOffset++ ] = (byte) 8;
+			}
+			else
+			{
+				this.reqData[ this.reqOffset++ ] = (byte) unites[ i ].type;
+			}
+			this.reqData[ this.reqOffset++ ] = (byte) ref;
+			this.reqData[ this.reqOffset++ ] = (byte) ( ref >> 8 );
+			this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+			this.reqData[ this.reqOffset++ ] = (byte) quantity;
+			this.reqData[ this.reqOffset++ ] = (byte) ( quantity >> 8 );
+		}
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private int getRefStdUnmap( AddressUnite[] unites, GetRefResponse[] rspValue ) throws FCIOException
+	{
+		if( this.rspData[ this.rspOffset ] != (byte) 0x68 )
+		{
+			throw new ROLException( "BadResponse" );
+		}
+
+		if( this.rspData[ this.rspOffset + 2 ] != 0 )
+		{
+			throw new ROLException( (short) this.rspData[ this.rspOffset + 2 ] );
+		}
+
+		if( this.rspData[ this.rspOffset + 3 ] != unites.length )
+		{
+			throw new ROLException( "IncorrectNumberOfObject" );
+		}
+
+		this.rspOffset += 4;
+
+		for( int i = 0; i < unites.length; i++ )
+		{
+			Object values = rspValue[ i ].getValues();
+
+			if( this.rspData[ this.rspOffset ] != 0 )
+			{
+				String mess = StatusMessages.get( (short)this.rspData[ this.rspOffset++ ] );
+
+				mess += " ";
+
+				byte[] b = mess.getBytes();
+				GetRefResponse response = new GetRefResponse( rspValue[ i ].getXactID(), (short)b.length, (short) 9 );
+
+				response.setErrorCode( 65536 );
+				System.arraycopy( b, 0, response.getValues(), 0, b.length );
+
+				rspValue[ i ] = response;
+				continue;
+			}
+			this.rspOffset++;
+
+			switch( unites[ i ].type )
+			{
+				case 5:
+				case 6:
+					boolean[] bits = (boolean[])values;
+					int mask = ( unites[ i ].ref >= 8 ) ? 8 - ( unites[ i ].quantity % 8 ) : 0;
+					int last = this.rspOffset;
+
+					for( int j = 0; j < unites[ i ].quantity; j++ )
+					{
+						bits[ j ] = ( this.rspData[ last ] & ( 0x01 << mask ) ) != 0;
+						mask = ( mask + 1 ) % 8;
+						if( mask == 0 )
+						{
+							last++;
+						}
+					}
+
+					if( unites[ i ].type == 5 )
+					{
+						this.rspOffset += 2 * ( ( ( unites[ i ].quantity - 1 ) / 8 ) + 1 );
+					}
+					else
+					{
+						this.rspOffset += ( ( unites[ i ].quantity - 1 ) / 8 ) + 1;
+					}
+					break;
+
+				case 7:
+					short[] shorts = (short[])values;
+
+					for( int j = 0; j < unites[ i ].quantity; j++ )
+					{
+						shorts[ j ] = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
+						this.rspOffset += 2;
+					}
+					break;
+
+				case 8:
+					int[] ints = (int[])values;
+
+					for( int j = 0; j < unites[ i ].quantity; j++ )
+					{
+						ints[ j ] =
+								( this.rspData[ this.rspOffset + 3 ] << 24 )
+										| ( ( this.rspData[ this.rspOffset + 2 ] & 0xff ) << 16 )
+										| ( ( this.rspData[ this.rspOffset + 1 ] & 0xff ) << 8 )
+										| ( this.rspData[ this.rspOffset ] & 0xff );
+
+						this.rspOffset += 4;
+					}
+					break;
+
+				case 10:
+					float[] floats = (float[])values;
+
+					for( int j = 0; j < unites[ i ].quantity; j++ )
+					{
+						floats[ j ] = Float.intBitsToFloat(
+								( this.rspData[ this.rspOffset + 3 ] << 24 )
+										| ( ( this.rspData[ this.rspOffset + 2 ] & 0xff ) << 16 )
+										| ( ( this.rspData[ this.rspOffset + 1 ] & 0xff ) << 8 )
+										| ( this.rspData[ this.rspOffset ] & 0xff ) );
+
+						this.rspOffset += 4;
+					}
+					break;
+				default:
+					throw new BadDataTypeException();
+			}
+		}
+		return 0;
+	}
+
+	public synchronized StatusCPU getStatusCPU() throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.readCPUMap();
+		this.processXact();
+		StatusCPU statusCPU = new StatusCPU();
+		this.readCPUUnmap( statusCPU );
+		return statusCPU;
+	}
+
+	public synchronized StatusModule getStatusModule( short rack, short module ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		AddressUnite unit = new AddressUnite( rack, module );
+		this.readStatusModuleMap( unit );
+
+		this.processXact();
+		StatusModule statusModule = new StatusModule();
+		this.readStatusModuleUnmap( statusModule );
+		return statusModule;
+	}
+
+	public synchronized StatusModule getStatusModule( short rack, short module, short ad1, short ad2, short ad3 ) throws Exception
+	{
+		byte[] address = new byte[ 3 ];
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		address[ 0 ] = (byte) ad1;
+		address[ 1 ] = (byte) ad2;
+		address[ 2 ] = (byte) ad3;
+
+		AddressUnite unit = new AddressUnite( rack, module, address );
+		this.readStatusModuleMap( unit );
+
+		this.processXact();
+		StatusModule statusModule = new StatusModule();
+		this.readStatusModuleUnmap( statusModule );
+		return statusModule;
+	}
+
+	private void initXWAY( String targetString, AddressXWAY dest, AddressXWAY source ) throws Exception
+	{
+		super.connect( targetString, false );
+		try
+		{
+			this.xway = new NetworkProtocolXWAY( source, dest );
+			this.reqData = new byte[ this.xway.getHeaderSize() + 1024 ];
+			this.rspData = new byte[ this.xway.getHeaderSize() + 1024 ];
+			this.xway.map( this.reqData, 0 );
+			this.mirrorTest();
+			super.disconnect();
+		}
+		catch( Exception e )
+		{
+			try
+			{
+				super.disconnect();
+			}
+			catch( Exception e1 )
+			{
+			}
+			this.source = this.searchXWAYSource( targetString, dest );
+		}
+	}
+
+	public synchronized short logonDiagBuffer( byte[] pXi_t, N_mmi pN_mmi ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.logonDiagBufferMap( pXi_t );
+		this.processXact();
+		return this.logonDiagBufferUnMap( pN_mmi );
+
+	}
+
+	private int logonDiagBufferMap( byte[] pXi_t )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		this.reqData[ this.reqOffset++ ] = pXi_t[ 1 ];
+		this.reqData[ this.reqOffset++ ] = pXi_t[ 0 ];
+
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private short logonDiagBufferUnMap( N_mmi pN_mmi ) throws Exception
+	{
+		int N_error = 0;
+
+		try
+		{
+
+			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb3 )
+			{
+
+				throw new LonDBException( "LogonDiagBuffer" );
+
+			}
+
+			this.rspOffset++;
+			this.rspOffset++;
+
+
+			N_error = this.rspData[ this.rspOffset++ ];
+			N_error = N_error + ( this.rspData[ this.rspOffset++ ] << 8 );
+			pN_mmi.setN_mmi( (short)N_error );
+			this.rspOffset++;
+			this.rspOffset++;
+
+			N_error = this.rspData[ this.rspOffset++ ];
+
+		}
+		catch( Exception e )
+		{
+			throw new LonDBException();
+		}
+
+		return (short)N_error;
+	}
+
+	public synchronized short logoutDiagBuffer( N_mmi pN_mmi ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.logoutDiagBufferMap( pN_mmi );
+		this.processXact();
+		return this.logoutDiagBufferUnMap();
+	}
+
+	private int logoutDiagBufferMap( N_mmi pN_mmi )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+		short N_mmi_s = pN_mmi.getN_mmi();
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		this.reqData[ this.reqOffset++ ] = (byte) ( N_mmi_s & 0xff );
+		this.reqData[ this.reqOffset++ ] = (byte) ( N_mmi_s >> 8 );
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private short logoutDiagBufferUnMap() throws FCIOException
+	{
+		int N_error = 0;
+
+		try
+		{
+
+			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb3 )
+			{
+
+				throw new LonDBException( "LogoutDiagBuffer" );
+
+			}
+
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			N_error = this.rspData[ this.rspOffset++ ];
+
+		}
+		catch( Exception e )
+		{
+			throw new LonDBException();
+		}
+
+		return (short)N_error;
+	}
+
+	private int mirrorMap( String mirrorString )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+		int strLen = mirrorString.length();
+
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xfa;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) strLen;
+		System.arraycopy( mirrorString.getBytes(), 0, this.reqData, this.reqOffset, strLen );
+		this.reqOffset += strLen;
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private void mirrorTest() throws Exception
+	{
+		String params;
+
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.mirrorMap( MIRROR_TEST_STRING );
+		this.processXact();
+		params = this.mirrorUnmap();
+
+		if( !params.equals( MIRROR_TEST_STRING ) )
+		{
+			throw new MirrorException( "BadResponse" );
+		}
+	}
+
+	private String mirrorUnmap() throws FCIOException
+	{
+		String mirrorResponseString;
+
+		if( this.rspData[ this.rspOffset++ ] != (byte) 0xfb )
+		{
+			throw new MirrorException( "BadResponse" );
+		}
+
+		mirrorResponseString = new String( this.rspData, this.rspOffset + 1, this.rspData[ this.rspOffset ] );
+		return mirrorResponseString;
+	}
+
+	private int processXact() throws IOException, FCIOException
+	{
+		try
+		{
+			this.xactID++;
+			this.frameTest[ 0 ] = (byte) ( this.xactID >> 8 );
+			this.frameTest[ 1 ] = (byte) ( this.xactID );
+			this.frameTest[ 2 ] = (byte) 0;
+			this.frameTest[ 3 ] = (byte) 1;
+			this.frameTest[ 4 ] = (byte) ( ( this.reqOffset + 1 ) >> 8 );
+			this.frameTest[ 5 ] = (byte) ( this.reqOffset + 1 );
+			this.frameTest[ 6 ] = (byte) 0;
+			System.arraycopy( this.reqData, 0, this.frameTest, MBAP_HEADER_SIZE, this.reqOffset );
+			this.output.write( this.frameTest, 0, this.reqOffset + MBAP_HEADER_SIZE );
+
+
+			int len = this.input.read( this.mbapHdr );
+			if( len != this.mbapHdr.length )
+			{
+				if( len == -1 )
+				{
+					throw new MBAPReadException( "EOFMBAP" );
+				}
+				throw new MBAPReadException( "IncompleteMBAP" );
+			}
+
+			// MBAP length field (bytes 4-5) minus the unit identifier byte
+			this.rspLen = ( ( ( this.mbapHdr[ 4 ] << 8 ) | ( this.mbapHdr[ 5 ] & 0xff ) ) & 0xffff ) - 1;
+			if( this.rspLen > this.rspData.length )
+			{
+				throw new MBAPReadException( "IncompleteMBAP" );
+			}
+
+
+			int lencumul = 0;
+			while( lencumul < this.rspLen )
+			{
+				int i;
+				i = this.input.read( this.rspData, lencumul, this.rspLen - lencumul );
+				if( i == -1 )
+				{
+					throw new MBAPReadException( "EOFMBAP" );
+				}
+				lencumul += i;
+			}
+
+			this.rspOffset = this.xway.unmap( this.rspData, 0 );
+
+
+
+			if( this.rspData[ this.rspOffset ] == (byte) 0xfd )
+			{
+				throw new UniteException( XBFExceptionMessages.get( "NegativeResponse" ) );
+			}
+
+		}
+		catch( IOException e )
+		{
+			this.reset();
+			throw e;
+		}
+		catch( FCIOException e )
+		{
+			this.reset();
+			throw e;
+		}
+		return 0;
+	}
+
+	private int protocolVersionMap()
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x30;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private void protocolVersionUnmap()
+	{
+	}
+
+	private int readCPUMap()
+	{
+		this.reqData[ this.reqOffset++ ] = (byte) 0x4f;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		return 3;
+	}
+
+	private void readCPUUnmap( StatusCPU statusCPU ) throws FCIOException
+	{
+		// offsets relative to the start of the response
+		int ledsOffset = 2;
+		int readOffset = ledsOffset + 1 + 1 + 6 + 1 + 1 + 1;
+		int cartridgeSizeOffset = readOffset + 18;
+		int cartridgeFlagOffset = cartridgeSizeOffset + 1;
+		int applicationNameLengthOffset = cartridgeSizeOffset + 2;
+		int procNetOffset = applicationNameLengthOffset + 33;
+		int procRunOffset = procNetOffset + 4;
+		int procRamOffset = readOffset + 12;
+		int procFlashOffset = readOffset + 14;
+		int procIntVersionOffset = readOffset + 16;
+		int procClockOffset = readOffset + 17;
+		int procNetworkNumberOffset = procNetOffset + 1;
+		int procMainNetOffset = procNetOffset + 2;
+		int applicationNameOffset = applicationNameLengthOffset + 1;
+		int bckVersionOffset = applicationNameLengthOffset + 10;
+		int applicationSignaturesOffset = applicationNameLengthOffset + 12;
+		int applicationStatusOffset = applicationNameLengthOffset + 28;
+		int applicationFlagsOffset = applicationNameLengthOffset + 29;
+		int bitMeterOffset = applicationNameLengthOffset + 31;
+
+
+		int loopi;
+		int mask = 0x03;
+		int mask2 = 0x7F;
+
+		if( this.rspData[ this.rspOffset ] != (byte) 0x7F )
+		{
+			throw new CPUException( "BadResponse" );
+		}
+
+		try
+		{
+			statusCPU.ledsState[ 0 ] = (byte)( this.rspData[ this.rspOffset + ledsOffset ] & mask );
+			statusCPU.ledsState[ 1 ] = (byte)( ( this.rspData[ this.rspOffset + ledsOffset ] >> 2 ) & mask );
+			statusCPU.ledsState[ 2 ] = (byte)( ( this.rspData[ this.rspOffset + ledsOffset ] >> 4 ) & mask );
+			statusCPU.ledsState[ 3 ] = (byte)( ( this.rspData[ this.rspOffset + ledsOffset ] >> 6 ) & mask );
+			statusCPU.procRAMSize = (short)( ( this.rspData[ this.rspOffset + procRamOffset + 1 ] << 8 ) | ( ( this.rspData[ this.rspOffset + procRamOffset ] ) & 0xff ) );
+			statusCPU.procFlashSize = (short)( ( this.rspData[ this.rspOffset + procFlashOffset + 1 ] << 8 ) | ( ( this.rspData[ this.rspOffset + procFlashOffset ] ) & 0xff ) );
+			statusCPU.procInternalVersion = this.rspData[ this.rspOffset + procIntVersionOffset ];
+			statusCPU.procNetworkMainAddress = this.rspData[ this.rspOffset + procMainNetOffset ];
+			statusCPU.procNetworkNumber = this.rspData[ this.rspOffset + procNetworkNumberOffset ];
+			statusCPU.procStationMainAddress = this.rspData[ this.rspOffset + procMainNetOffset + 1 ];
+			statusCPU.procRunStopConnected = ( ( ( this.rspData[ this.rspOffset + procRunOffset ] >> 0x04 ) & 0x01 ) == 0x01 );
+			statusCPU.procSafetyOutput = ( ( ( this.rspData[ this.rspOffset + procRunOffset ] >> 0x06 ) & 0x01 ) == 0x01 );
+			statusCPU.procClockCalendar = ( ( ( this.rspData[ this.rspOffset + procClockOffset ] >> 7 ) & 0x01 ) == 0x01 );
+			statusCPU.cartridgeSize = (short)( 8 * this.rspData[ this.rspOffset + cartridgeSizeOffset ] );
+			statusCPU.cartridgeTypeRAM = ( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x06 ) & 0x01 ) == 0x00 );
+			statusCPU.cartridgeBatteryOK = ( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x03 ) & 0x01 ) == 0x01 );
+			if( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x04 ) & 0x01 ) == 0x00 )
+			{
+				statusCPU.cartridgeStatus = 1;
+			}
+			else if( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x05 ) & 0x01 ) == 0x00 )
+			{
+				statusCPU.cartridgeStatus = 2;
+			}
+			else
+			{
+				statusCPU.cartridgeStatus = 0;
+			}
+			if( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] & 0x01 ) == 0x00 )
+			{
+				statusCPU.cartridgeWriteProtected = false;
+			}
+			else
+			{
+				if( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x01 ) & 0x01 ) == 0x00 )
+				{
+					statusCPU.cartridgeWriteProtected = false;
+				}
+				else
+				{
+					statusCPU.cartridgeWriteProtected = true;
+				}
+
+			}
+			String s = new String( this.rspData, this.rspOffset + applicationNameOffset, this.rspData[ this.rspOffset
+					+ applicationNameLengthOffset ] );
+			statusCPU.appName = s.substring( 0, s.indexOf( 0 ) );
+			statusCPU.appVersion = (short)( ( ( ( this.rspData[ this.rspOffset + bckVersionOffset + 1 ] ) & mask2 ) << 8 )
+					| ( ( this.rspData[ this.rspOffset + bckVersionOffset ] ) & 0xff ) );
+			statusCPU.appProtected = ( ( ( this.rspData[ this.rspOffset + applicationFlagsOffset ] >> 0x03 ) & 0x01 ) == 0x01 );
+			statusCPU.appStatus = this.rspData[ this.rspOffset + applicationStatusOffset ];
+			statusCPU.appModifying = ( ( ( this.rspData[ this.rspOffset + applicationFlagsOffset ] >> 0x02 ) & 0x01 ) == 0x01 );
+			statusCPU.appChecksumOK = ( ( ( this.rspData[ this.rspOffset + applicationFlagsOffset ] ) & 0x01 ) == 0x01 );
+			statusCPU.appForcedBitMeter = (short)( ( this.rspData[ this.rspOffset + bitMeterOffset + 1 ] << 8 ) | ( ( this.rspData[ this.rspOffset + bitMeterOffset ] ) & 0xff ) );
+			for( loopi = 0; loopi < 8; loopi++ )
+			{
+
+				statusCPU.appSignatures[ loopi ] = (short)( ( this.rspData[ this.rspOffset + applicationSignaturesOffset + 1 + 2 * loopi ] << 8 ) | ( ( this.rspData[ this.rspOffset + applicationSignaturesOffset + 2 * loopi ] ) & 0xff ) );
+			}
+
+			statusCPU.nbRackMax = this.rspData[ this.rspOffset + procRunOffset + 1 ];
+			statusCPU.slotUC = (short)( ( this.rspData[ this.rspOffset + procRunOffset + 2 ] ) & 0x0f );
+			statusCPU.rackUC = (short)( ( this.rspData[ this.rspOffset + procRunOffset + 2 ] >> 0x04 ) & 0x0f );
+
+
+			statusCPU.setDataValidity( true );
+
+		}
+		catch( Exception e )
+		{
+			throw new CPUException();
+		}
+	}
+
+	private int readDigitalModuleImageMap( AddressUnite unite )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x49;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		this.reqData[ this.reqOffset++ ] = ( unite.hasAccessPath() ) ? (byte)( unite.accessPath.length + 2 )
+				: (byte) 2;
+
+
+		this.reqData[ this.reqOffset++ ] = (byte) unite.rack;
+		this.reqData[ this.reqOffset++ ] = (byte) unite.module;
+
+		if( unite.hasAccessPath() )
+		{
+			int i;
+			for( i = 0; i < unite.accessPath.length; i++ )
+			{
+				this.reqData[ this.reqOffset++ ] = unite.accessPath[ i ];
+			}
+		}
+		this.reqData[ this.reqOffset++ ] = (byte) 0x35;
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private void readDigitalModuleImageUnmap( DigitalModuleImage moduleImage ) throws FCIOException
+	{
+		if( this.rspData[ this.rspOffset++ ] != (byte) 0x79 )
+		{
+			throw new RDMException( "BadResponse" );
+		}
+
+		try
+		{
+			if( this.rspData[ this.rspOffset ] == 0 && this.rspData[ this.rspOffset + 1 ] == 0 )
+			{
+				this.rspOffset += 2;
+				moduleImage.setDataValidity( true );
+				moduleImage.setDefault( this.rspData[ this.rspOffset++ ] );
+				if( this.rspData[ this.rspOffset ] != 0 && this.rspData[ this.rspOffset ] != 1 )
+				{
+					moduleImage.setConfigurable( ( this.rspData[ this.rspOffset++ ] != 0 ) );
+					this.rspOffset++;
+					byte nbStates = this.rspData[ this.rspOffset++ ];
+					this.rspOffset++;
+					byte levels = this.rspData[ this.rspOffset++ ];
+					int number = ( this.rspData[ this.rspOffset++ ] & 0xff );
+
+					boolean[] structure = new boolean[ number ];
+
+					int offset = 0;
+					int outputs = 0;
+					int inputs = 0;
+					int inputsOffset = this.rspOffset;
+
+					// the output block starts with the structure bits, followed by the output states
+					this.rspOffset += nbStates * 5 * ( number / 8 + 1 ) + nbStates;
+					int outputsOffset = this.rspOffset;
+					int last = this.rspOffset;
+
+					for( int i = 0; i < number; i++ )
+					{
+						structure[ i ] = ( this.rspData[ last ] & ( 0x01 << offset ) ) != 0;
+						if( structure[ i ] )
+						{
+							outputs++;
+						}
+						offset = ( i + 1 ) % 8;
+						if( offset == 0 )
+						{
+							last++;
+						}
+					}
+
+					inputs = number - outputs;
+
+					moduleImage.setStructure( structure );
+					moduleImage.setInputNumber( inputs );
+					moduleImage.setOutputNumber( outputs );
+
+					this.rspOffset = inputsOffset;
+					this.rspOffset += ( ( number - 1 ) / 8 ) + 1;
+
+					int[] values = new int[ number ];
+
+					for( int i = 0; i < DigitalModuleImage.STATE.length && ( levels & DigitalModuleImage.STATE[ i ] ) == DigitalModuleImage.STATE[ i ]; i++ )
+					{
+						if( number != ( this.rspData[ this.rspOffset++ ] & 0xff ) )
+						{
+							throw new RDMException();
+						}
+
+						int j = 0;
+						offset = 0;
+						last = this.rspOffset;
+
+						while( j < number )
+						{
+							if( !structure[ j ] )
+							{
+								values[ j ] += ( ( this.rspData[ last ] & ( 0x01 << offset ) ) != 0 ) ? DigitalModuleImage.STATE[ i ]
+										: 0;
+							}
+							j++;
+							offset = j % 8;
+							if( offset == 0 )
+							{
+								last++;
+							}
+						}
+						this.rspOffset += ( ( number - 1 ) / 8 ) + 1;
+					}
+
+					this.rspOffset = outputsOffset;
+					this.rspOffset += ( ( number - 1 ) / 8 ) + 1;
+
+					for( int i = 0; i < DigitalModuleImage.STATE.length && ( levels & DigitalModuleImage.STATE[ i ] ) == DigitalModuleImage.STATE[ i ]; i++ )
+					{
+						if( number != ( this.rspData[ this.rspOffset++ ] & 0xff ) )
+						{
+							throw new RDMException();
+						}
+
+						int j = 0;
+						offset = 0;
+						last = this.rspOffset;
+
+						while( j < number )
+						{
+							if( structure[ j ] )
+							{
+								values[ j ] += ( ( this.rspData[ last ] & ( 0x01 << offset ) ) != 0 ) ? DigitalModuleImage.STATE[ i ]
+										: 0;
+							}
+							j++;
+							offset = j % 8;
+							if( offset == 0 )
+							{
+								last++;
+							}
+						}
+						this.rspOffset += ( ( number - 1 ) / 8 ) + 1;
+					}
+					moduleImage.setState( values );
+				}
+				else
+				{
+					moduleImage.setConfigurable( this.rspData[ this.rspOffset++ ] != 0 );
+					byte nbStates = this.rspData[ this.rspOffset++ ];
+					this.rspOffset++;
+					int number = ( this.rspData[ this.rspOffset++ ] & 0xff );
+
+					boolean[] structure = new boolean[ number ];
+
+					int offset = 0;
+					int outputs = 0;
+					int inputs = 0;
+					int last = this.rspOffset;
+
+					for( int i = 0; i < number; i++ )
+					{
+						structure[ i ] = ( this.rspData[ last ] & ( 0x01 << offset ) ) != 0;
+						if( structure[ i ] )
+						{
+							outputs++;
+						}
+						offset = ( i + 1 ) % 8;
+						if( offset == 0 )
+						{
+							last++;
+						}
+					}
+					this.rspOffset += ( ( number - 1 ) / 8 ) + 1;
+
+					inputs = number - outputs;
+
+					moduleImage.setStructure( structure );
+					moduleImage.setInputNumber( inputs );
+					moduleImage.setOutputNumber( outputs );
+
+					int[] values = new int[ number ];
+
+					for( int i = 0; i < DigitalModuleImage.STATE.length && ( nbStates & DigitalModuleImage.STATE[ i ] ) == DigitalModuleImage.STATE[ i ]; i++ )
+					{
+						if( number != ( this.rspData[ this.rspOffset++ ] & 0xff ) )
+						{
+							throw new RDMException();
+						}
+
+						int j = 0;
+						offset = 0;
+						last = this.rspOffset;
+
+						while( j < number )
+						{
+							values[ j ] += ( ( this.rspData[ last ] & ( 0x01 << offset ) ) != 0 ) ? DigitalModuleImage.STATE[ i ]
+									: 0;
+							j++;
+							offset = j % 8;
+							if( offset == 0 )
+							{
+								last++;
+							}
+						}
+						this.rspOffset += ( ( number - 1 ) / 8 ) + 1;
+					}
+					moduleImage.setState( values );
+				}
+			}
+			else
+			{
+				throw new RDMException();
+			}
+		}
+		catch( Exception e )
+		{
+			throw new RDMException();
+		}
+	}
+
+	public synchronized boolean readNextErrorDiagBuffer( N_mmi pN_mmi, AlarmObject pAlarm, ResultReadNextError pResult )
+			throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.readNextErrorMap( pN_mmi );
+		this.processXact();
+		return this.readNextErrorUnMap( pAlarm, pResult );
+	}
+
+	private int readNextErrorMap( N_mmi pN_mmi )
+	{
+
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+		short N_mmi_s = pN_mmi.getN_mmi();
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+		this.reqData[ this.reqOffset++ ] = (byte) ( N_mmi_s & 0xff );
+		this.reqData[ this.reqOffset++ ] = (byte) ( N_mmi_s >> 8 );
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private boolean readNextErrorUnMap( AlarmObject pAlarm, ResultReadNextError pResult ) throws Exception
+	{
+		boolean etat;
+
+		byte bResult;
+
+		try
+		{
+
+			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb2 )
+			{
+				throw new RNEException( "ReadNextError" );
+
+			}
+
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			this.rspOffset++;
+			bResult = this.rspData[ this.rspOffset++ ];
+
+			pResult.setResult( bResult );
+
+
+			if( bResult != (byte) 0 )
+			{
+
+				int Number = 0;
+				int index_number = 0;
+				byte classe = 0;
+
+
+				byte[] Xi_t = new byte[ 4 ];
+				int xi_t = 0;
+
+				int first_status = 0;
+
+				byte[] Pts_handle = new byte[ 4 ];
+				int pStsHandle = 0;
+
+				byte[] date_start = new byte[ 4 ];
+				byte[] date_end = new byte[ 4 ];
+				byte date_zone = 0;
+				byte status_value = 0;
+
+				String address_prog;
+
+				Number = Number + this.rspData[ this.rspOffset++ ];
+				Number = Number + ( this.rspData[ this.rspOffset++ ] << 8 );
+				index_number = index_number | this.rspData[ this.rspOffset++ ];
+				index_number = index_number | ( this.rspData[ this.rspOffset++ ] ) << 8;
+				this.rspOffset++;
+
+				classe = this.rspData[ this.rspOffset++ ];
+				int classembout = 0;
+				classembout = ( classe ) & ( 0xC0 );
+
+				Xi_t[ 0 ] = this.rspData[ this.rspOffset++ ];
+				Xi_t[ 1 ] = this.rspData[ this.rspOffset++ ];
+				Xi_t[ 2 ] = this.rspData[ this.rspOffset++ ];
+				Xi_t[ 3 ] = this.rspData[ this.rspOffset++ ];
+
+				switch( classembout )
+				{
+					case 0:
+						xi_t = ( xi_t << 8 ) + Xi_t[ 3 ];
+						xi_t = ( xi_t << 8 ) + Xi_t[ 2 ];
+						xi_t = ( xi_t << 8 ) + Xi_t[ 1 ];
+						xi_t = ( xi_t << 8 ) + Xi_t[ 0 ];
+						break;
+					case 64:
+						first_status = ( first_status << 8 ) + Xi_t[ 3 ];
+						first_status = ( first_status << 8 ) + Xi_t[ 2 ];
+						first_status = ( first_status << 8 ) + Xi_t[ 1 ];
+						first_status = ( first_status << 8 ) + Xi_t[ 0 ];
+						break;
+				}
+
+
+				Pts_handle[ 0 ] = this.rspData[ this.rspOffset++ ];
+				Pts_handle[ 1 ] = this.rspData[ this.rspOffset++ ];
+				Pts_handle[ 2 ] = this.rspData[ this.rspOffset++ ];
+				Pts_handle[ 3 ] = this.rspData[ this.rspOffset++ ];
+				pStsHandle = pStsHandle + Pts_handle[ 3 ];
+				pStsHandle = ( pStsHandle << 8 ) + Pts_handle[ 2 ];
+				pStsHandle = ( pStsHandle << 8 ) + Pts_handle[ 1 ];
+				pStsHandle = ( pStsHandle << 8 ) + Pts_handle[ 0 ];
+
+
+				date_start[ 0 ] = this.rspData[ this.rspOffset++ ];
+				date_start[ 1 ] = this.rspData[ this.rspOffset++ ];
+				date_start[ 2 ] = this.rspData[ this.rspOffset++ ];
+				date_start[ 3 ] = this.rspData[ this.rspOffset++ ];
+
+
+				date_end[ 0 ] = this.rspData[ this.rspOffset++ ];
+				date_end[ 1 ] = this.rspData[ this.rspOffset++ ];
+				date_end[ 2 ] = this.rspData[ this.rspOffset++ ];
+				date_end[ 3 ] = this.rspData[ this.rspOffset++ ];
+
+
+				status_value = this.rspData[ this.rspOffset++ ];
+
+
+				date_zone = this.rspData[ this.rspOffset++ ];
+
+
+				byte longC = this.rspData[ this.rspOffset++ ];
+
+				String m_comment = new String( this.rspData, this.rspOffset, longC );
+
+				this.rspOffset += longC;
+
+
+				switch( classembout )
+				{
+					case 0:
+
+
+						pAlarm.SetModule_number_gr7( this.rspData[ this.rspOffset++ ] );
+						pAlarm.SetStep_number_gr7( this.rspData[ this.rspOffset++ ] );
+						pAlarm.SetPage_number_gr7( this.rspData[ this.rspOffset++ ] );
+
+						byte[] ReferBytes = new byte[ 2 ];
+						short Ref_time = 0;
+						ReferBytes[ 0 ] = this.rspData[ this.rspOffset++ ];
+						ReferBytes[ 1 ] = this.rspData[ this.rspOffset++ ];
+						Ref_time = ReferBytes[ 1 ];
+						Ref_time = (short)( ( Ref_time << 8 ) + ReferBytes[ 0 ] );
+						pAlarm.SetReference_time_gr7( Ref_time );
+						break;
+
+
+					case 128:
+					case 64:
+						byte longInstName = 0;
+						byte longFileName = 0;
+
+						String pInstance_Name;
+						String pFile_Name;
+
+						longInstName = this.rspData[ this.rspOffset++ ];
+
+						pInstance_Name = new String( this.rspData, this.rspOffset, longInstName );
+						this.rspOffset += longInstName;
+
+						pAlarm.SetInstanceName( pInstance_Name );
+						longFileName = this.rspData[ this.rspOffset++ ];
+
+						pFile_Name = new String( this.rspData, this.rspOffset, longFileName );
+						this.rspOffset += longFileName;
+						pAlarm.SetFileName( pFile_Name );
+						break;
+
+
+					case 192:
+						break;
+
+				}
+
+
+
+
+				byte longa = this.rspData[ this.rspOffset++ ];
+
+				address_prog = new String( this.rspData, this.rspOffset, longa );
+				this.rspOffset += longa;
+
+				pAlarm.SetDate_start( date_start );
+				pAlarm.SetDate_end( date_end );
+				pAlarm.SetIndex_Number( index_number );
+				pAlarm.SetComment( m_comment );
+				pAlarm.SetAddress_program( address_prog );
+				pAlarm.SetXi_t( xi_t );
+				pAlarm.SetFirst_status( first_status );
+				pAlarm.SetpStsHandle( pStsHandle );
+				pAlarm.SetNumber( Number );
+				pAlarm.SetClass( classe );
+				pAlarm.SetStatus( status_value );
+				pAlarm.SetZone( date_zone );
+
+			}
+
+			etat = true;
+
+		}
+		catch( Exception e )
+		{
+			throw new RNEException();
+		}
+
+		return etat;
+	}
+
+	public synchronized ObjectValues readObject( int index, int length ) throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.readObjectMap( index, length );
+		this.processXact();
+		ObjectValues objectValues = new ObjectValues( length );
+		this.readObjectUnmap( objectValues );
+		return objectValues;
+	}
+
+	private int readObjectMap( int index, int length )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x36;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x68;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+
+		this.reqData[ this.reqOffset++ ] = (byte)( index % 256 );
+		this.reqData[ this.reqOffset++ ] = (byte)( ( index >> 8 ) % 256 );
+
+		this.reqData[ this.reqOffset++ ] = (byte)( length % 256 );
+		this.reqData[ this.reqOffset++ ] = (byte)( ( length >> 8 ) % 256 );
+
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private void readObjectUnmap( ObjectValues objectValues ) throws FCIOException
+	{
+		if( this.rspData[ this.rspOffset++ ] != (byte) 0x66 )
+		{
+			throw new RDMException( "BadResponse" );
+		}
+
+		this.rspOffset++;
+
+		for( int i = 0; i < objectValues.getSize(); i++ )
+		{
+			objectValues.add( this.rspData[ this.rspOffset++ ] );
+		}
+	}
+
+	private int readStatusModuleMap( AddressUnite unite )
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x44;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = ( unite.hasAccessPath() ) ? (byte)( unite.accessPath.length + 2 ) : (byte) 2;
+		this.reqData[ this.reqOffset++ ] = (byte) unite.rack;
+		this.reqData[ this.reqOffset++ ] = (byte) unite.module;
+
+		if( unite.hasAccessPath() )
+		{
+			int i;
+			for( i = 0; i < unite.accessPath.length; i++ )
+			{
+				this.reqData[ this.reqOffset++ ] = unite.accessPath[ i ];
+			}
+		}
+
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private void readStatusModuleUnmap( StatusModule statusModule ) throws FCIOException
+	{
+		if( this.rspData[ this.rspOffset++ ] != (byte) 0x74 )
+		{
+			throw new RSTException( "BadResponse" );
+		}
+
+		try
+		{
+			if( ( this.rspData[ this.rspOffset++ ] & 0x02 ) == 0x02 )
+			{
+				throw new RSTException();
+			}
+
+			statusModule.setDataValidity( true );
+
+			byte flag = this.rspData[ this.rspOffset++ ];
+
+			statusModule.present = ( ( flag & 0x01 ) == 0x01 );
+			statusModule.configured = ( ( flag & 0x02 ) == 0x02 );
+			int cR = -1;
+
+			if( statusModule.configured )
+			{
+				cR = this.rspData[ this.rspOffset++ ] & 0xff;
+				statusModule.configuredKey = new ModuleKey( cR, this.rspData[ this.rspOffset++ ] & 0xff,
+						this.rspData[ this.rspOffset++ ] & 0xff,
+						this.rspData[ this.rspOffset++ ] & 0xff );
+			}
+
+			if( statusModule.present )
+			{
+				cR = this.rspData[ this.rspOffset++ ] & 0xff;
+				statusModule.presentKey = new ModuleKey( cR, this.rspData[ this.rspOffset++ ] & 0xff, this.rspData[ this.rspOffset++ ] & 0xff, this.rspData[ this.rspOffset++ ] & 0xff );
+				statusModule.status = this.rspData[ this.rspOffset ];
+				this.rspOffset += 2;
+
+				int vrs = this.rspData[ this.rspOffset++ ] & 0xff;
+
+				statusModule.version = vrs / 16 + "." + vrs % 16;
+				statusModule.ledsStates = this.rspData[ this.rspOffset++ ];
+			}
+
+			if( !statusModule.present && !statusModule.configured )
+			{
+				return;
+			}
+
+			int numberSubModules = this.rspData[ this.rspOffset++ ] & 0xff;
+
+			if( numberSubModules > 0 )
+			{
+				for( int j = 0; j < numberSubModules; j++ )
+				{
+					StatusModule statusSModule = new StatusModule();
+
+					statusSModule.submoduleChannel = this.rspData[ this.rspOffset++ ] & 0xff;
+					flag = this.rspData[ this.rspOffset++ ];
+					statusSModule.present = ( ( flag & 0x01 ) == 0x01 );
+					statusSModule.configured = ( ( flag & 0x02 ) == 0x02 );
+					if( statusSModule.configured )
+					{
+						statusSModule.configuredKey = new ModuleKey( cR, this.rspData[ this.rspOffset++ ] & 0xff,
+								this.rspData[ this.rspOffset++ ] & 0xff,
+								this.rspData[ this.rspOffset++ ] & 0xff );
+					}
+					if( statusSModule.present )
+					{
+						statusSModule.presentKey = new ModuleKey( cR, this.rspData[ this.rspOffset++ ] & 0xff, this.rspData[ this.rspOffset++ ] & 0xff, this.rspData[ this.rspOffset++ ] & 0xff );
+
+						int vrs = this.rspData[ this.rspOffset++ ] & 0xff;
+
+						statusSModule.version = vrs / 16 + "." + vrs % 16;
+
+						statusSModule.status = this.rspData[ this.rspOffset++ ];
+					}
+
+					statusModule.addSubmodule( statusSModule );
+				}
+			}
+		}
+		catch( Exception e )
+		{
+			throw new RSTException();
+		}
+	}
+
+	protected synchronized Object readVerInfo() throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.readCPUMap();
+		this.processXact();
+		StatusCPU cpu = new StatusCPU();
+		this.readCPUUnmap( cpu );
+
+		int appVersion = cpu.getApplicationVersion() & 0x7fff;
+
+		return new VerInfo( cpu.getApplicationName() + ":" + appVersion / 256 + "." + appVersion % 256 );
+	}
+
+	public synchronized void runApplication() throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.runMap();
+		this.processXact();
+		this.runUnmap();
+	}
+
+	private int runMap()
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x24;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private void runUnmap()
+	{
+	}
+
+	private AddressXWAY searchXWAYSource( String targetString, AddressXWAY dest ) throws Exception
+	{
+		int i;
+
+		this.source = new AddressXWAY( dest.net, 0 );
+
+
+		super.connect( targetString, false );
+
+		// try source stations from 63 downwards until the mirror test answers
+		i = 0;
+		while( i < SCAN_XWAY_NB && 63 - i != dest.station )
+		{
+			try
+			{
+				this.source.station = 63 - i;
+				this.xway = new NetworkProtocolXWAY( this.source, dest );
+				this.reqData = new byte[ this.xway.getHeaderSize() + 1024 ];
+				this.rspData = new byte[ this.xway.getHeaderSize() + 1024 ];
+				this.xway.map( this.reqData, 0 );
+				this.mirrorTest();
+				super.disconnect();
+				return this.source;
+			}
+			catch( FCIOException e )
+			{
+			}
+			i++;
+		}
+
+		super.disconnect();
+		throw new MirrorException();
+	}
+
+	public void setGate( int gate )
+	{
+		if( this.dest.gate != gate )
+		{
+			try
+			{
+				this.dest.gate = gate;
+				this.xway = new NetworkProtocolXWAY( this.source, this.dest );
+				this.xway.map( this.reqData, 0 );
+			}
+			catch( Exception e )
+			{
+				System.out.println( "Error in setGate:" + e );
+			}
+		}
+	}
+
+	public synchronized SetRefResponse setRef( SetRefRequest request ) throws Exception
+	{
+		AddressUnite unite = AddressUnite.parse( request, this.varLookup );
+		SetRefResponse response = new SetRefResponse( request.getXactID() );
+
+		if( unite.access != 256 )
+		{
+			throw new UnsupportedOperationException();
+		}
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.setRefMap( unite, request.getValues() );
+		this.processXact();
+		this.setRefUnmap( response );
+		return response;
+	}
+
+	private int setRefMap( AddressUnite unite, Object values ) throws FCIOException
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) unite.segment;
+		this.reqData[ this.reqOffset++ ] = (byte) ( unite.type == 10 ? (short) 8
+				: unite.type );
+		int ref = unite.ref;
+		int quantity = unite.quantity;
+
+		this.reqData[ this.reqOffset++ ] = (byte) ref;
+		this.reqData[ this.reqOffset++ ] = (byte) ( ref >> 8 );
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
+
+		this.reqData[ this.reqOffset++ ] = (byte) quantity;
+		this.reqData[ this.reqOffset++ ] = (byte) ( quantity >> 8 );
+
+		switch( unite.type )
+		{
+			case 5:
+			case 6:
+
+				boolean bits[] = (boolean[])values;
+
+				int last = this.reqOffset;
+				this.reqData[ last ] = (byte) 0x00;
+				int mask = 0;
+
+				for( int i = 0; i < unite.quantity; i++ )
+				{
+					this.reqData[ last ] |= (byte)( bits[ i ] ? ( 0x01 << mask ) : 0 );
+					mask = ( mask + 1 ) % 8;
+					if( mask == 0 )
+					{
+						this.reqData[ ++last ] = (byte) 0x00;
+					}
+				}
+				this.reqOffset += ( ( unite.quantity - 1 ) / 8 ) + 1;
+				break;
+
+			case 7:
+
+				short[] shorts = (short[])values;
+
+				for( int i = 0; i < unite.quantity; i++ )
+				{
+					this.reqData[ this.reqOffset++ ] = (byte) shorts[ i ];
+					this.reqData[ this.reqOffset++ ] = (byte)( shorts[ i ] >> 8 );
+				}
+				break;
+
+			case 8:
+
+				int[] ints = (int[])values;
+
+				for( int i = 0; i < unite.quantity; i++ )
+				{
+					this.reqData[ this.reqOffset++ ] = (byte) ints[ i ];
+					this.reqData[ this.reqOffset++ ] = (byte)( ints[ i ] >> 8 );
+					this.reqData[ this.reqOffset++ ] = (byte)( ints[ i ] >> 16 );
+					this.reqData[ this.reqOffset++ ] = (byte)( ints[ i ] >> 24 );
+				}
+				break;
+
+			case 10:
+
+				float[] floats = (float[])values;
+
+				for( int i = 0; i < unite.quantity; i++ )
+				{
+					int number = Float.floatToIntBits( floats[ i ] );
+					this.reqData[ this.reqOffset++ ] = (byte) number;
+					this.reqData[ this.reqOffset++ ] = (byte)( number >> 8 );
+					this.reqData[ this.reqOffset++ ] = (byte)( number >> 16 );
+					this.reqData[ this.reqOffset++ ] = (byte)( number >> 24 );
+				}
+				break;
+			default:
+				throw new BadDataTypeException();
+		}
+
+		xactLen = this.reqOffset - initOffset;
+		return xactLen;
+	}
+
+	private void setRefUnmap( SetRefResponse response ) throws FCIOException
+	{
+		int codeOffset = 7;
+		if( this.rspData[ this.rspOffset ] != (byte) 0xb3 )
+		{
+			response.setErrorCode( 255 );
+			throw new WriteException( "BadResponse" );
+		}
+		if( this.rspData[ this.rspOffset + codeOffset ] != (byte) 0 )
+		{
+			response.setErrorCode( 255 );
+			throw new WriteException( (short) this.rspData[ this.rspOffset + codeOffset ] );
+		}
+	}
+
+	public synchronized void stopApplication() throws Exception
+	{
+		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.stopMap();
+		this.processXact();
+		this.stopUnmap();
+	}
+
+	private int stopMap()
+	{
+		int xactLen = 0;
+		int initOffset = this.reqOffset;
+
+		this.reqData[ this.reqOffset++ ] = (byte) 0x25;
+		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+
+		xactLen = this.reqOffset - initOffset;
+
+		return xactLen;
+	}
+
+	private void stopUnmap()
+	{
+	}
+}
