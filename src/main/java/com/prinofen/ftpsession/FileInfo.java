@@ -146,8 +146,8 @@ public class FileInfo
 		if ( tok.hasMoreElements() )
 			this.setVersion( Integer.parseInt( (String)tok.nextToken() ) );
 
-		// username
-		if ( tok.hasMoreElements() )
+		// username and group
+		for ( int i = 0; i < 2 && tok.hasMoreElements(); i++ )
 			word = (String)tok.nextToken();
 
 		// size
@@ -159,6 +159,10 @@ public class FileInfo
 				this.setSize( Integer.parseInt(word) );
 		}
 		
+		// date (month, day, time or year)
+		for ( int i = 0; i < 3 && tok.hasMoreElements(); i++ )
+			word = (String)tok.nextToken();
+
 		// name (rest of the line)
 		if ( tok.hasMoreElements() )
 		{

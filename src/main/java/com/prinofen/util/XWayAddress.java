@@ -1,5 +1,6 @@
 package com.prinofen.util;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -52,9 +53,8 @@ public class XWayAddress
     
     public void writeFile() throws IOException
     {
-        // Writes xway.txt into the working directory using a backslash separator. FileWriter
-        // overwrites any existing file.
-        PrintWriter out = new PrintWriter(new FileWriter( System.getProperty("user.dir") +"\\xway.txt"));
+        // Writes xway.txt into the working directory. FileWriter overwrites any existing file.
+        PrintWriter out = new PrintWriter(new FileWriter( new File( System.getProperty("user.dir"), "xway.txt")));
         writeData( out); 
         out.close();
     }
