@@ -26,7 +26,12 @@ public class XBFExceptionStrBundle extends ListResourceBundle
         { "UNITE", "UNITE" },
         { "NegativeResponse", "UNITE request is refused" },
         { "BadResponse", "Unexpected UNITE response" }, // data block is not valid or usable
-        { "IncorrectNumberOfObjects", "Incorrect number of object in response" }}; // response contains wrong number of objects for request
+        { "IncorrectNumberOfObjects", "Incorrect number of object in response" }, // response contains wrong number of objects for request
+        { "AckDiagBuffer", "Acknowledging the diagnostic buffer error failed" },
+        { "LogonDiagBuffer", "Logon to the diagnostic buffer failed" },
+        { "LogoutDiagBuffer", "Logout from the diagnostic buffer failed" },
+        { "ReadNextError", "Reading the next error failed" },
+        { "FipioIdentificationVariableUnMap", "Reading the Fipio identification variable failed" }};
 
     /**
      * Returns the Object[][] containing the key-value pairs 
@@ -35,7 +40,7 @@ public class XBFExceptionStrBundle extends ListResourceBundle
      */
     public Object[][] getContents()
     {
-        // The array itself is returned, not a copy. Every locale bundle uses these same ten keys,
+        // The array itself is returned, not a copy. Every locale bundle uses the first ten keys,
         // and through the ResourceBundle parent chain a key missing from a locale falls back to
         // this English text.
         return strings;

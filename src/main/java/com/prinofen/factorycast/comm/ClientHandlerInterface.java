@@ -1,5 +1,6 @@
 package com.prinofen.factorycast.comm;
 
+import com.prinofen.namespace.VarLookupInterface;
 import com.prinofen.namespace.VerInfo;
 
 /**
@@ -24,4 +25,5 @@ public interface ClientHandlerInterface {
 
 	boolean isSymbolTableOK() throws Exception;
 	VerInfo getProgramInfo() throws Exception;
+	VarLookupInterface getVarLookup() throws Exception;
 }

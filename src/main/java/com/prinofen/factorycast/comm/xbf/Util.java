@@ -48,7 +48,7 @@ public class Util
 				sAddresses[i] = unite.toString();
 				if (unite.isFipioAddress) {
 						if (unite.type == 1) {
-							unite.channelInModule = unite.channelInModule + step;
+							unite.channelInModule += step;
 						}
 						else {
 							unite.ref = unite.ref + step;
@@ -57,7 +57,7 @@ public class Util
 				else {
 					// extended address
 					if (unite.access == 1024) {
-						unite.channel = unite.channel + step;
+						unite.channel += step;
 					}
 					else {
 						unite.ref = unite.ref + step;

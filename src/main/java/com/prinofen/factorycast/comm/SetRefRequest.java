@@ -85,6 +85,7 @@ public class SetRefRequest extends Request implements Serializable
                 values = value;
                 break;
 
+            case 5:
             case 6:
                 int j[] = new int[value.length];
                 for(i = 0; i < j.length; i++)
@@ -133,14 +134,6 @@ public class SetRefRequest extends Request implements Serializable
                     af[i] = value[i].floatValue();
 
                 values = af;
-                break;
-
-            case 5:
-                char ac[] = new char[value.length];
-                for(i = 0; i < ac.length; i++)
-                    ac[i] = (char)value[i].intValue();
-
-                values = ac;
                 break;
             }
         }

@@ -1,7 +1,4 @@
-package com.prinofen.factorycast.comm.xbf;
-
-import com.prinofen.factorycast.comm.GetRefResponse;
-import com.prinofen.factorycast.comm.ServerHandlerInterface;
+package com.prinofen.factorycast.comm;
 
 import java.util.Vector;
 
@@ -9,7 +6,7 @@ import java.util.Vector;
  * A single worker thread passes responses to server.valueChanged in arrival order, outside the
  * queue lock.
  */
-class UpdateQueue implements Runnable {
+class UpdateQueue implements Runnable, ClientUpdateInterface {
 	private Vector queue = new Vector(32, 32);
 	private ServerHandlerInterface server = null;
 	private SuspendControl suspend = new SuspendControl();
@@ -59,6 +56,21 @@ class UpdateQueue implements Runnable {
 			}
 		}
 	}
+	public void updateValue(GetRefResponse resp) {
+		add(resp);
+	}
+	/**
+	 * Drops the responses still queued for a transaction that is no longer subscribed.
+	 */
+	public void purgeValue(int xactID) {
+		synchronized (queue) {
+			for (int i = queue.size() - 1; i >= 0; i--) {
+				if (((GetRefResponse) queue.elementAt(i)).getXactID() == xactID) {
+					queue.removeElementAt(i);
+				}
+			}
+		}
+	}
 	public void suspendProcessing() {
 		suspend.suspend();
 	}
@@ -88,27 +100,6 @@ class UpdateQueue implements Runnable {
 			resp = (GetRefResponse) queue.elementAt(0);
 			queue.removeElementAt(0);
 			server.valueChanged(resp);
-		}
-	}
-	private class SuspendControl {
-		private boolean fSuspend = false;
-		synchronized boolean isSuspended() {
-			return fSuspend;
-		}
-		synchronized void suspend() {
-			fSuspend = true;
-		}
-		synchronized void resume() {
-			fSuspend = false;
-			notify();
-		}
-		synchronized void waitUntilResume() {
-			while (fSuspend) {
-				try {
-					wait();
-				} catch (Exception e) {			;
-				}
-			}
 		}
 	}
 }

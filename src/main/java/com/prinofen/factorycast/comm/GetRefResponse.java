@@ -19,7 +19,7 @@ public class GetRefResponse extends Response implements Serializable {
 		this.idDataType = dataType;
 		this.cQty = qty;
 
-		// The codes map to arrays as follows: 1 boolean, 2 and 9 byte, 3 and 4 short, 5 char, 6
+		// The codes map to arrays as follows: 1 boolean, 2 and 9 byte, 3 and 4 short, 5 and 6
 		// int, 7 and 10 long, 8 float. Any other code leaves values null.
 		switch(dataType) {
 			case 1:
@@ -34,8 +34,6 @@ public class GetRefResponse extends Response implements Serializable {
 				values = new short[qty];
 				break;
 			case 5:
-				values = new char[qty];
-				break;
 			case 6:
 				values = new int[qty];
 				break;
@@ -82,8 +80,7 @@ public class GetRefResponse extends Response implements Serializable {
 	public Number[] getNumberValues() {
 		if (values == null) return null;
 		
-		// Each element is boxed: booleans as Byte 1 or 0, chars as Integer. Code 9 and unknown
-		// codes give null.
+		// Each element is boxed: booleans as Byte 1 or 0. Code 9 and unknown codes give null.
 		Number[] ret = new Number[cQty];
 		
 		switch(idDataType) {
@@ -107,11 +104,6 @@ public class GetRefResponse extends Response implements Serializable {
 				}
 				break;
 			case 5:
-				char[] chars = (char[]) values;
-				for (int i = 0; i < cQty; i++) {
-					ret[i] = new Integer(chars[i]);
-				}
-				break;
 			case 6:
 				int[] ints = (int[]) values;
 				for (int i = 0; i < cQty; i++) {
@@ -179,15 +171,7 @@ public class GetRefResponse extends Response implements Serializable {
             	}               	
             	break;
         	}  
-        	case 5: {
-               	char[] v1 = (char[]) values;
-               	char[] v2 = (char[]) rsp.values;
-               	
-               	for (int i = 0; i < cQty; i++) {
-                	if (v1[i] != v2[i]) { ret = false; break; }
-            	}               	
-            	break;
-        	}  
+        	case 5:
         	case 6: {
                	int[] v1 = (int[]) values;
                	int[] v2 = (int[]) rsp.values;

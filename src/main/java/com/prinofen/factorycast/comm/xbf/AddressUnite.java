@@ -137,16 +137,7 @@ class AddressUnite {
     static AddressUnite parse(Request req, VarLookupInterface varLookup) 
                 throws FCIOException {
         String temp_str = null;
-        AddressXWAY adx = null;                
-        
-        try {
-            // The network address is checked first; any failure is reported as an
-            // InvalidAddressException carrying that address.
-            adx = AddressXWAY.parseETG(req.getNetAddr());
-        } catch(Exception e) {
-            throw new InvalidAddressException(req.getNetAddr());
-        }
-        
+
         temp_str = req.getAddress();
         temp_str = temp_str.trim();
         if(temp_str.length() == 0)
@@ -162,9 +153,8 @@ class AddressUnite {
         // here we check compatibility 
         setAddressDataType(addr, req.getDatatype());
 
-        // in addition we fill up quantity and XWAY address
+        // in addition we fill up quantity
         addr.quantity = req.getQuantity();
-        addr.adxway = adx;
 
         return addr;
     }
@@ -317,9 +307,9 @@ class AddressUnite {
                     access_path[3] = (byte)channel;
 
                     AddressUnite au = new AddressUnite(IOAddress, (short) rack, (short) module, 
-                                                       (short) device, 
+                                                       (short) channel, (short) device, 
                                                        (short) moduleInDevice, (short) channelInModule,
-                                                       (short) channel, access_path, isFipioAddress,
+                                                       access_path, isFipioAddress,
                                                        (short)ch, addressType, (short) address_type);
                     return au;
                 } 

@@ -18,6 +18,7 @@ import com.prinofen.namespace.VarLookupInterface;
 import com.prinofen.namespace.VerInfo;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.net.URL;
 import java.util.Vector;
 
@@ -786,9 +787,9 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 					this.rspOffset++;
 					for( int k = 0; k < unite.quantity; k++ )
 					{
-						short[] shorts = (short[])values;
-
-						shorts[ k ] = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
+						short word = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
+						// UINT values are held as int[], INT values as short[]
+						if( values instanceof int[] ) ( (int[])values )[ k ] = word & 0xffff; else ( (short[])values )[ k ] = word;
 						this.rspOffset += 2;
 					}
 					break;
@@ -912,7 +913,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		if( this.rspData[ this.rspOffset + 3 ] != unites.length )
 		{
-			throw new ROLException( "IncorrectNumberOfObject" );
+			throw new ROLException( "IncorrectNumberOfObjects" );
 		}
 
 		this.rspOffset += 4;
@@ -943,7 +944,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				case 5:
 				case 6:
 					boolean[] bits = (boolean[])values;
-					int mask = ( unites[ i ].ref >= 8 ) ? 8 - ( unites[ i ].quantity % 8 ) : 0;
+					int mask = ( unites[ i ].ref >= 8 ) ? ( 8 - ( unites[ i ].quantity % 8 ) ) % 8 : 0;
 					int last = this.rspOffset;
 
 					for( int j = 0; j < unites[ i ].quantity; j++ )
@@ -967,25 +968,25 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 					break;
 
 				case 7:
-					short[] shorts = (short[])values;
-
 					for( int j = 0; j < unites[ i ].quantity; j++ )
 					{
-						shorts[ j ] = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
+						short word = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
+						// UINT values are held as int[], INT values as short[]
+						if( values instanceof int[] ) ( (int[])values )[ j ] = word & 0xffff; else ( (short[])values )[ j ] = word;
 						this.rspOffset += 2;
 					}
 					break;
 
 				case 8:
-					int[] ints = (int[])values;
-
 					for( int j = 0; j < unites[ i ].quantity; j++ )
 					{
-						ints[ j ] =
+						int dword =
 								( this.rspData[ this.rspOffset + 3 ] << 24 )
 										| ( ( this.rspData[ this.rspOffset + 2 ] & 0xff ) << 16 )
 										| ( ( this.rspData[ this.rspOffset + 1 ] & 0xff ) << 8 )
 										| ( this.rspData[ this.rspOffset ] & 0xff );
+						// UDINT values are held as long[], DINT values as int[]
+						if( values instanceof long[] ) ( (long[])values )[ j ] = dword & 0xffffffffL; else ( (int[])values )[ j ] = dword;
 
 						this.rspOffset += 4;
 					}
@@ -1407,7 +1408,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			statusCPU.procRunStopConnected = ( ( ( this.rspData[ this.rspOffset + procRunOffset ] >> 0x04 ) & 0x01 ) == 0x01 );
 			statusCPU.procSafetyOutput = ( ( ( this.rspData[ this.rspOffset + procRunOffset ] >> 0x06 ) & 0x01 ) == 0x01 );
 			statusCPU.procClockCalendar = ( ( ( this.rspData[ this.rspOffset + procClockOffset ] >> 7 ) & 0x01 ) == 0x01 );
-			statusCPU.cartridgeSize = (short)( 8 * this.rspData[ this.rspOffset + cartridgeSizeOffset ] );
+			statusCPU.cartridgeSize = (short)( 8 * ( this.rspData[ this.rspOffset + cartridgeSizeOffset ] & 0xff ) );
 			statusCPU.cartridgeTypeRAM = ( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x06 ) & 0x01 ) == 0x00 );
 			statusCPU.cartridgeBatteryOK = ( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x03 ) & 0x01 ) == 0x01 );
 			if( ( ( this.rspData[ this.rspOffset + cartridgeFlagOffset ] >> 0x04 ) & 0x01 ) == 0x00 )
@@ -1780,8 +1781,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 				Number = Number + this.rspData[ this.rspOffset++ ];
 				Number = Number + ( this.rspData[ this.rspOffset++ ] << 8 );
-				index_number = index_number | this.rspData[ this.rspOffset++ ];
-				index_number = index_number | ( this.rspData[ this.rspOffset++ ] ) << 8;
+				index_number = index_number | ( this.rspData[ this.rspOffset++ ] & 0xff );
+				index_number = index_number | ( this.rspData[ this.rspOffset++ ] & 0xff ) << 8;
 				this.rspOffset++;
 
 				classe = this.rspData[ this.rspOffset++ ];
@@ -2235,25 +2236,25 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 			case 7:
 
-				short[] shorts = (short[])values;
-
 				for( int i = 0; i < unite.quantity; i++ )
 				{
-					this.reqData[ this.reqOffset++ ] = (byte) shorts[ i ];
-					this.reqData[ this.reqOffset++ ] = (byte)( shorts[ i ] >> 8 );
+					// short[] for INT, int[] for UINT
+					int word = Array.getInt( values, i );
+					this.reqData[ this.reqOffset++ ] = (byte) word;
+					this.reqData[ this.reqOffset++ ] = (byte)( word >> 8 );
 				}
 				break;
 
 			case 8:
 
-				int[] ints = (int[])values;
-
 				for( int i = 0; i < unite.quantity; i++ )
 				{
-					this.reqData[ this.reqOffset++ ] = (byte) ints[ i ];
-					this.reqData[ this.reqOffset++ ] = (byte)( ints[ i ] >> 8 );
-					this.reqData[ this.reqOffset++ ] = (byte)( ints[ i ] >> 16 );
-					this.reqData[ this.reqOffset++ ] = (byte)( ints[ i ] >> 24 );
+					// int[] for DINT, long[] for UDINT
+					long dword = Array.getLong( values, i );
+					this.reqData[ this.reqOffset++ ] = (byte) dword;
+					this.reqData[ this.reqOffset++ ] = (byte)( dword >> 8 );
+					this.reqData[ this.reqOffset++ ] = (byte)( dword >> 16 );
+					this.reqData[ this.reqOffset++ ] = (byte)( dword >> 24 );
 				}
 				break;
 

@@ -236,6 +236,14 @@ public abstract class ClientHandlerAdaptor implements ClientHandlerInterface, Co
 		subscriptions.resumeProcessing();
 	}
 
+	/**
+	 * Gets the symbol table that the handler was created with.
+	 * @return the symbol table lookup.
+	 */
+	public VarLookupInterface getVarLookup() {
+		return varLookup;
+	}
+
 	protected final VerInfo getVerInfo() {
 		return verInfo;
 	}
