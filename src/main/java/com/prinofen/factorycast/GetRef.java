@@ -23,6 +23,11 @@ import java.io.Serializable;
 	private transient ClientHandlerInterface	server;
 
 	/**
+	 * The value array of the last response, as its data type holds it.
+	 */
+	private transient Object valueObject;
+
+	/**
 	 * Constructor.
 	 * @param	datatype		The data type to request.
 	 */
@@ -57,7 +62,7 @@ import java.io.Serializable;
 		}
 
 		// Send the read request.
-		final GetRefRequest request = new GetRefRequest(getNetAddr(), getAddress(), getQuantity(), getDatatype(), isMultipleRanks());
+		final GetRefRequest request = new GetRefRequest(getAddress(), getQuantity(), getDatatype());
 		// A non-zero error code becomes an FCIOException before any field is touched, so stored
 		// values stay as they were.
 		final GetRefResponse response = server.getRef(request);
@@ -68,12 +73,35 @@ import java.io.Serializable;
 
 		// Update the values.
 		setValueType(response.getDatatype());
-		// The value type is stored before the checks run, so a failed check leaves the new type
+		// The value type is stored before the check runs, so a failed check leaves the new type
 		// but the old values and fires no event.
-		checkDatatype(getValueType());
 		validateDatatype(getValueType());
-		setValues(response.getValues());
-		fireStatusPropertyChange();
+		// Stored before the value events fire, since the subclasses read it there.
+		valueObject = response.getValues();
+		if (response.getDatatype() == 9)
+			setString(response.getStringValue());
+		else
+			setValues(response.getNumberValues());
+		fireStatusPropertyChange(null);
+	}
+
+	/**
+	 * @return the value array of the last response: boolean[], short[], int[], long[], float[] or
+	 *         byte[] as the data type holds it, or null before a read.
+	 */
+	protected Object getValueObject()
+	{
+		return valueObject;
+	}
+
+	/**
+	 * Checks the data type of a response before its values are taken. Any type passes here.
+	 *
+	 * @param	datatype		The data type of the response.
+	 * @throws	FCIOException	When the bean cannot take that type.
+	 */
+	protected void validateDatatype(final short datatype) throws FCIOException
+	{
 	}
 
 	/** DoActionInterface */

@@ -123,8 +123,16 @@ static BitSet createBitSet(Object valueObj, short valueType) {
 	// temp long array
 	long[] lBuff = new long[0];
 
-	// switch on type; each type is delivered as its own array type
-	switch (valueType) {
+	// switch on type; each type is delivered as its own array type, or as the Number[] that a
+	// monitor holds
+	switch ((valueObj instanceof Number[]) ? 0 : valueType) {
+	case 0:
+		Number[] nBuff = (Number[])valueObj;
+		lBuff = new long[nBuff.length];
+			for (int i = 0; i < nBuff.length; i++)
+				lBuff[i] = nBuff[i].longValue();
+			break;
+
 	// The bit width comes from getBitsPerValue, not from the array type. For example, type 3 is 8
 	// bits but arrives as short[], and type 5 is 16 bits but arrives as int[]. A value object of
 	// another array type throws ClassCastException.
