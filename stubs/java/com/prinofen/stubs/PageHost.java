@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
+import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -68,8 +69,6 @@ public class PageHost
 		URL document = new URL(codebase, page.getName());
 		frame = new Frame(page.getName());
 		frame.setLayout(null);
-		frame.setVisible(true);
-		int width = 0, height = 0;
 		Matcher tag = APPLET.matcher(Files.readString(page.toPath()));
 		while (tag.find()) {
 			Map<String, String> attributes = attributes(tag.group(1));
@@ -113,15 +112,9 @@ public class PageHost
 					applet.setSize(w, h);
 				}
 			});
-			int w = Integer.parseInt(attributes.get("width")), h = Integer.parseInt(attributes.get("height"));
-			applet.setBounds(frame.getInsets().left, frame.getInsets().top + height, w, h);
-			frame.add(applet);
+			applet.setSize(Integer.parseInt(attributes.get("width")), Integer.parseInt(attributes.get("height")));
 			applets.add(applet);
-			width = Math.max(width, w);
-			height += h;
 		}
-		frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
-				height + frame.getInsets().top + frame.getInsets().bottom);
 		frame.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e)
@@ -129,9 +122,20 @@ public class PageHost
 				close();
 			}
 		});
+		// As in a browser, each applet is initialised before it is shown and laid out.
 		for (Applet applet : applets) {
 			applet.init();
+			frame.add(applet);
 		}
+		frame.setVisible(true);
+		Insets insets = frame.getInsets();
+		int width = 0, height = 0;
+		for (Applet applet : applets) {
+			applet.setLocation(insets.left, insets.top + height);
+			width = Math.max(width, applet.getWidth());
+			height += applet.getHeight();
+		}
+		frame.setSize(width + insets.left + insets.right, height + insets.top + insets.bottom);
 		active = true;
 		for (Applet applet : applets) {
 			applet.start();

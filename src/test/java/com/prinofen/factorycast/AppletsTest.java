@@ -81,6 +81,7 @@ class AppletsTest
 	{
 		assertEquals("Level", label(1, 0).getText());
 		assertEquals("cm", label(1, 2).getText());
+		assertTrue(label(1, 0).getWidth() > 0 && label(1, 2).getWidth() > 0, "label and units are laid out");
 		await("12.0", () -> label(1, 1).getText());
 		await("stopped", () -> label(2, 1).getText());
 		plc.mw[10] = 40;
