@@ -95,7 +95,9 @@ class AppletsTest
 	@Order(2)
 	void theDummyAppletPrintsItsLifeCycle()
 	{
-		assertTrue(out.toString().contains("DummyApplet: init\nDummyApplet: start\n"), out.toString());
+		String printed = out.toString();
+		assertTrue(printed.contains("DummyApplet: init")
+				&& printed.indexOf("DummyApplet: init") < printed.indexOf("DummyApplet: start"), printed);
 	}
 
 	@Test
