@@ -308,11 +308,12 @@ public class PlcStandIn
 			int type = q[o + 1];
 			int ref = (q[o + 2] & 0xff) | (q[o + 3] & 0xff) << 8;
 			int qty = (q[o + 5] & 0xff) | (q[o + 6] & 0xff) << 8;
+			int units = qty * (type == 8 ? 2 : 1); // bits, or words: a dword is two
 			Object mem = memory(q[o] & 0xff, type);
 			if (mem == null) {
 				r.write(4); // non existent object
 			}
-			else if (ref < 0 || ref + qty * (type == 8 ? 2 : 1) > java.lang.reflect.Array.getLength(mem)) {
+			else if (ref < 0 || ref + units > java.lang.reflect.Array.getLength(mem)) {
 				r.write(2); // out of bounds
 			}
 			else if (mem instanceof boolean[]) {
@@ -333,7 +334,7 @@ public class PlcStandIn
 			else {
 				r.write(0);
 				short[] words = (short[]) mem;
-				for (int i = 0; i < qty * (type == 8 ? 2 : 1); i++) {
+				for (int i = 0; i < units; i++) {
 					r.write(words[ref + i]);
 					r.write(words[ref + i] >> 8);
 				}
@@ -346,6 +347,7 @@ public class PlcStandIn
 		int segment = q[p + 2] & 0xff, type = q[p + 3];
 		int ref = (q[p + 4] & 0xff) | (q[p + 5] & 0xff) << 8;
 		int qty = (q[p + 7] & 0xff) | (q[p + 8] & 0xff) << 8;
+		int units = qty * (type == 8 ? 2 : 1); // bits, or words: a dword is two
 		Object mem = memory(segment, type);
 		int status = 0;
 		if (mem == null) {
@@ -354,7 +356,7 @@ public class PlcStandIn
 		else if (mem == kw) {
 			status = 1; // read only
 		}
-		else if (ref + qty * (type == 8 ? 2 : 1) > java.lang.reflect.Array.getLength(mem)) {
+		else if (ref + units > java.lang.reflect.Array.getLength(mem)) {
 			status = 2;
 		}
 		else if (mem instanceof boolean[]) {
@@ -363,7 +365,7 @@ public class PlcStandIn
 			}
 		}
 		else {
-			for (int i = 0; i < qty * (type == 8 ? 2 : 1); i++) {
+			for (int i = 0; i < units; i++) {
 				((short[]) mem)[ref + i] = (short) ((q[p + 9 + 2 * i] & 0xff) | (q[p + 10 + 2 * i] & 0xff) << 8);
 			}
 		}
