@@ -171,10 +171,11 @@ public abstract class ClientHandlerAdaptor implements ClientHandlerInterface, Co
 	 * Disconnects from the remote device.
 	 */
 	public void disconnect() {
+		// Subscriptions are stopped before the queue they were built with, and outside this
+		// handler's monitor, which the poll thread needs to finish its request.
+		subscriptions.stopProcessing(true);
 		synchronized(this) {
 			if (socket != null) {
-				// Subscriptions are stopped before the queue they were built with.
-				subscriptions.stopProcessing(true);
 				queue.stop();
 
 				try {
