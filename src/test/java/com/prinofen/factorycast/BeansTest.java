@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.prinofen.factorycast.comm.BadDataTypeException;
 import com.prinofen.factorycast.comm.FCIOException;
 import com.prinofen.factorycast.comm.InvalidAccessException;
+import com.prinofen.factorycast.comm.InvalidAddressException;
 import com.prinofen.factorycast.comm.StatusMessages;
 import com.prinofen.stubs.PlcStandIn;
 
@@ -193,6 +194,21 @@ class BeansTest
 		InvalidAccessException refused = assertThrows(InvalidAccessException.class, checked::sendValues);
 		assertTrue(refused.getMessage().endsWith("%MW48"), refused.getMessage());
 		assertEquals(0, plc.mw[48]);
+	}
+
+	@Test
+	void aSymbolNameStandsForItsAddress() throws Exception
+	{
+		SetReal setpoint = bean(new SetReal());
+		setpoint.setAddress("Setpoint");
+		setpoint.setValue(4.5f);
+		setpoint.sendValues();
+		GetReal read = bean(new GetReal());
+		read.setAddress("%MF20");
+		read.readValues();
+		assertEquals(4.5f, read.getValue());
+		read.setAddress("Unknown");
+		assertThrows(InvalidAddressException.class, read::readValues);
 	}
 
 	@Test

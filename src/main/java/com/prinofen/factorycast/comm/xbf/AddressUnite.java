@@ -6,6 +6,7 @@ import com.prinofen.factorycast.comm.FCIOException;
 import com.prinofen.factorycast.comm.InvalidAddressException;
 import com.prinofen.factorycast.comm.Request;
 import com.prinofen.namespace.VarLookupInterface;
+import com.prinofen.vars.VarInfo;
 
 /**
  * A parsed Unite address. lex_type and lex_segment keep the type and segment as written. type and
@@ -143,9 +144,18 @@ class AddressUnite {
         if(temp_str.length() == 0)
             throw new InvalidAddressException(req.getAddress());
 
-        // parse(String) takes index 0 as the '%' and reads the segment letter at index 1.
-        if(temp_str.charAt(0) != '%')
-            throw new InvalidAddressException(req.getAddress());
+        // A name that the lookup holds stands for its symbol's address. parse(String) takes
+        // index 0 as the '%' and reads the segment letter at index 1.
+        if(temp_str.charAt(0) != '%') {
+            VarInfo info = null;
+            try {
+                if (varLookup != null)
+                    info = varLookup.get(temp_str);
+            } catch (Exception e) {}
+            if (info == null)
+                throw new InvalidAddressException(req.getAddress());
+            temp_str = info.getAddress().trim();
+        }
 
         // parse unite address
         AddressUnite addr = parse(temp_str);
