@@ -413,6 +413,20 @@ public class LiveLabelApplet extends Applet implements PropertyChangeListener {
 	}
 
 	/**
+	 * Called when the page is left: deregisters the monitor, so the comm bean, which may outlive
+	 * this page, neither keeps polling for it nor holds this applet as a listener.
+	 */
+	@Override
+	public void destroy() {
+
+		if (monitor != null) {
+			monitor.deregister();
+			monitor.removePropertyChangeListener(this);
+		}
+
+	}
+
+	/**
 	 * Sets the color for errors
 	 */
 	public void setErrorState() {

@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
@@ -59,6 +60,14 @@ public class VerInfo implements Serializable
         if( otherVerInfoObj == null) return false;
 	VerInfo otherVerInfo = (VerInfo) otherVerInfoObj;
 	return value.equalsIgnoreCase(otherVerInfo.toString());
+    }
+
+    /**
+     * Follows equals: values that differ only in case give the same hash code.
+     */
+    public int hashCode()
+    {
+        return value.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String toString()

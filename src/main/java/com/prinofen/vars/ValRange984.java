@@ -81,7 +81,7 @@ public class ValRange984 extends ValRange
 				if(offset <= m_maxExtended)
 					return true;
 				clampStartValue = formatAddress("06", m_maxExtended);
-				clampEndValue = formatAddress("00", m_maxExtended);
+				clampEndValue = formatAddress("06", m_maxExtended);
 				return false;
 			default:
 				clampStartValue = null;

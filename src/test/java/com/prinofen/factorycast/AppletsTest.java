@@ -7,6 +7,7 @@ import java.awt.Label;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.Supplier;
@@ -110,6 +111,9 @@ class AppletsTest
 		assertTrue(comm.getServer().isSymbolTableOK());
 		host.close();
 		assertFalse(comm.isConnected());
+		Field monitor = LiveLabelApplet.class.getDeclaredField("monitor");
+		monitor.setAccessible(true);
+		assertFalse(((MonitorNumber) monitor.get(host.applets.get(1))).isRegistered(), "destroy deregisters");
 		String printed = out.toString();
 		assertTrue(printed.indexOf("DummyApplet: start") < printed.indexOf("DummyApplet: stop")
 				&& printed.indexOf("DummyApplet: stop") < printed.indexOf("DummyApplet: destroy"), printed);

@@ -29,5 +29,7 @@ class ValRangeTest
 		assertTrue(readOnly("%MW100", "%MW199", "%MD150", 1));
 		assertFalse(readOnly("%M0", "%M99", "%M5", 1));
 		assertNull(ValRange.getValRange("%KW1"));
+		// an extended address past the maximum is clamped to the last extended address
+		assertEquals("610000", new ValRange984(9999, 9999, 9999, 9999, 10000, 1, 9999, 1, 9999).clampEndAddress("610001"));
 	}
 }

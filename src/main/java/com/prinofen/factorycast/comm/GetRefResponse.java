@@ -49,8 +49,10 @@ public class GetRefResponse extends Response implements Serializable {
 	
 	public GetRefResponse copy() {
 		GetRefResponse ret = new GetRefResponse(this.idXact, cQty, idDataType);
-		// The elements are copied, so the copy does not share this response's array.
-		System.arraycopy(values, 0, ret.values, 0, cQty);
+		// The elements are copied, so the copy does not share this response's array. With no values
+		// (zero quantity or an unknown code) there is nothing to copy.
+		if (values != null)
+			System.arraycopy(values, 0, ret.values, 0, cQty);
 		ret.idError = this.idError;
 		return ret;
 	}

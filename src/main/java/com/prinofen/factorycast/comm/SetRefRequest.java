@@ -45,9 +45,8 @@ public class SetRefRequest extends Request implements Serializable
 
     public SetRefRequest(String Name, String value)
     {
-        // The count is the character length, but the payload uses the platform default charset, so
-        // non-ASCII text can give more bytes than the count.
-        super((short)6, Name, (short)value.length(), (short)9);
+        // The count is the payload's length in bytes, in the platform default charset.
+        super((short)6, Name, (short)value.getBytes().length, (short)9);
         values = value.getBytes();
     }
 

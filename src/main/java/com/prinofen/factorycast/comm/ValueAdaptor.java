@@ -73,7 +73,10 @@ public class ValueAdaptor implements ValueChangeListener
         {
             // The id is stored on the request before the put, so the map key and the request
             // always carry the same id.
-            idxact = ++idLastXact;
+            // The counter is shared by all instances, so it is stepped under the class lock.
+            synchronized (ValueAdaptor.class) {
+                idxact = ++idLastXact;
+            }
             refreq.setXactID(idxact);
 			x = new Xact(refreq,new Target(callbackObject,callbackMethod));
         	handlerList.put(new XactKey(idxact), x);
@@ -133,9 +136,9 @@ public class ValueAdaptor implements ValueChangeListener
             // A null server or a repeated start leaves the state unchanged.
             if (server == null || fStarted)
 					return;
-            e = handlerList.elements();
-			// The size is taken under the same lock as the enumeration and fixes the length of the
-			// request array.
+            // A copy taken under the lock: a handler deregistered after it is released cannot
+            // shorten the enumeration below the count that fixes the length of the request array.
+            e = ((Hashtable) handlerList.clone()).elements();
 			count = handlerList.size();
 			this.server = server;
     		fStarted = true;

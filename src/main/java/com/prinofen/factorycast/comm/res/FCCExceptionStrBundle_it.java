@@ -14,7 +14,7 @@ public class FCCExceptionStrBundle_it extends ListResourceBundle {
 	{"BadDataType",            "Tipo di dati incorretto per la variabile"},
         {"InvalidAddress",         "Indirizzo non valido"},
         {"NotFound",               "Variabile non trovata"},
-	{"InvalidAccess",          "Accesso di lettura non valido all\'indirizzo di sola lettura"}
+	{"InvalidAccess",          "Accesso di scrittura non valido all\'indirizzo di sola lettura"}
     };
 
     public Object[][] getContents() { return strings; }

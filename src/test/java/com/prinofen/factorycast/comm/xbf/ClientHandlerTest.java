@@ -158,6 +158,7 @@ class ClientHandlerTest
 		GetRefResponse other = values.poll(2, TimeUnit.SECONDS);
 		assertEquals(2, other.getXactID());
 		assertNull(values.poll(300, TimeUnit.MILLISECONDS));
+		assertEquals(0, new GetRefResponse(4, (short) 0, (short) 4).copy().getQuantity());
 		watcher.disconnect();
 		writer.disconnect();
 	}
