@@ -42,6 +42,10 @@ public class PlcStandIn
 	/** Shown as 1.2 in the program info. */
 	public static final int APP_VERSION = 0x0102;
 	public static final int NET = 1, STATION = 1, SOURCE_STATION = 62;
+	/** The station it answers as, and the /conf/xway.txt it serves. */
+	public int station = STATION;
+	public String xwayFile = "DEST = " + NET + "." + STATION + "\r\nSOURCE = " + NET + "." + SOURCE_STATION
+			+ "\r\nSCAN = 10\r\n";
 
 	public final boolean[] m = new boolean[512];
 	public final short[] mw = new short[512];
@@ -57,7 +61,8 @@ public class PlcStandIn
 	public static final int ALARM_INDEX = 7;
 	private final byte[] alarmDate = packDate(Calendar.getInstance());
 	private boolean alarmRead;
-	private int session;
+	/** Session ids handed out at logon; the first is 0x80. */
+	private int session = 0x7F;
 
 	/** The digital module at rack 0, slot 3: 8 inputs then 8 outputs, and which are on. */
 	public final boolean[] channelOn = new boolean[16];
@@ -97,8 +102,7 @@ public class PlcStandIn
 
 		http = HttpServer.create(new InetSocketAddress(local, 80), 0);
 		http.createContext("/conf/xway.txt", exchange -> {
-			byte[] body = ("DEST = " + NET + "." + STATION + "\r\nSOURCE = " + NET + "." + SOURCE_STATION
-					+ "\r\nSCAN = 10\r\n").getBytes(StandardCharsets.US_ASCII);
+			byte[] body = xwayFile.getBytes(StandardCharsets.US_ASCII);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -185,7 +189,7 @@ public class PlcStandIn
 		rsp.write(frame[1]);
 		rsp.write(frame[2]);
 		boolean addressed = frame[0] == (byte) 0xF0 && (frame[2] & 0xff) >> 4 == NET && frame[1] == SOURCE_STATION
-				&& (frame[4] & 0xff) >> 4 == NET && frame[3] == STATION;
+				&& (frame[4] & 0xff) >> 4 == NET && frame[3] == station;
 		synchronized (this) {
 			requests++;
 			rsp.writeBytes(addressed ? unite(frame, 5) : new byte[] { (byte) 0xFD });
@@ -275,7 +279,7 @@ public class PlcStandIn
 		c[62] = 0x01; // checksum OK
 		c[67] = NET;
 		c[68] = NET;
-		c[69] = STATION;
+		c[69] = (byte) station;
 		c[71] = 4;
 		return c;
 	}
@@ -405,8 +409,8 @@ public class PlcStandIn
 		}
 		alarmRead = true;
 		r.write(1);
-		r.writeBytes(new byte[] { 1, 0, ALARM_INDEX, 0, 0, 0x40 }); // number, index, class
-		r.writeBytes(new byte[] { 3, 0, 0, 0, 9, 0, 0, 0 }); // first status, handle
+		r.writeBytes(new byte[] { (byte) 0x81, 0, ALARM_INDEX, 0, 0, 0x40 }); // number, index, class
+		r.writeBytes(new byte[] { (byte) 0x83, 0, 0, 0, (byte) 0x89, 0, 0, 0 }); // first status, handle
 		r.writeBytes(alarmDate);
 		r.writeBytes(alarmDate);
 		r.writeBytes(new byte[] { 2, 0 }); // status: not acknowledged (AlarmObject.NOACKALARM), zone
@@ -456,6 +460,9 @@ public class PlcStandIn
 			int c1 = f.size();
 			f.writeBytes(new byte[] { (byte) 0xC1, 0, 5, 0, 0, 0, 0, 0 }); // length set below
 			f.writeBytes(new byte[] { 11, 0, 0, 0, 0x20, 1, 0, 0, 0, 0, 0x12, 0x34 });
+			f.write(0x82); // a block of 100 bytes, so that the answer runs past 127 bytes
+			f.write(100);
+			f.writeBytes(new byte[100]);
 			f.write(0x83);
 			f.write(23);
 			f.writeBytes(padded("TBXDMS1625", 12));

@@ -34,9 +34,8 @@ public class BusinessKey implements Serializable {
 	}
 
 	public boolean equals(Object o) {
-		// Compares exact classes, so subclass instances never match. A null argument throws
-		// NullPointerException.
-		if (!(o.getClass().equals(getClass()))) {
+		// Compares exact classes, so subclass instances never match. A null argument is not equal.
+		if (o == null || !(o.getClass().equals(getClass()))) {
 			return false;
 		}
 		BusinessKey bk = (BusinessKey) o;

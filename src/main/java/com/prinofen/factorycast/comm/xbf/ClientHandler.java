@@ -118,11 +118,17 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int gateOld = this.getGate();
 
 		this.setGate( 4 );
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
-		this.clearCounterMap();
-		this.processXact();
-		this.clearCounterUnmap();
-		this.setGate( gateOld );
+		try
+		{
+			this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+			this.clearCounterMap();
+			this.processXact();
+			this.clearCounterUnmap();
+		}
+		finally
+		{
+			this.setGate( gateOld );
+		}
 	}
 
 	private int clearCounterMap()
@@ -391,8 +397,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		char c_re[] = new char[ 32 ];
 		char c_rc[] = new char[ 32 ];
 		char c_md[] = new char[ 32 ];
-		byte k;
-		byte kk;
+		int k;
+		int kk;
 
 		int indexDeviceNode;
 
@@ -421,7 +427,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 			indexDeviceNode = this.rspOffset + 9;
 
-			last = this.rspData[ indexDeviceNode ];
+			last = this.rspData[ indexDeviceNode ] & 0xff;
 			this.rspOffset += 10;
 			while( this.rspOffset < last )
 			{
@@ -431,22 +437,22 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 
 						this.rspOffset++;
-						for( k = (byte) ( this.rspOffset + 1 ); k < (byte) ( this.rspOffset + 1 + this.rspData[ this.rspOffset ] ); k++ )
+						for( k = ( this.rspOffset + 1 ); k < ( this.rspOffset + 1 + this.rspData[ this.rspOffset ] ); k++ )
 						{
 							c_md[ k - this.rspOffset - 1 ] = (char) this.rspData[ k ];
 						}
 						c_md[ k - this.rspOffset - 1 ] = (char) 0;
-						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
+						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
 						break;
 
 					case (byte) 0x87:
-						this.rspOffset = (byte) ( this.rspOffset + 2 );
+						this.rspOffset = ( this.rspOffset + 2 );
 						break;
 
 					case (byte) 0xc0:
 						typeClr = false;
 
-						for( k = (byte) ( this.rspOffset + 6 ); k <= (byte) ( this.rspOffset + 20 ); k++ )
+						for( k = ( this.rspOffset + 6 ); k <= ( this.rspOffset + 20 ); k++ )
 						{
 							c_rs[ k - this.rspOffset - 6 ] = (char) this.rspData[ k ];
 						}
@@ -457,7 +463,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 						int spacing = ( this.rspData[ this.rspOffset + 40 ] & 12 ) >> 2;
 						int damping = ( this.rspData[ this.rspOffset + 40 ] & 48 ) >> 4;
 
-						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 						break;
 
 					case (byte) 0xc1:
@@ -466,11 +472,11 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 						speed = this.rspData[ this.rspOffset + 7 ] & 3;
 						spacing = ( this.rspData[ this.rspOffset + 7 ] & 12 ) >> 2;
 						damping = ( this.rspData[ this.rspOffset + 7 ] & 48 ) >> 4;
-						int sLen = this.rspData[ this.rspOffset + 1 ];
-						int sOfst = (byte) ( this.rspOffset + 2 );
-						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 2 ] + 3 );
+						int sLen = this.rspData[ this.rspOffset + 1 ] & 0xff;
+						int sOfst = ( this.rspOffset + 2 );
+						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 2 ] + 3 );
 						octetOffset = this.rspOffset;
-						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
+						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
 						while( this.rspOffset < sOfst + sLen )
 						{
 							if( (byte) this.rspData[ this.rspOffset ] == (byte) 0x83 )
@@ -483,7 +489,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 								typeCom = false;
 								break;
 							}
-							this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+							this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 						}
 						this.rspOffset = octetOffset;
 						devType = this.rspData[ this.rspOffset + 4 ];
@@ -493,48 +499,48 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 							byte revisionc = this.rspData[ this.rspOffset + 10 ];
 							byte revisionf = this.rspData[ this.rspOffset + 11 ];
 						}
-						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
+						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
 						while( this.rspOffset < sOfst + sLen )
 						{
 							switch( this.rspData[ this.rspOffset ] )
 							{
 								case (byte) 0x82:
-									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 									break;
 								case (byte) 0x83:
-									for( k = (byte) ( this.rspOffset + 2 ); k <= (byte) ( this.rspOffset + 12 ); k++ )
+									for( k = ( this.rspOffset + 2 ); k <= ( this.rspOffset + 12 ); k++ )
 									{
 										c_rs[ k - this.rspOffset - 2 ] = (char) this.rspData[ k ];
 									}
 									c_rs[ k - this.rspOffset - 2 ] = (char) 0;
 									if( typeCom )
 									{
-										for( kk = (byte) ( this.rspOffset + 14 ); kk <= (byte) ( this.rspOffset + 24 ); kk++ )
+										for( kk = ( this.rspOffset + 14 ); kk <= ( this.rspOffset + 24 ); kk++ )
 										{
 											c_rc[ kk - this.rspOffset - 14 ] = (char) this.rspData[ kk ];
 										}
 										c_rc[ kk - this.rspOffset - 14 ] = (char) 0;
 									}
-									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 									break;
 								case (byte) 0x84:
-									for( kk = (byte) ( this.rspOffset + 3 ); kk <= (byte) ( this.rspOffset + 13 ); kk++ )
+									for( kk = ( this.rspOffset + 3 ); kk <= ( this.rspOffset + 13 ); kk++ )
 									{
 										c_re[ kk - this.rspOffset - 3 ] = (char) this.rspData[ kk ];
 									}
 									c_re[ kk - this.rspOffset - 3 ] = (char) 0;
 
-									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 									break;
 								default:
-									this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+									this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 									break;
 							}
 						}
 						break;
 
 					default:
-						this.rspOffset = (byte) ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
+						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset + 1 ] + 2 );
 						break;
 
 				}
@@ -1133,7 +1139,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			this.rspOffset++;
 
 
-			N_error = this.rspData[ this.rspOffset++ ];
+			N_error = this.rspData[ this.rspOffset++ ] & 0xff;
 			N_error = N_error + ( this.rspData[ this.rspOffset++ ] << 8 );
 			pN_mmi.setN_mmi( (short)N_error );
 			this.rspOffset++;
@@ -1277,6 +1283,16 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 
 			int len = this.input.read( this.mbapHdr );
+			// the header may come in more than one segment
+			while( len > 0 && len < this.mbapHdr.length )
+			{
+				int n = this.input.read( this.mbapHdr, len, this.mbapHdr.length - len );
+				if( n < 0 )
+				{
+					break;
+				}
+				len += n;
+			}
 			if( len != this.mbapHdr.length )
 			{
 				if( len == -1 )
@@ -1441,7 +1457,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			}
 			String s = new String( this.rspData, this.rspOffset + applicationNameOffset, this.rspData[ this.rspOffset
 					+ applicationNameLengthOffset ] );
-			statusCPU.appName = s.substring( 0, s.indexOf( 0 ) );
+			statusCPU.appName = ( s.indexOf( 0 ) < 0 ) ? s : s.substring( 0, s.indexOf( 0 ) );
 			statusCPU.appVersion = (short)( ( ( ( this.rspData[ this.rspOffset + bckVersionOffset + 1 ] ) & mask2 ) << 8 )
 					| ( ( this.rspData[ this.rspOffset + bckVersionOffset ] ) & 0xff ) );
 			statusCPU.appProtected = ( ( ( this.rspData[ this.rspOffset + applicationFlagsOffset ] >> 0x03 ) & 0x01 ) == 0x01 );
@@ -1779,8 +1795,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 				String address_prog;
 
-				Number = Number + this.rspData[ this.rspOffset++ ];
-				Number = Number + ( this.rspData[ this.rspOffset++ ] << 8 );
+				Number = Number + ( this.rspData[ this.rspOffset++ ] & 0xff );
+				Number = Number + ( ( this.rspData[ this.rspOffset++ ] & 0xff ) << 8 );
 				index_number = index_number | ( this.rspData[ this.rspOffset++ ] & 0xff );
 				index_number = index_number | ( this.rspData[ this.rspOffset++ ] & 0xff ) << 8;
 				this.rspOffset++;
@@ -1797,16 +1813,16 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				switch( classembout )
 				{
 					case 0:
-						xi_t = ( xi_t << 8 ) + Xi_t[ 3 ];
-						xi_t = ( xi_t << 8 ) + Xi_t[ 2 ];
-						xi_t = ( xi_t << 8 ) + Xi_t[ 1 ];
-						xi_t = ( xi_t << 8 ) + Xi_t[ 0 ];
+						xi_t = ( xi_t << 8 ) + ( Xi_t[ 3 ] & 0xff );
+						xi_t = ( xi_t << 8 ) + ( Xi_t[ 2 ] & 0xff );
+						xi_t = ( xi_t << 8 ) + ( Xi_t[ 1 ] & 0xff );
+						xi_t = ( xi_t << 8 ) + ( Xi_t[ 0 ] & 0xff );
 						break;
 					case 64:
-						first_status = ( first_status << 8 ) + Xi_t[ 3 ];
-						first_status = ( first_status << 8 ) + Xi_t[ 2 ];
-						first_status = ( first_status << 8 ) + Xi_t[ 1 ];
-						first_status = ( first_status << 8 ) + Xi_t[ 0 ];
+						first_status = ( first_status << 8 ) + ( Xi_t[ 3 ] & 0xff );
+						first_status = ( first_status << 8 ) + ( Xi_t[ 2 ] & 0xff );
+						first_status = ( first_status << 8 ) + ( Xi_t[ 1 ] & 0xff );
+						first_status = ( first_status << 8 ) + ( Xi_t[ 0 ] & 0xff );
 						break;
 				}
 
@@ -1815,10 +1831,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				Pts_handle[ 1 ] = this.rspData[ this.rspOffset++ ];
 				Pts_handle[ 2 ] = this.rspData[ this.rspOffset++ ];
 				Pts_handle[ 3 ] = this.rspData[ this.rspOffset++ ];
-				pStsHandle = pStsHandle + Pts_handle[ 3 ];
-				pStsHandle = ( pStsHandle << 8 ) + Pts_handle[ 2 ];
-				pStsHandle = ( pStsHandle << 8 ) + Pts_handle[ 1 ];
-				pStsHandle = ( pStsHandle << 8 ) + Pts_handle[ 0 ];
+				pStsHandle = pStsHandle + ( Pts_handle[ 3 ] & 0xff );
+				pStsHandle = ( pStsHandle << 8 ) + ( Pts_handle[ 2 ] & 0xff );
+				pStsHandle = ( pStsHandle << 8 ) + ( Pts_handle[ 1 ] & 0xff );
+				pStsHandle = ( pStsHandle << 8 ) + ( Pts_handle[ 0 ] & 0xff );
 
 
 				date_start[ 0 ] = this.rspData[ this.rspOffset++ ];
@@ -1860,7 +1876,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 						ReferBytes[ 0 ] = this.rspData[ this.rspOffset++ ];
 						ReferBytes[ 1 ] = this.rspData[ this.rspOffset++ ];
 						Ref_time = ReferBytes[ 1 ];
-						Ref_time = (short)( ( Ref_time << 8 ) + ReferBytes[ 0 ] );
+						Ref_time = (short)( ( Ref_time << 8 ) + ( ReferBytes[ 0 ] & 0xff ) );
 						pAlarm.SetReference_time_gr7( Ref_time );
 						break;
 
@@ -2131,10 +2147,16 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		super.connect( targetString, false );
 
-		// try source stations from 63 downwards until the mirror test answers
+		// try source stations from 63 downwards until the mirror test answers, skipping the
+		// destination's own station
 		i = 0;
-		while( i < SCAN_XWAY_NB && 63 - i != dest.station )
+		while( i < SCAN_XWAY_NB )
 		{
+			if( 63 - i == dest.station )
+			{
+				i++;
+				continue;
+			}
 			try
 			{
 				this.source.station = 63 - i;

@@ -20,42 +20,43 @@ class ConfigurationXWAY
  		// When the server reports no content length (-1), the file is not read and default
  		// addresses are used.
  		if(contentLength != -1){
- 			BufferedReader input=new BufferedReader(new InputStreamReader(conn.getInputStream()));
- 			String line;
- 			while((line=input.readLine())!=null){
- 				line.trim();
- 				if((line != null) && (line.length()>0)){
-	 				StringTokenizer strtok=new StringTokenizer(line," ");
-	 				while(strtok.hasMoreTokens()){
-	 					String token=strtok.nextToken();
-	 					if(token.toUpperCase().equals("DEST")){
-	 						// A keyword at the end of a line makes nextToken throw
-	 						// NoSuchElementException.
-	 						token=strtok.nextToken();
-	 						if(token.equals("=")){
-	 							dest=AddressXWAY.parse(strtok.nextToken());
-	 						}
-	 						continue;
-	 					}
-	 					if(token.toUpperCase().equals("SOURCE")){
-	 						token=strtok.nextToken();
-	 						if(token.equals("="))
-	 							source=AddressXWAY.parse(strtok.nextToken());
-	 						continue;
-	 					}
-	 					if(token.toUpperCase().equals("SCAN")){
-	 						token=strtok.nextToken();
-	 						if(token.equals("=")){
-								try {
-									// A SCAN value that is not a number is ignored, and
-									// scansNumber keeps its previous value (0 by default).
-									scansNumber = Integer.parseInt(strtok.nextToken());
-								}catch (Exception pere){
+ 			try(BufferedReader input=new BufferedReader(new InputStreamReader(conn.getInputStream()))){
+	 			String line;
+	 			while((line=input.readLine())!=null){
+	 				line=line.trim();
+	 				if((line != null) && (line.length()>0)){
+		 				StringTokenizer strtok=new StringTokenizer(line);
+		 				while(strtok.hasMoreTokens()){
+		 					String token=strtok.nextToken();
+		 					if(token.toUpperCase().equals("DEST")){
+		 						// A keyword at the end of a line makes nextToken throw
+		 						// NoSuchElementException.
+		 						token=strtok.nextToken();
+		 						if(token.equals("=")){
+		 							dest=AddressXWAY.parse(strtok.nextToken());
+		 						}
+		 						continue;
+		 					}
+		 					if(token.toUpperCase().equals("SOURCE")){
+		 						token=strtok.nextToken();
+		 						if(token.equals("="))
+		 							source=AddressXWAY.parse(strtok.nextToken());
+		 						continue;
+		 					}
+		 					if(token.toUpperCase().equals("SCAN")){
+		 						token=strtok.nextToken();
+		 						if(token.equals("=")){
+									try {
+										// A SCAN value that is not a number is ignored, and
+										// scansNumber keeps its previous value (0 by default).
+										scansNumber = Integer.parseInt(strtok.nextToken());
+									}catch (Exception pere){
+									}
 								}
-							}
 
-	 					}
-	 				}
+		 					}
+		 				}
+		 			}
 	 			}
  			}
  		}else{

@@ -144,10 +144,11 @@ public class HttpGetXWay extends HttpURLConnection {
 
     content = getContent().toString();
     if (content != null) {
-      content.toUpperCase();
-      j = content.indexOf("<BODY");
-      k = content.indexOf(">", j);
-      j = content.indexOf("</BODY>");
+      // The tags are looked for in upper case, whatever case the page writes them in.
+      String upper = content.toUpperCase();
+      j = upper.indexOf("<BODY");
+      k = upper.indexOf(">", j);
+      j = upper.indexOf("</BODY>");
       if (k < 0 || j < 0) {          // Invalid format
         new IOException("getBody Exception : No tag <BODY> or </BODY> in the Web page");
         return null;

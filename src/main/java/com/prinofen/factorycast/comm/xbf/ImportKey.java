@@ -36,7 +36,7 @@ public class ImportKey implements Serializable {
 
   public boolean equals(Object obj) {
     // Requires the exact same class, so a ModuleKey with the same numbers is never equal.
-    if (!obj.getClass().equals(this.getClass())) return false;
+    if (obj == null || !obj.getClass().equals(this.getClass())) return false;
     ImportKey cr = (ImportKey) obj;
     if (productRange == cr.productRange
        && businessType == cr.businessType

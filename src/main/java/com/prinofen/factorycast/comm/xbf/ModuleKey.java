@@ -35,7 +35,7 @@ public class ModuleKey implements Serializable {
   }
 
   public boolean equals(Object obj) {
-    if (!obj.getClass().equals(this.getClass())) return false;
+    if (obj == null || !obj.getClass().equals(this.getClass())) return false;
     ModuleKey cr = (ModuleKey) obj;
     if (productRange == cr.productRange
        && businessType == cr.businessType

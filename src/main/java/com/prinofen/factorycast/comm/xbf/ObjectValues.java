@@ -161,7 +161,7 @@ public class ObjectValues
     }
 
     /**
-     * Sizes 1 and 2 are read big-endian from sindex. Any size other than 1, 2 or 4 returns 0. A
+     * Sizes 1, 2 and 4 are read big-endian from sindex. Any other size returns 0. A
      * read past the end of values is caught, printed and also returns 0, so callers cannot tell it
      * from a real zero.
      */
@@ -181,8 +181,8 @@ public class ObjectValues
                 case 4:
                     tmp = values[sindex + 3] +
                           256*(values[sindex + 2] +
-                               256*values[sindex + 1] +
-                               256*values[sindex]);
+                               256*(values[sindex + 1] +
+                                    256*values[sindex]));
                     break;
                 default:
                     break;

@@ -67,6 +67,15 @@ class ClientHandlerTest
 		// a source the PLC does not answer
 		ClientHandler h = new ClientHandler(values::add, new NameSpace());
 		assertThrows(FCIOException.class, () -> h.connect("127.0.0.1:1.1;1.63", true));
+		// tabs between keyword, '=' and value in xway.txt
+		String file = plc.xwayFile;
+		plc.xwayFile = "DEST\t=\t1.1\r\nSOURCE\t=\t1.62\t\r\n";
+		connect("127.0.0.1").disconnect();
+		plc.xwayFile = file;
+		// the source scan passes over the destination's own station
+		plc.station = 63;
+		connect("127.0.0.1:1.63").disconnect();
+		plc.station = PlcStandIn.STATION;
 	}
 
 	@Test
@@ -189,6 +198,7 @@ class ClientHandlerTest
 
 		N_mmi session = new N_mmi();
 		assertEquals(0, h.logonDiagBuffer(new byte[] { 0, 0 }, session));
+		assertEquals(0x80, session.getN_mmi());
 		AlarmObject alarm = new AlarmObject();
 		ResultReadNextError result = new ResultReadNextError();
 		assertTrue(h.readNextErrorDiagBuffer(session, alarm, result));
@@ -197,6 +207,7 @@ class ClientHandlerTest
 		assertEquals("Tank overflow", alarm.GetComment());
 		assertEquals("tank.dfb", alarm.GetFileName());
 		assertEquals("%M12", alarm.GetAddress_program());
+		assertArrayEquals(new int[] { 0x81, 0x83, 0x89 }, new int[] { alarm.GetNumber(), alarm.GetFirst_status(), alarm.GetpStsHandle() });
 		h.readNextErrorDiagBuffer(session, new AlarmObject(), result);
 		assertEquals(0, result.getResult());
 		assertTrue(h.ackErrorDiagBuffer(PlcStandIn.ALARM_INDEX));
@@ -213,9 +224,11 @@ class ClientHandlerTest
 		assertEquals("TBX TBXEXT", ident.getRefExt());
 
 		plc.mw[90] = 0x0201;
-		ObjectValues object = h.readObject(90, 2);
+		plc.mw[96] = 1; // the top byte of the first four-byte counter
+		ObjectValues object = h.readObject(90, 16);
 		assertEquals(1, object.get(0));
 		assertEquals(2, object.get(1));
+		assertEquals(0x01000000, object.getRCVInterrupts());
 		h.clearCounter();
 		assertEquals(0, plc.requests);
 		h.disconnect();
