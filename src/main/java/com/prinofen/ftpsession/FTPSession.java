@@ -152,7 +152,7 @@ public class FTPSession implements Runnable
 			throw new FtpSessionException(602, ftpResourceBundle);
 		}
 
-		// Read the return value
+		// Read the return value. On any failure below the control connection is closed.
 		try {
 			strTemp = ctrlReadLine();
 		}
@@ -160,6 +160,7 @@ public class FTPSession implements Runnable
 		catch (IOException ioe) {
 			Connected = false;
 			LoggedIn = false;
+			closeSession();
 			throw new FtpSessionException(603, ftpResourceBundle);
 		}
 
@@ -168,17 +169,33 @@ public class FTPSession implements Runnable
 		}
 
 		catch (NumberFormatException nfe) {
+			closeSession();
 			throw new FtpSessionException(604, ftpResourceBundle);
 		}
 
 		catch (StringIndexOutOfBoundsException sioobe) {
+			closeSession();
 			throw new FtpSessionException(605, ftpResourceBundle);
 		}
 
-		// The greeting must be 220 (service ready). Any other code fails even though the socket is
-		// open.
+		// The greeting must be 220 (service ready).
 		if (iReply != 220) {
+			closeSession();
 			throw new FtpSessionException(606, ftpResourceBundle);
+		}
+
+		// A greeting of several lines ("220-" first) is read up to its last line ("220 "), so
+		// that none of it is taken for the reply to a later command.
+		String strLine = strTemp;
+		try {
+			while (strTemp.startsWith(iReply + "-") && !strLine.startsWith(iReply + " ")) {
+				strLine = ctrlReadLine();
+			}
+		}
+
+		catch (IOException ioe) {
+			closeSession();
+			throw new FtpSessionException(603, ftpResourceBundle);
 		}
 
 		currentHostName = sHost;
@@ -937,10 +954,16 @@ public class FTPSession implements Runnable
 			throw new FtpSessionException(627, ftpResourceBundle);
 		}
 
-		// 550 means the file or listing is not available, and callers treat the null result as
-		// that failure.
-		if (doCmd(strCmd) == 550) {
+		// An error reply (such as 550, the file or listing is not available) refuses the transfer:
+		// the data connection is closed, and callers treat the null result as that failure.
+		if (doCmd(strCmd) >= 400) {
 			// STOR or RETR command failed;
+			try {
+				ioSocket.close();
+			}
+
+			catch (IOException ioe) {
+			}
 			return null;
 		}
 
@@ -1012,7 +1035,7 @@ public class FTPSession implements Runnable
 		}
 
 		// Multi-line reply: read until the line with the same code followed by a space
-		if (strTemp.charAt(3) == '-') {
+		if (strTemp.length() > 3 && strTemp.charAt(3) == '-') {
 			int iCodeValue = 0;
 			String strReadValue = null;
 
@@ -1029,20 +1052,19 @@ public class FTPSession implements Runnable
 
 				iCodeValue = -1;
 
+				// A line inside the reply may be plain text without a code.
 				if (strReadValue.length() > 0) {
 					try {
 						iCodeValue = Integer.parseInt(strReadValue.substring(0, 3));
 					}
 
 					catch (NumberFormatException nfe) {
-						throw new FtpSessionException(604, ftpResourceBundle);
 					}
 
 					catch (StringIndexOutOfBoundsException sioobe) {
-						throw new FtpSessionException(605, ftpResourceBundle);
 					}
 				}
-			} while ((iCodeValue != iReply) || (strReadValue.charAt(3) != ' '));
+			} while ((iCodeValue != iReply) || (strReadValue.length() > 3 && strReadValue.charAt(3) != ' '));
 		}
 
 		return iReply;
@@ -1053,8 +1075,9 @@ public class FTPSession implements Runnable
 	 * as disconnected.
 	 */
 	public void closeSession() throws FtpSessionException {
-		// Close all the resources held by the session, after Quit()
-		if (Connected) {
+		// Close all the resources held by the session, after Quit(), also those of a session whose
+		// reply timed out
+		if (ftpctrlin != null) {
 			try {
 				ftpctrlin.close();
 				ftpctrlout.close();
@@ -1209,7 +1232,7 @@ public class FTPSession implements Runnable
 		// Connect to the server and get the buffered  input stream
 		ioSocket = doIOCmd("LIST\n");
 
-		// A 550 reply yields an empty list rather than an error.
+		// A refused LIST (an error reply such as 550) yields an empty list rather than an error.
 		if (ioSocket == null) {
 
 			return fileList;

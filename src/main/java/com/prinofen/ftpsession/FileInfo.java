@@ -58,7 +58,7 @@ public class FileInfo
 			word = (String)tok.nextToken();
 		
 			// windows format starts with either 0 or 1 (date number)
-		if ( word.charAt(0) == '0' || word.charAt(0) == '1' )
+		if ( word != null && ( word.charAt(0) == '0' || word.charAt(0) == '1' ) )
 			this.parseWindowsFormat( line );
 			
 			// unix format starts with either d-r (type of file)

@@ -56,6 +56,8 @@ class FTPSessionTest
 		out.write(bytes);
 		out.flush();
 		ftp.writeComplete();
+		// an upload the server refuses (501: no file name)
+		assertEquals(618, assertThrows(FtpSessionException.class, () -> ftp.putFile("")).getCode());
 
 		Vector list = ftp.getFileList();
 		assertEquals(1, list.size());
