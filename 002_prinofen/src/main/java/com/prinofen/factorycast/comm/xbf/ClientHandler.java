@@ -209,6 +209,7 @@ public class ClientHandler extends ClientHandlerAdaptor
 			this.hostname = hostname;
 			// Start the connection manager. It will create the clientProcess
 			// and connect to it.
+			connectionManager.disconnected = false;
 			connectionManager.connect();
 			System.out.println("Connection done in " + (System.currentTimeMillis() - prevTime)); //$NON-NLS-1$
 
@@ -622,6 +623,11 @@ public class ClientHandler extends ClientHandlerAdaptor
 		private String topicConnection = "channel.channel";
 
 		/**
+		 * Set by an explicit disconnect, which ends the connector's retries; cleared by connect.
+		 */
+		private volatile boolean disconnected;
+
+		/**
 		 * Publication Subscriber.
 		 */
         private ISubscriber subscriber;
@@ -631,12 +637,12 @@ public class ClientHandler extends ClientHandlerAdaptor
 		 * it succeeds.
 		 */
 		private Runnable connector = new Runnable() {
-			// Retries until connect succeeds. Each failed attempt is undone with
-			// disconnect(false), so the subscriptions survive for the next try.
+			// Retries until connect succeeds or the handler is disconnected. Each failed attempt is
+			// undone with disconnect(false), so the subscriptions survive for the next try.
 			public void run() {
 				boolean started = false;
 
-				while (!started) {
+				while (!started && !disconnected) {
 					try {
 						System.out.println("Trying to reconnect...");
 						connect();
@@ -691,19 +697,25 @@ public class ClientHandler extends ClientHandlerAdaptor
 			System.out.println("SACommHMI connected time = " + (System.currentTimeMillis() - prevTime));
 			prevTime = System.currentTimeMillis();
 
-			// Gets protocol
+			// Gets protocol. Without a localhost handler, the Util keeps what it holds.
 			IHandler plcLocal = clientProcess.getFinder().getObject("plc.localhost");
-			if (plcLocal != null)
-				localhostName = plcLocal.getTopic();
+			if (plcLocal != null) {
+				try {
+					localhostName = plcLocal.getTopic();
 
-			IMultiData Dev = (IMultiData) plcLocal.getData("Device"); //$NON-NLS-1$
-			IData Prot = Dev.getData("PROTOCOL");
-			String prot = Prot.getString();
+					IMultiData Dev = (IMultiData) plcLocal.getData("Device"); //$NON-NLS-1$
+					IData Prot = Dev.getData("PROTOCOL");
+					String prot = Prot.getString();
 
-			// The same Util, now holding the localhost name and the protocol read from the Device
-			// data, is handed to the subscription list.
-			util.setlocalhostName(localhostName);
-			util.setProtocol(prot);
+					// The same Util, now holding the localhost name and the protocol read from the
+					// Device data, is handed to the subscription list.
+					util.setlocalhostName(localhostName);
+					util.setProtocol(prot);
+				} finally {
+					// released like the other lookups of the finder
+					((BaseProxy) plcLocal)._release();
+				}
+			}
 			subscriptions.setUtil(util);
 
 			System.out.println("SACommHMI end connection = " + (System.currentTimeMillis() - prevTime));
@@ -739,8 +751,10 @@ public class ClientHandler extends ClientHandlerAdaptor
 
 				// The parameter is used to indicate if the
 				// subscriptions list should be deleted or not
-				if (clearSubscriptions)
+				if (clearSubscriptions) {
+					disconnected = true;
 					subscriptions.stopProcessing(false);
+				}
 				else
 					subscriptions.invalidateSubscriptions();
 

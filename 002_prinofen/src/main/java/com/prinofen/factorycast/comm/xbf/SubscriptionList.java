@@ -237,25 +237,30 @@ public class SubscriptionList {
     
     /**
      * Returns false for an unknown id. A subscription is dropped together with its last
-     * transaction.
+     * transaction; the channel subscriber is rebuilt for the topics that remain, as in addList.
      */
     public boolean remove(int xactID) {
         Integer id = new Integer(xactID);
         unsubscribe();
-        synchronized(subscriptions) {
-            Transaction tx = (Transaction)txIds.get(id);
-            if (tx != null) {
-                Subscription sc = tx.sc;
-                if (sc != null) {
-                    sc.removeTransaction(tx);
-                    if (sc.isEmpty()) {
-                        removeSubscription(sc);
+        try {
+            synchronized(subscriptions) {
+                Transaction tx = (Transaction)txIds.get(id);
+                if (tx != null) {
+                    Subscription sc = tx.sc;
+                    if (sc != null) {
+                        sc.removeTransaction(tx);
+                        if (sc.isEmpty()) {
+                            removeSubscription(sc);
+                        }
                     }
+                    txIds.remove(tx.id);
+                    return true;
                 }
-                txIds.remove(tx.id);
-                return true;
+                return false;
             }
-            return false;
+        } finally {
+            if (channel != null && !subscriptions.isEmpty())
+                subscribe();
         }
     }
 

@@ -242,7 +242,8 @@ public class Util implements UtilInterface {
      **/
     public void DTToData(Object dtValue, short dtType, IData data) {
         switch (dtType) {
-            case 1: {
+            case 1:
+            case 25: {
                 boolean[] bools = (boolean[]) dtValue;
                 data.setBoolean( bools[0] );
                 break;
@@ -258,9 +259,9 @@ public class Util implements UtilInterface {
                 data.setSignedType(false);
             case 4: {
                 short[] shorts = (short[]) dtValue;
+                // types 3 and 4 always come as short[]; a value type 8 takes the value as an int
                 if (data.getValueType() == 8) {
-                  int[] itab = (int[]) dtValue;
-                  data.setInt( itab[0] );
+                  data.setInt( shorts[0] );
                 }
                 else data.setShort( shorts[0] );
                 break;
