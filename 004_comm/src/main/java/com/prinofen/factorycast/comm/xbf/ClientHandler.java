@@ -1173,7 +1173,7 @@ public class ClientHandler extends ClientHandlerAdaptor
             rspOffset++;
             // n_mmi comes back low byte then high byte and is stored in mmi. Later calls send it
             // back in the same order.
-            i_mmi = rspData[rspOffset++];  //n_mmi
+            i_mmi = (short) (rspData[rspOffset++] & 0xFF);  //n_mmi
             stmp = rspData[rspOffset++];
             stmp = (short) (stmp << 8);
             i_mmi += stmp;
@@ -1693,8 +1693,8 @@ public class ClientHandler extends ClientHandlerAdaptor
             {
                 //numéro alarme
                 int numero_alarme = 0;
-                // The alarm number is low byte then high byte. Both are read as signed bytes.
-                numero_alarme = rspData[rspOffset++];
+                // The alarm number is low byte then high byte; the low byte is read unsigned.
+                numero_alarme = rspData[rspOffset++] & 0xFF;
                 tmp = rspData[rspOffset++];
                 tmp = (short) (tmp << 8);
                 numero_alarme += tmp;
@@ -1725,20 +1725,20 @@ public class ClientHandler extends ClientHandlerAdaptor
                     case 0x00:
                         Xi_t = (int) type[3];
                         Xi_t = Xi_t << 8;
-                        Xi_t += type[2];
+                        Xi_t += type[2] & 0xFF;
                         Xi_t = Xi_t << 8;
-                        Xi_t += type[1];
+                        Xi_t += type[1] & 0xFF;
                         Xi_t = Xi_t << 8;
-                        Xi_t += type[0];
+                        Xi_t += type[0] & 0xFF;
                         break;
                     case 0x40:
                         first_status = (int) type[3];
                         first_status = first_status << 8;
-                        first_status += type[2];
+                        first_status += type[2] & 0xFF;
                         first_status = first_status << 8;
-                        first_status += type[1];
+                        first_status += type[1] & 0xFF;
                         first_status = first_status << 8;
-                        first_status += type[0];
+                        first_status += type[0] & 0xFF;
                         break;
                 }
 
@@ -1751,11 +1751,11 @@ public class ClientHandler extends ClientHandlerAdaptor
                 adr[3] = rspData[rspOffset++]; //b3
                 pStsHandle = (int) adr[3];
                 pStsHandle = pStsHandle << 8;
-                pStsHandle += adr[2];
+                pStsHandle += adr[2] & 0xFF;
                 pStsHandle = pStsHandle << 8;
-                pStsHandle += adr[1];
+                pStsHandle += adr[1] & 0xFF;
                 pStsHandle = pStsHandle << 8;
-                pStsHandle += adr[0];
+                pStsHandle += adr[0] & 0xFF;
 
                 // Start_date
                 byte[] start_date = new byte[4];
@@ -1804,7 +1804,7 @@ public class ClientHandler extends ClientHandlerAdaptor
                         t[1] = rspData[rspOffset++];
                         short reference_time_GR7 = (short) t[1];
                         reference_time_GR7 = (short) (reference_time_GR7 << 8);
-                        reference_time_GR7 = (short) (reference_time_GR7 + (short) (t[0]));
+                        reference_time_GR7 = (short) (reference_time_GR7 + (short) (t[0] & 0xFF));
                         alarm_object.SetReference_time_gr7(reference_time_GR7);
                         break;
                     case 64:
@@ -2048,9 +2048,12 @@ public class ClientHandler extends ClientHandlerAdaptor
     private AddressXWAY searchXWAYSource(String hostname, AddressXWAY dest) throws Exception {
         source = new AddressXWAY(dest.net, 0);
         int st = 0;
-        // The scan stops as soon as the candidate equals the destination station, so that station
-        // is never used as the source.
-        while (st < SCAN_XWAY_NB && 63 - st != dest.station) {
+        // The destination's own station is skipped, so it is never used as the source.
+        while (st < SCAN_XWAY_NB) {
+            if (63 - st == dest.station) {
+                st++;
+                continue;
+            }
             try {
                 source.station = 63 - st;
                 xway = new NetworkProtocolXWAY(source, dest);
