@@ -103,7 +103,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		return null;
 	}
 
-	protected Object readVerInfo() throws Exception {
+	protected synchronized Object readVerInfo() throws Exception {
 		// Function 42 with length 4: unit id, function code and 2 data bytes.
 		int len = 4, code = 42;
 
@@ -1282,7 +1282,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		return (result);
 	}
 
-	public byte[] readSDO(int nodeID, int index, int subIndex) throws Exception {
+	public synchronized byte[] readSDO(int nodeID, int index, int subIndex) throws Exception {
 		// 12 counts unit id, function code and the 10 bytes below.
 		PackRequestHeader((short) 12, (byte) 0x2b); // 0x2B
 		request[msglen++] = (byte) 0x0d; // mei type
@@ -1414,8 +1414,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 
 			cnt = input.read(respData, 0, msglen);
 
-			cnt = cnt + 1;
-
 			if (cnt != msglen) {
 				if (cnt == -1)
 					throw new MBAPReadException("EOFUMAS");
@@ -1485,7 +1483,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		return (byteArrayCopy(respData));
 	}
 
-	public byte[] readDataModbus(int function, int function2, int subFunction, int tagIndex, short datatype, byte[] param) {
+	public synchronized byte[] readDataModbus(int function, int function2, int subFunction, int tagIndex, short datatype, byte[] param) {
 		try {
 			int maxByt = 254;
 			int i;
@@ -1583,7 +1581,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		return (byteArrayCopy(respData));
 	}
 
-	public byte[] readRegister(int addr, int num) {
+	public synchronized byte[] readRegister(int addr, int num) {
 		try {
 			msglen = 0;
 			request[msglen++] = 0;
@@ -1679,7 +1677,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 	 * Returns the ModbusAddress field when the log report bit is set, 0 when it is clear and -1 on
 	 * any failure.
 	 */
-	public short readStatusLedModule(short loc, short pos) {
+	public synchronized short readStatusLedModule(short loc, short pos) {
 		short ret = 0;
 		try {
 			msglen = 0;
@@ -1715,8 +1713,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 				output.write(request, 0, msglen);
 
 				int cnt;
-				input.read(respHdr);
-				cnt = respHdr.length;
+				cnt = input.read(respHdr);
 
 				if (cnt != respHdr.length) {
 					if (cnt == -1)
@@ -1730,8 +1727,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 					throw new MBAPReadException("BadMBAP");
 
 				cnt = input.read(respData, 0, msglen);
-
-				cnt = cnt + 1;
 
 				if (cnt != msglen) {
 					if (cnt == -1)
