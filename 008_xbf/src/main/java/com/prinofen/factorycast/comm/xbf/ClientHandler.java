@@ -38,8 +38,8 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
 	
 	
 	// UMAS request and response buffers
-	private byte[] reqData;
-    private byte[] rspData;
+	private byte[] reqData = new byte[MBAP_HEADER_SIZE + 1024];
+    private byte[] rspData = new byte[MBAP_HEADER_SIZE + 1024];
 
 	private int reqOffset;
     private int rspOffset;
@@ -94,7 +94,7 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
      * Reads the program version information of the device and parses it.
      * Returns null if the device rejects the request with Modbus error 1.
      */
-    protected Object readVerInfo() throws Exception
+    protected synchronized Object readVerInfo() throws Exception
     {
     	int xactID = 4;
         int functionCode = 42;	
@@ -126,7 +126,7 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
             } else {
                 table = new byte[39];
             }
-            if ( (rspData[2] & 0xFF) != table.length + 3 ) {
+            if ( (respData[2] & 0xFF) != table.length + 3 ) {
                 throw new MBAPReadException("InvalidLen");
             }
             System.arraycopy ( respData, 6, table, 0, table.length );
@@ -1198,7 +1198,9 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
             
             // Read the UMAS payload; the unit ID was already read with the header
             int modbusRet = input.read( rspData, 0, rspOffset );
-            modbusRet++;
+            if ( modbusRet != -1 ) {
+                modbusRet++;
+            }
             dumpReq("Response: ", rspData);
             if ( modbusRet != rspOffset ) {
                 if ( modbusRet == -1 ) {
@@ -1284,7 +1286,7 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
             reqData[reqOffset++] = subFuncCode;
         }
     
-    public byte [] readModbus(int cmdCode, int varCode, int subFuncCode, byte [] data) throws FCIOException, IOException, Exception{
+    public synchronized byte [] readModbus(int cmdCode, int varCode, int subFuncCode, byte [] data) throws FCIOException, IOException, Exception{
         try {      
             startRequest((byte)cmdCode, (byte)subFuncCode);
             mapByte ((short) 0);
@@ -1298,7 +1300,7 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
         
     }
     
-    public byte [] readDataModbus(int cmdCode, int varCode, int subFuncCode, int lenCmdCode, short lenCmdSubFuncCode, byte [] data) throws Exception {
+    public synchronized byte [] readDataModbus(int cmdCode, int varCode, int subFuncCode, int lenCmdCode, short lenCmdSubFuncCode, byte [] data) throws Exception {
         try {
             final int maxLenData = 254;
             int len1 = 0;
