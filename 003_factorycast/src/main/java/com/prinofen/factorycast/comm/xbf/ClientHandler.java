@@ -315,9 +315,10 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 							x1=AddressUnite.parse(req[j],ns);
 						} catch (FCIOException e)
 						{
-							// A request that fails to parse is reported through client and left
-							// unmarked.
+							// A request that fails to parse is reported through client once, and
+							// marked so that no later pass parses it again.
 							client.valueChanged(SubscriptionList.createErrorResponse(req[j].getXactID(),e.getMessage(),65536));
+							r2[j]=true;
 							continue;
 						}	
 						

@@ -20,23 +20,25 @@ class ConfigurationXWAY
         // When the content length is unknown, the file is not read and XWAYException is thrown.
         if(con.getContentLength() != -1)
         {
-            BufferedReader conf =
-                new BufferedReader(new InputStreamReader(con.getInputStream()));
-            String line;
-            while((line = conf.readLine())!=null)
+            try (BufferedReader conf =
+                new BufferedReader(new InputStreamReader(con.getInputStream())))
             {
-                line.trim();
-                if (line!=null && line.length()>0)
+                String line;
+                while((line = conf.readLine())!=null)
                 {
-                    // Expects "DEST = address", with the key in any case and tokens separated by
-                    // spaces. A later DEST line replaces an earlier one, and without any, dest
-                    // stays null.
-                    StringTokenizer tok = new StringTokenizer(line, " ");
-                    while(tok.hasMoreTokens())
+                    line = line.trim();
+                    if (line!=null && line.length()>0)
                     {
-                        String toc = tok.nextToken();
-                        if(toc.toUpperCase().equals("DEST") && tok.nextToken().equals("="))
-                            dest = AddressXWAY.parse(tok.nextToken());
+                        // Expects "DEST = address", with the key in any case and tokens separated by
+                        // spaces. A later DEST line replaces an earlier one, and without any, dest
+                        // stays null.
+                        StringTokenizer tok = new StringTokenizer(line, " ");
+                        while(tok.hasMoreTokens())
+                        {
+                            String toc = tok.nextToken();
+                            if(toc.toUpperCase().equals("DEST") && tok.nextToken().equals("="))
+                                dest = AddressXWAY.parse(tok.nextToken());
+                        }
                     }
                 }
             }

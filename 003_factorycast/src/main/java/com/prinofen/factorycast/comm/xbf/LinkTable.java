@@ -92,8 +92,10 @@ public class LinkTable extends Hashtable {
     try {
       String line;
       while ((line = r.readLine()) != null) {
-        // store into HashTable
-        line.trim();
+        // store into HashTable; a blank line, such as one at the end of the file, holds no entry
+        line = line.trim();
+        if (line.length() == 0)
+          continue;
         // Runs of spaces produce no empty tokens. Tabs are not separators.
         StringTokenizer st = new StringTokenizer(line, " ");
         // first token is product range
@@ -151,8 +153,9 @@ public class LinkTable extends Hashtable {
       }
     } catch (NumberFormatException e) {
       throw new IOException();
+    } finally {
+      r.close();
     }
-    r.close();
   }
 
 }

@@ -29,54 +29,56 @@ class ConfigurationXWAY {
 			throw new XWAYException("Could not connect to XWAY configuration file : ["+url+"]");
 		}
                                           
-		InputStreamReader inputStreamReader=new InputStreamReader(urlConnection.getInputStream());
-		BufferedReader bufferedReader=new BufferedReader(inputStreamReader);
-		while((s=bufferedReader.readLine())!=null)
+		try(InputStreamReader inputStreamReader=new InputStreamReader(urlConnection.getInputStream());
+			BufferedReader bufferedReader=new BufferedReader(inputStreamReader))
 		{
-			  s=s.trim();                         
-			  if(s!=null && s.length()>0)
-			  {
-				// Keyword, "=" and value must be space-separated tokens. "DEST=x" is skipped token
-				// by token, and a later line overrides an earlier one.
-				StringTokenizer st=new StringTokenizer(s," ");
-				while(st.hasMoreTokens())
-				{
-					String keyword=st.nextToken();
-					if(keyword.toUpperCase().equals("DEST"))
+			while((s=bufferedReader.readLine())!=null)
+			{
+				  s=s.trim();                         
+				  if(s!=null && s.length()>0)
+				  {
+					// Keyword, "=" and value must be space-separated tokens. "DEST=x" is skipped token
+					// by token, and a later line overrides an earlier one.
+					StringTokenizer st=new StringTokenizer(s," ");
+					while(st.hasMoreTokens())
 					{
-						// A keyword ending the line makes nextToken throw, and that escapes the
-						// constructor.
-						String sep=st.nextToken();
-						if(sep.equals("="))
+						String keyword=st.nextToken();
+						if(keyword.toUpperCase().equals("DEST"))
 						{
-							dest=AddressXWAY.parse(st.nextToken());		
-						}
-					}
-					else if(keyword.toUpperCase().equals("SOURCE"))
-					{
-						String sep=st.nextToken();
-						if(sep.equals("="))
-						{
-							source=AddressXWAY.parse(st.nextToken());		
-						}
-					}
-					else if(keyword.toUpperCase().equals("SCAN"))
-					{ 
-						String sep=st.nextToken();
-						if(sep.equals("="))
-						{
-							try
+							// A keyword ending the line makes nextToken throw, and that escapes the
+							// constructor.
+							String sep=st.nextToken();
+							if(sep.equals("="))
 							{
-								 // A non-numeric count is ignored, keeping the previous value (0
-								 // if none).
-								 scansNumber=Integer.parseInt(st.nextToken());
+								dest=AddressXWAY.parse(st.nextToken());		
 							}
-							catch (Exception e) {}		
 						}
-					}				
+						else if(keyword.toUpperCase().equals("SOURCE"))
+						{
+							String sep=st.nextToken();
+							if(sep.equals("="))
+							{
+								source=AddressXWAY.parse(st.nextToken());		
+							}
+						}
+						else if(keyword.toUpperCase().equals("SCAN"))
+						{ 
+							String sep=st.nextToken();
+							if(sep.equals("="))
+							{
+								try
+								{
+									 // A non-numeric count is ignored, keeping the previous value (0
+									 // if none).
+									 scansNumber=Integer.parseInt(st.nextToken());
+								}
+								catch (Exception e) {}		
+							}
+						}				
+					}
 				}
-			}
 
+			}
 		}
 
 	}
