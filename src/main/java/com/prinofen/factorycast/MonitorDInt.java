@@ -31,7 +31,7 @@ public int[] getValues ()
 		int[] ftemp = new int[values.length];
 		for (int i=0; i<values.length; i++) {
 			// intValue keeps the low 32 bits: a Long of 4294967296 gives 0.
-			ftemp[i] = (int)values[i].intValue();
+			ftemp[i] = values[i].intValue();
 		}
 		return ftemp;
 	}
@@ -44,7 +44,7 @@ public int getValues (int idx)
 	Number[] values = getNumbers();
 	if (values != null) {
 		// An index outside the array throws; 0 when no numbers are held.
-		return (int)values[idx].intValue();
+		return values[idx].intValue();
 	}
 	else
 		return 0;

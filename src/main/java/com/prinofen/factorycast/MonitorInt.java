@@ -21,7 +21,7 @@ public MonitorInt(ValueAdaptor adaptor) {
 
 public short getValue ()
 {
-	return (short)getShortValue();
+	return getShortValue();
 }
 
 public short[] getValues ()
@@ -31,7 +31,7 @@ public short[] getValues ()
 		short[] ftemp = new short[values.length];
 		for (int i=0; i<values.length; i++) {
 			// shortValue keeps the low 16 bits: a Long of 65536 gives 0.
-			ftemp[i] = (short)values[i].shortValue();
+			ftemp[i] = values[i].shortValue();
 		}
 		return ftemp;
 	}
@@ -44,7 +44,7 @@ public short getValues (int idx)
 	Number[] values = getNumbers();
 	if (values != null) {
 		// An index outside the array throws; 0 when no numbers are held.
-		return (short)values[idx].shortValue();
+		return values[idx].shortValue();
 	}
 	else
 		return 0;

@@ -31,7 +31,7 @@ public float[] getValues ()
 		float[] ftemp = new float[values.length];
 		for (int i=0; i<values.length; i++) {
 			// A float holds 24 bits of mantissa: a Long of 16777217 becomes 16777216.0.
-			ftemp[i] = (float)values[i].floatValue();
+			ftemp[i] = values[i].floatValue();
 		}
 		return ftemp;
 	}
@@ -44,7 +44,7 @@ public float getValues (int idx)
 	Number[] values = getNumbers();
 	if (values != null) {
 		// An index outside the array throws; 0 when no numbers are held.
-		return (float)values[idx].floatValue();
+		return values[idx].floatValue();
 	}
 	else
 		return (float)0;

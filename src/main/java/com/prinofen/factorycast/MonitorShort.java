@@ -30,7 +30,7 @@ public byte[] getValues ()
 		byte[] bvals = new byte[values.length];
 		for (int i=0; i<values.length; i++) {
 			// byteValue keeps the low 8 bits: a Long of 300 gives 44.
-			bvals[i] = (byte)values[i].byteValue();
+			bvals[i] = values[i].byteValue();
 		}
 		return bvals;
 	}
@@ -43,7 +43,7 @@ public byte getValues (int idx)
 	Number[] values = getNumbers();
 	if (values != null) {
 		// An index outside the array throws; 0 when no numbers are held.
-		return (byte)values[idx].byteValue();
+		return values[idx].byteValue();
 	}
 	else
 		return 0;

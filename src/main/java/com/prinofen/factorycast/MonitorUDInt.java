@@ -31,7 +31,7 @@ public long[] getValues ()
 		long[] ltemp = new long[values.length];	
 		for (int i=0; i<values.length; i++) {
 			// longValue drops fractions: a Float of 2.7 gives 2.
-			ltemp[i] = (long)values[i].longValue();
+			ltemp[i] = values[i].longValue();
 		}
 		return ltemp;
 	}
@@ -44,7 +44,7 @@ public long getValues (int idx)
 	Number[] values = getNumbers();
 	if (values != null) {
 		// An index outside the array throws; 0 when no numbers are held.
-		return (long)values[idx].longValue();
+		return values[idx].longValue();
 	}
 	else
 		return (long)0;

@@ -55,7 +55,7 @@ public class FileInfo
 		StringTokenizer tok = new StringTokenizer( line );
 
 		if (tok.hasMoreElements() )
-			word = (String)tok.nextToken();
+			word = tok.nextToken();
 		
 			// windows format starts with either 0 or 1 (date number)
 		if ( word != null && ( word.charAt(0) == '0' || word.charAt(0) == '1' ) )
@@ -79,9 +79,9 @@ public class FileInfo
 	
 		// date and time
 		if (tok.hasMoreElements() )
-			date = (String)tok.nextToken();
+			date = tok.nextToken();
 		if (tok.hasMoreElements() )
-			time = (String)tok.nextToken();
+			time = tok.nextToken();
 
 		try
 		{
@@ -99,7 +99,7 @@ public class FileInfo
 		// size or directory
 		if (tok.hasMoreElements() )
 		{
-			word = (String)tok.nextToken();
+			word = tok.nextToken();
 			// A size token that is not an integer marks the entry as a directory, and its size
 			// stays 0.
 			try {
@@ -116,7 +116,7 @@ public class FileInfo
 		{
 			// nextToken("") sets the delimiter set to empty, so it returns the rest of the line
 			// with any embedded spaces. Only the single separating space in front is removed.
-			word = (String)tok.nextToken( "" );
+			word = tok.nextToken( "" );
 			if( word.charAt(0) == ' ' )
 				word = word.substring(1);
 			this.setName( word );
@@ -137,23 +137,23 @@ public class FileInfo
 		{
 			// Only a leading 'd' sets DIRECTORY. Any other type character leaves the entry as
 			// FILE.
-			word = (String)tok.nextToken();
+			word = tok.nextToken();
 			if( word.charAt(0) == 'd' )
 				this.setType( DIRECTORY );
 		}
 			
 		// version
 		if ( tok.hasMoreElements() )
-			this.setVersion( Integer.parseInt( (String)tok.nextToken() ) );
+			this.setVersion( Integer.parseInt( tok.nextToken() ) );
 
 		// username and group
 		for ( int i = 0; i < 2 && tok.hasMoreElements(); i++ )
-			word = (String)tok.nextToken();
+			word = tok.nextToken();
 
 		// size
 		if ( tok.hasMoreElements() )
 		{
-			word = (String)tok.nextToken();
+			word = tok.nextToken();
 			// For directories this token is not parsed, so their size stays 0.
 			if ( !this.isDirectory() )
 				this.setSize( Integer.parseInt(word) );
@@ -161,12 +161,12 @@ public class FileInfo
 		
 		// date (month, day, time or year)
 		for ( int i = 0; i < 3 && tok.hasMoreElements(); i++ )
-			word = (String)tok.nextToken();
+			word = tok.nextToken();
 
 		// name (rest of the line)
 		if ( tok.hasMoreElements() )
 		{
-			word = (String)tok.nextToken("");
+			word = tok.nextToken("");
 			if( word.charAt(0) == ' ' )
 				word = word.substring(1);
 			this.setName( word );

@@ -72,7 +72,7 @@ public class ValueChangeEvent extends EventObject
     public Number[] getValues()
     {
     	// Unlike the other getters, this throws NullPointerException when values is null.
-    	return (Number[])values.clone();
+    	return values.clone();
     }
 
     /**

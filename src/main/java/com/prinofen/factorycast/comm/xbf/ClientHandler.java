@@ -51,7 +51,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized boolean ackErrorDiagBuffer( int num_buffer ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.ackErrorMap( num_buffer );
 		this.processXact();
 		return this.ackErrorUnMap();
@@ -59,7 +59,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int ackErrorMap( int num_buffer )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
@@ -78,8 +77,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private boolean ackErrorUnMap() throws Exception
@@ -120,7 +118,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.setGate( 4 );
 		try
 		{
-			this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+			this.reqOffset = this.xway.getHeaderSize();
 			this.clearCounterMap();
 			this.processXact();
 			this.clearCounterUnmap();
@@ -133,14 +131,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int clearCounterMap()
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0xa4;
-		xactLen = this.reqOffset - initOffset;
-
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void clearCounterUnmap() throws FCIOException
@@ -153,7 +147,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized void connect( String stringConnexion, boolean async ) throws Exception
 	{
-		String ipAddress = new String( stringConnexion );
+		String ipAddress = stringConnexion;
 		int posdelim = stringConnexion.indexOf( ":" );
 		if( posdelim != -1 )
 		{
@@ -332,7 +326,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized DigitalModuleImage getDigitalModuleImage( short rack, short module ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 
 		AddressUnite unit = new AddressUnite( rack, module );
 		this.readDigitalModuleImageMap( unit );
@@ -347,7 +341,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		byte[] address = new byte[ 3 ];
 
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		address[ 0 ] = (byte) ad1;
 		address[ 1 ] = (byte) ad2;
 		address[ 2 ] = (byte) ad3;
@@ -362,7 +356,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized boolean getFipioIdentificationVariable( short slot, FipioIdentVariable identVar ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.getFipioIdentificationVariableMap( slot );
 		this.processXact();
 		return this.getFipioIdentificationVariableUnMap( slot, identVar );
@@ -370,7 +364,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int getFipioIdentificationVariableMap( short slot )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
@@ -382,8 +375,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte) slot;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x10;
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private boolean getFipioIdentificationVariableUnMap( short slot, FipioIdentVariable object ) throws Exception
@@ -479,7 +471,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 						this.rspOffset = ( this.rspOffset + this.rspData[ this.rspOffset ] + 1 );
 						while( this.rspOffset < sOfst + sLen )
 						{
-							if( (byte) this.rspData[ this.rspOffset ] == (byte) 0x83 )
+							if( this.rspData[ this.rspOffset ] == (byte) 0x83 )
 							{
 								if( this.rspData[ this.rspOffset + 1 ] > 11 )
 								{
@@ -580,7 +572,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	public synchronized boolean getFipioPresentDevice( byte[] idModule ) throws Exception
 	{
 
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.getFipioPresentDeviceMap();
 		this.processXact();
 		return this.getFipioPresentDeviceUnMap( idModule );
@@ -588,7 +580,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int getFipioPresentDeviceMap()
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
@@ -600,8 +591,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte) 0x02;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x90;
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private boolean getFipioPresentDeviceUnMap( byte[] idModule ) throws Exception
@@ -658,7 +648,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int getRefIOMap( AddressUnite unite ) throws FCIOException
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 		short goodType = unite.code;
 
@@ -714,9 +703,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		}
 
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private int getRefIOUnmap( AddressUnite unite, GetRefResponse response ) throws FCIOException
@@ -808,7 +795,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private synchronized int getRefs( AddressUnite[] unites, GetRefResponse[] response, int type ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		switch( type )
 		{
 			case 256:
@@ -861,7 +848,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int getRefStdMap( AddressUnite[] unites ) throws FCIOException
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x38;
@@ -900,9 +886,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			this.reqData[ this.reqOffset++ ] = (byte) quantity;
 			this.reqData[ this.reqOffset++ ] = (byte) ( quantity >> 8 );
 		}
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private int getRefStdUnmap( AddressUnite[] unites, GetRefResponse[] rspValue ) throws FCIOException
@@ -1021,7 +1005,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized StatusCPU getStatusCPU() throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.readCPUMap();
 		this.processXact();
 		StatusCPU statusCPU = new StatusCPU();
@@ -1031,7 +1015,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized StatusModule getStatusModule( short rack, short module ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		AddressUnite unit = new AddressUnite( rack, module );
 		this.readStatusModuleMap( unit );
 
@@ -1044,7 +1028,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	public synchronized StatusModule getStatusModule( short rack, short module, short ad1, short ad2, short ad3 ) throws Exception
 	{
 		byte[] address = new byte[ 3 ];
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		address[ 0 ] = (byte) ad1;
 		address[ 1 ] = (byte) ad2;
 		address[ 2 ] = (byte) ad3;
@@ -1085,7 +1069,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized short logonDiagBuffer( byte[] pXi_t, N_mmi pN_mmi ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.logonDiagBufferMap( pXi_t );
 		this.processXact();
 		return this.logonDiagBufferUnMap( pN_mmi );
@@ -1094,7 +1078,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int logonDiagBufferMap( byte[] pXi_t )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
@@ -1116,9 +1099,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = pXi_t[ 1 ];
 		this.reqData[ this.reqOffset++ ] = pXi_t[ 0 ];
 
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private short logonDiagBufferUnMap( N_mmi pN_mmi ) throws Exception
@@ -1158,7 +1139,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized short logoutDiagBuffer( N_mmi pN_mmi ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.logoutDiagBufferMap( pN_mmi );
 		this.processXact();
 		return this.logoutDiagBufferUnMap();
@@ -1166,7 +1147,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int logoutDiagBufferMap( N_mmi pN_mmi )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 		short N_mmi_s = pN_mmi.getN_mmi();
 
@@ -1186,9 +1166,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
 
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private short logoutDiagBufferUnMap() throws FCIOException
@@ -1224,7 +1202,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int mirrorMap( String mirrorString )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 		int strLen = mirrorString.length();
 
@@ -1234,15 +1211,14 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte) strLen;
 		System.arraycopy( mirrorString.getBytes(), 0, this.reqData, this.reqOffset, strLen );
 		this.reqOffset += strLen;
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void mirrorTest() throws Exception
 	{
 		String params;
 
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.mirrorMap( MIRROR_TEST_STRING );
 		this.processXact();
 		params = this.mirrorUnmap();
@@ -1347,7 +1323,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int protocolVersionMap()
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x30;
@@ -1359,8 +1334,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void protocolVersionUnmap()
@@ -1487,7 +1461,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int readDigitalModuleImageMap( AddressUnite unite )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x49;
@@ -1511,8 +1484,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		}
 		this.reqData[ this.reqOffset++ ] = (byte) 0x35;
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void readDigitalModuleImageUnmap( DigitalModuleImage moduleImage ) throws FCIOException
@@ -1713,7 +1685,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	public synchronized boolean readNextErrorDiagBuffer( N_mmi pN_mmi, AlarmObject pAlarm, ResultReadNextError pResult )
 			throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.readNextErrorMap( pN_mmi );
 		this.processXact();
 		return this.readNextErrorUnMap( pAlarm, pResult );
@@ -1722,7 +1694,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	private int readNextErrorMap( N_mmi pN_mmi )
 	{
 
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 		short N_mmi_s = pN_mmi.getN_mmi();
 
@@ -1741,8 +1712,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private boolean readNextErrorUnMap( AlarmObject pAlarm, ResultReadNextError pResult ) throws Exception
@@ -1944,7 +1914,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized ObjectValues readObject( int index, int length ) throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.readObjectMap( index, length );
 		this.processXact();
 		ObjectValues objectValues = new ObjectValues( length );
@@ -1954,7 +1924,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int readObjectMap( int index, int length )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x36;
@@ -1969,9 +1938,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		this.reqData[ this.reqOffset++ ] = (byte)( length % 256 );
 		this.reqData[ this.reqOffset++ ] = (byte)( ( length >> 8 ) % 256 );
 
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void readObjectUnmap( ObjectValues objectValues ) throws FCIOException
@@ -1991,7 +1958,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int readStatusModuleMap( AddressUnite unite )
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x44;
@@ -2009,9 +1975,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			}
 		}
 
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void readStatusModuleUnmap( StatusModule statusModule ) throws FCIOException
@@ -2103,7 +2067,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	protected synchronized Object readVerInfo() throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.readCPUMap();
 		this.processXact();
 		StatusCPU cpu = new StatusCPU();
@@ -2116,7 +2080,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized void runApplication() throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.runMap();
 		this.processXact();
 		this.runUnmap();
@@ -2124,14 +2088,12 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int runMap()
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x24;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void runUnmap()
@@ -2204,7 +2166,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		{
 			throw new UnsupportedOperationException();
 		}
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.setRefMap( unite, request.getValues() );
 		this.processXact();
 		this.setRefUnmap( response );
@@ -2213,7 +2175,6 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int setRefMap( AddressUnite unite, Object values ) throws FCIOException
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
@@ -2297,8 +2258,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				throw new BadDataTypeException();
 		}
 
-		xactLen = this.reqOffset - initOffset;
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void setRefUnmap( SetRefResponse response ) throws FCIOException
@@ -2318,7 +2278,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public synchronized void stopApplication() throws Exception
 	{
-		this.reqOffset = ( (NetworkProtocolXWAY)this.xway ).getHeaderSize();
+		this.reqOffset = this.xway.getHeaderSize();
 		this.stopMap();
 		this.processXact();
 		this.stopUnmap();
@@ -2326,15 +2286,12 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int stopMap()
 	{
-		int xactLen = 0;
 		int initOffset = this.reqOffset;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x25;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
 
-		xactLen = this.reqOffset - initOffset;
-
-		return xactLen;
+		return this.reqOffset - initOffset;
 	}
 
 	private void stopUnmap()
