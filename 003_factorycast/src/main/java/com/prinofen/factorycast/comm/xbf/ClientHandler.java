@@ -725,7 +725,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
           // values as they were.
           if(rspData[rspOffset] != 0)
           {
-              rsp[i].setErrorCode((byte)rspData[rspOffset++]);
+              rsp[i].setErrorCode(rspData[rspOffset++]);
           }
           else
           {
