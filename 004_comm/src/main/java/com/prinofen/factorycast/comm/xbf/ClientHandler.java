@@ -804,7 +804,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         nbOperation = rspData[rspOffset++];
         rspOffset++; //RESERVED
         for (op = 0; op < nbOperation; op++) {
-            ref = (int) (req.ref);
+            ref = req.ref;
             switch (req.code) {
                 case 0:
                     rspOffset++;
@@ -920,8 +920,8 @@ public class ClientHandler extends ClientHandlerAdaptor
         reqData[reqOffset++] = (byte) 0x00;
         reqData[reqOffset++] = (byte) addresses.length;
         for (int i = 0; i < addresses.length; i++) {
-            qty = (int) (addresses[i].quantity);
-            ref = (int) (addresses[i].ref);
+            qty = addresses[i].quantity;
+            ref = addresses[i].ref;
             if (addresses[i].type == 6 || addresses[i].type == 5) {
                 // Bit types are always read in whole bytes: the quantity is rounded up to a
                 // multiple of 8. For example, q=5 is sent as 8.
@@ -1703,7 +1703,7 @@ public class ClientHandler extends ClientHandlerAdaptor
                 int index_interne = 0;
                 int tmpInt = rspData[rspOffset++] & 0x000000FF;
                 int tmpInt2 = rspData[rspOffset++] & 0x000000FF;
-                index_interne = (int) (tmpInt2 << 8);
+                index_interne = tmpInt2 << 8;
                 index_interne += tmpInt;
 
                 rspOffset++;
@@ -2134,8 +2134,8 @@ public class ClientHandler extends ClientHandlerAdaptor
         reqData[reqOffset++] = (byte) req.segment;
         // As in reads, type 10 is sent with type code 8 and its float bits are written raw.
         reqData[reqOffset++] = (byte) (req.type == 10 ? (short) 8 : req.type);
-        ref = (int) req.ref;
-        qty = (int) (req.quantity);
+        ref = req.ref;
+        qty = req.quantity;
         reqData[reqOffset++] = (byte) ref;
         reqData[reqOffset++] = (byte) (ref >> 8);
         reqData[reqOffset++] = (byte) 0xFF;
