@@ -749,7 +749,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 					// hasSymbol it starts in the high byte (pos) instead.
 					boolean low = hasSymbol ? false : true;
 					for (int j = 0; j < bs.length; j++) {
-						bs[j] = (byte) totalResp[pos + (low ? 1 : 0)];
+						bs[j] = totalResp[pos + (low ? 1 : 0)];
 						low = !low;
 						if (low)
 							pos += 2;
@@ -1187,7 +1187,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 			// Both sides are 16-bit, so the match still holds after xactID wraps from 32767 to
 			// -32768.
 			short xid = (short) ((respHdr[0] << 8) | (respHdr[1] & 0xff));
-			int pduLen = (int) ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
+			int pduLen = ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
 
 			if (xactID != xid)
 				throw (new MBAPReadException("BadMBAP"));
@@ -1408,7 +1408,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 					throw new MBAPReadException("IncompleteMBAP");
 			}
 
-			msglen = (int) ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
+			msglen = ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
 			if (msglen > respData.length)
 				throw new MBAPReadException("BadMBAP");
 
@@ -1551,7 +1551,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 						throw new MBAPReadException("IncompleteMBAP");
 				}
 
-				msglen = (int) ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
+				msglen = ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
 				if (msglen > respData.length)
 					throw new MBAPReadException("BadMBAP");
 
@@ -1617,7 +1617,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 						throw new MBAPReadException("IncompleteMBAP");
 				}
 
-				msglen = (int) ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
+				msglen = ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
 				if (msglen > respData.length)
 					throw new MBAPReadException("BadMBAP");
 
@@ -1722,7 +1722,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 						throw new MBAPReadException("IncompleteMBAP");
 				}
 
-				msglen = (int) ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
+				msglen = ((respHdr[4] << 8) | (respHdr[5] & 0xff)) & 0xffff;
 				if (msglen > respData.length)
 					throw new MBAPReadException("BadMBAP");
 
