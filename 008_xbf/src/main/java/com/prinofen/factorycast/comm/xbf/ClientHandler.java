@@ -440,7 +440,7 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
 			int j=0;
 			switch(address[i].idDataType) {
 				case 1 : ((boolean[])values[i])[j++] = (respData[pos++] != 0); break;
-				case 2 : ((byte[])values[i])[j++] = (byte) respData[pos++]; break;
+				case 2 : ((byte[])values[i])[j++] = respData[pos++]; break;
 				case 3 : ((short[])values[i])[j++] = (short)(respData[pos++] & 0xFF); break;
 				case 4 : 
 								   int data0 = respData[pos++] & 0xFF;
@@ -548,7 +548,7 @@ public class ClientHandler extends com.prinofen.factorycast.comm.ClientHandlerAd
 							int n = (int) (((long[])values)[i++]); request[msglen++] = (byte)(n); request[msglen++] = (byte)(n>>8); request[msglen++] = (byte)(n>>16); request[msglen++] = (byte)(n>>24); break;
 		
 		case 8 : 
-						   float p = (float) ((float[])values)[i++];
+						   float p = ((float[])values)[i++];
 						   int pos = Float.floatToIntBits(p);
 						   request[msglen++] = (byte)pos;
 						   request[msglen++] = (byte)(pos>>8);
