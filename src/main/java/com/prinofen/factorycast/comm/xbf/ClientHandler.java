@@ -61,10 +61,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
 
@@ -87,7 +87,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		try
 		{
 
-			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb3 )
+			if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_RSP )
 			{
 				throw new ADBException( "AckDiagBuffer" );
 
@@ -133,13 +133,13 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0xa4;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.CLEAR_COUNTER_REQ;
 		return this.reqOffset - initOffset;
 	}
 
 	private void clearCounterUnmap() throws FCIOException
 	{
-		if( this.rspData[ this.rspOffset++ ] != (byte) 0xfe )
+		if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.CLEAR_COUNTER_RSP )
 		{
 			throw new MirrorException( "BadResponse" );
 		}
@@ -365,15 +365,15 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	private int getFipioIdentificationVariableMap( short slot )
 	{
 		int initOffset = this.reqOffset;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x96;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x0a;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.COMM_SEG;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.FIPIO_TYPE;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
 		this.reqData[ this.reqOffset++ ] = (byte) slot;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x10;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.FIPIO_IDENT_VAR;
 
 		return this.reqOffset - initOffset;
 	}
@@ -396,7 +396,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		try
 		{
-			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb2 )
+			if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_RSP )
 			{
 				throw new RNEException( "FipioIdentificationVariableUnMap" );
 			}
@@ -581,15 +581,15 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	private int getFipioPresentDeviceMap()
 	{
 		int initOffset = this.reqOffset;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x96;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x0a;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.COMM_SEG;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.FIPIO_TYPE;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0xff;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x02;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x90;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.FIPIO_PRESENT;
+		this.reqData[ this.reqOffset++ ] = (byte) ( NetworkProtocolUnite.FIPIO_PRESENT >> 8 );
 
 		return this.reqOffset - initOffset;
 	}
@@ -599,7 +599,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int idx;
 		try
 		{
-			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb2 )
+			if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_RSP )
 			{
 
 				throw new RNEException( "ReadNextError" );
@@ -627,7 +627,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	public int getPort()
 	{
-		return 502;
+		return NetworkProtocolUnite.SA_PORT;
 	}
 
 	public GetRefResponse getRef( GetRefRequest request ) throws Exception
@@ -651,8 +651,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int initOffset = this.reqOffset;
 		short goodType = unite.code;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x43;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_IO_CHANNEL_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) ( unite.hasAccessPath() ? unite.accessPath.length + 2 : 3 );
 		this.reqData[ this.reqOffset++ ] = (byte) unite.rack;
 		this.reqData[ this.reqOffset++ ] = (byte) unite.module;
@@ -712,7 +712,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		Object values = response.getValues();
 
-		if( this.rspData[ this.rspOffset++ ] != (byte) 0x73 )
+		if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.READ_IO_CHANNEL_RSP )
 		{
 			throw new RIOException( "BadResponse" );
 		}
@@ -850,8 +850,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x38;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_OBJECT_LIST_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) unites.length;
@@ -891,7 +891,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int getRefStdUnmap( AddressUnite[] unites, GetRefResponse[] rspValue ) throws FCIOException
 	{
-		if( this.rspData[ this.rspOffset ] != (byte) 0x68 )
+		if( this.rspData[ this.rspOffset ] != (byte) NetworkProtocolUnite.READ_OBJECT_LIST_RSP )
 		{
 			throw new ROLException( "BadResponse" );
 		}
@@ -1080,10 +1080,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 
@@ -1109,7 +1109,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		try
 		{
 
-			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb3 )
+			if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_RSP )
 			{
 
 				throw new LonDBException( "LogonDiagBuffer" );
@@ -1150,10 +1150,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int initOffset = this.reqOffset;
 		short N_mmi_s = pN_mmi.getN_mmi();
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 
@@ -1176,7 +1176,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		try
 		{
 
-			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb3 )
+			if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_RSP )
 			{
 
 				throw new LonDBException( "LogoutDiagBuffer" );
@@ -1206,8 +1206,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int strLen = mirrorString.length();
 
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0xfa;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.MIRROR_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) strLen;
 		System.arraycopy( mirrorString.getBytes(), 0, this.reqData, this.reqOffset, strLen );
 		this.reqOffset += strLen;
@@ -1233,7 +1233,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		String mirrorResponseString;
 
-		if( this.rspData[ this.rspOffset++ ] != (byte) 0xfb )
+		if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.MIRROR_RSP )
 		{
 			throw new MirrorException( "BadResponse" );
 		}
@@ -1302,7 +1302,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 
 
-			if( this.rspData[ this.rspOffset ] == (byte) 0xfd )
+			if( this.rspData[ this.rspOffset ] == (byte) NetworkProtocolUnite.NEGATIVE_RESPONSE )
 			{
 				throw new UniteException( XBFExceptionMessages.get( "NegativeResponse" ) );
 			}
@@ -1325,9 +1325,9 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x30;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.PROTOCOL_VERSION_REQ;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x01;
@@ -1343,8 +1343,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private int readCPUMap()
 	{
-		this.reqData[ this.reqOffset++ ] = (byte) 0x4f;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_CPU_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 
 		return 3;
@@ -1378,7 +1378,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int mask = 0x03;
 		int mask2 = 0x7F;
 
-		if( this.rspData[ this.rspOffset ] != (byte) 0x7F )
+		if( this.rspData[ this.rspOffset ] != (byte) NetworkProtocolUnite.READ_CPU_RSP )
 		{
 			throw new CPUException( "BadResponse" );
 		}
@@ -1463,8 +1463,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x49;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DIGITAL_MODULE_IMAGE_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 
 		this.reqData[ this.reqOffset++ ] = ( unite.hasAccessPath() ) ? (byte)( unite.accessPath.length + 2 )
@@ -1489,7 +1489,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private void readDigitalModuleImageUnmap( DigitalModuleImage moduleImage ) throws FCIOException
 	{
-		if( this.rspData[ this.rspOffset++ ] != (byte) 0x79 )
+		if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.DIGITAL_MODULE_IMAGE_RSP )
 		{
 			throw new RDMException( "BadResponse" );
 		}
@@ -1697,10 +1697,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		int initOffset = this.reqOffset;
 		short N_mmi_s = pN_mmi.getN_mmi();
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x82;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_REQ;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x84;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x00;
 		this.reqData[ this.reqOffset++ ] = (byte) ( N_mmi_s & 0xff );
@@ -1724,7 +1724,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		try
 		{
 
-			if( this.rspData[ this.rspOffset++ ] != (byte) 0xb2 )
+			if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_RSP )
 			{
 				throw new RNEException( "ReadNextError" );
 
@@ -1926,8 +1926,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x36;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_OBJECT_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) 0x68;
 
 		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
@@ -1943,7 +1943,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private void readObjectUnmap( ObjectValues objectValues ) throws FCIOException
 	{
-		if( this.rspData[ this.rspOffset++ ] != (byte) 0x66 )
+		if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.READ_OBJECT_RSP )
 		{
 			throw new RDMException( "BadResponse" );
 		}
@@ -1960,8 +1960,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x44;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.READ_STATUS_MODULE_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = ( unite.hasAccessPath() ) ? (byte)( unite.accessPath.length + 2 ) : (byte) 2;
 		this.reqData[ this.reqOffset++ ] = (byte) unite.rack;
 		this.reqData[ this.reqOffset++ ] = (byte) unite.module;
@@ -1980,7 +1980,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 	private void readStatusModuleUnmap( StatusModule statusModule ) throws FCIOException
 	{
-		if( this.rspData[ this.rspOffset++ ] != (byte) 0x74 )
+		if( this.rspData[ this.rspOffset++ ] != (byte) NetworkProtocolUnite.READ_STATUS_MODULE_RSP )
 		{
 			throw new RSTException( "BadResponse" );
 		}
@@ -2090,8 +2090,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x24;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.RUN_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 
 		return this.reqOffset - initOffset;
 	}
@@ -2177,9 +2177,9 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x83;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) unite.segment;
 		this.reqData[ this.reqOffset++ ] = (byte) ( unite.type == 10 ? (short) 8
 				: unite.type );
@@ -2264,7 +2264,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	private void setRefUnmap( SetRefResponse response ) throws FCIOException
 	{
 		int codeOffset = 7;
-		if( this.rspData[ this.rspOffset ] != (byte) 0xb3 )
+		if( this.rspData[ this.rspOffset ] != (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_RSP )
 		{
 			response.setErrorCode( 255 );
 			throw new WriteException( "BadResponse" );
@@ -2288,8 +2288,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 	{
 		int initOffset = this.reqOffset;
 
-		this.reqData[ this.reqOffset++ ] = (byte) 0x25;
-		this.reqData[ this.reqOffset++ ] = (byte) 0x07;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.STOP_REQ;
+		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 
 		return this.reqOffset - initOffset;
 	}
