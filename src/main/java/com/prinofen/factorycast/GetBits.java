@@ -22,13 +22,13 @@ public class GetBits extends GetRef implements Serializable {
  * GetBits constructor
  */
 public GetBits() {
-	super((short) 0);
+	super(DT.UNDEFINED);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetBits(ClientHandlerInterface handler) {
-	super(handler, (short) 0);
+	super(handler, DT.UNDEFINED);
 }
 /**
  * Gets a copy of the current bitset.

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -14,13 +15,13 @@ public class GetBool extends GetRef implements Serializable {
  * GetBool constructor
  */
 public GetBool() {
-	super((short) 1);
+	super(DT.BOOL);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetBool(ClientHandlerInterface handler) {
-	super(handler, (short) 1);
+	super(handler, DT.BOOL);
 }
 /**
  * Gets a single value.

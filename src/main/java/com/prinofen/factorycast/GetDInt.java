@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -14,13 +15,13 @@ public class GetDInt extends GetRef implements Serializable {
  * GetDInt constructor
  */
 public GetDInt() {
-	super((short) 6);
+	super(DT.DINT);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetDInt(ClientHandlerInterface handler) {
-	super(handler, (short) 6);
+	super(handler, DT.DINT);
 }
 /**
  * Gets a single value.

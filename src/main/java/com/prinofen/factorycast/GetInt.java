@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -14,13 +15,13 @@ public class GetInt extends GetRef implements Serializable {
  * GetInt constructor
  */
 public GetInt() {
-	super((short) 4);
+	super(DT.INT);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetInt(ClientHandlerInterface handler) {
-	super(handler, (short) 4);
+	super(handler, DT.INT);
 }
 /**
  * Gets a single value.

@@ -21,13 +21,13 @@ public class GetNumber extends GetRef implements Serializable {
  * GetNumber constructor
  */
 public GetNumber() {
-	super((short) 0);
+	super(DT.UNDEFINED);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetNumber(ClientHandlerInterface handler) {
-	super(handler, (short) 0);
+	super(handler, DT.UNDEFINED);
 }
 /**
  * Gets the first value from an array in a case if the data type is not a single value.
@@ -82,7 +82,7 @@ protected void fireValuePropertyChange(Object nv) {
  */
 protected void validateDatatype(short datatype) throws BadDataTypeException {
 	// check the data type
-	if (datatype == 9)
+	if (datatype == DT.STR)
 		throw new BadDataTypeException(DT.toName(datatype));
 }
 /**

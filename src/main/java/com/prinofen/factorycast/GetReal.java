@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -14,13 +15,13 @@ public class GetReal extends GetRef implements Serializable {
  * GetReal constructor
  */
 public GetReal() {
-	super((short) 8);
+	super(DT.REAL);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetReal(ClientHandlerInterface handler) {
-	super(handler, (short) 8);
+	super(handler, DT.REAL);
 }
 /**
  * Gets a single value.

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 import com.prinofen.factorycast.comm.FCIOException;
 import com.prinofen.factorycast.comm.GetRefRequest;
@@ -78,7 +79,7 @@ import java.io.Serializable;
 		validateDatatype(getValueType());
 		// Stored before the value events fire, since the subclasses read it there.
 		valueObject = response.getValues();
-		if (response.getDatatype() == 9)
+		if (response.getDatatype() == DT.STR)
 			setString(response.getStringValue());
 		else
 			setValues(response.getNumberValues());

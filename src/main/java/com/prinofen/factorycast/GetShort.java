@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -14,13 +15,13 @@ public class GetShort extends GetRef implements Serializable {
  * GetShort constructor
  */
 public GetShort() {
-	super((short) 2);
+	super(DT.SHORT);
 }
 /**
  * @param handler - the specified ClientHandlerInterface
  */
 public GetShort(ClientHandlerInterface handler) {
-	super(handler, (short) 2);
+	super(handler, DT.SHORT);
 }
 /**
  * Gets a single value.

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -23,11 +24,11 @@ public class GetString extends GetRef implements Serializable {
 	public GetString() {
 		// Passes type code 9 to GetRef; LiveLabelApplet resets a DATATYPE of 9 to 0, so this type
 		// is never shown there.
-		super((short) 9);
+		super(DT.STR);
 	}
 
 	public GetString(ClientHandlerInterface chi) {
-		super(chi, (short) 9);
+		super(chi, DT.STR);
 	}
 	
 	public String getValue() {

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -23,11 +24,11 @@ public class GetUDInt extends GetRef implements Serializable {
 	static final long serialVersionUID = 5427529956072201253L;
 
 	public GetUDInt() {
-		super((short) 7);
+		super(DT.UDINT);
 	}
 
 	public GetUDInt(ClientHandlerInterface chi) {
-		super(chi, (short) 7);
+		super(chi, DT.UDINT);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -23,11 +24,11 @@ public class GetUInt extends GetRef implements Serializable {
 	static final long serialVersionUID = -8611916331256897550L;
 
 	public GetUInt() {
-		super((short) 5);
+		super(DT.UINT);
 	}
 	
 	public GetUInt(ClientHandlerInterface chi) {
-		super(chi, (short) 5);
+		super(chi, DT.UINT);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -23,11 +24,11 @@ public class GetUShort extends GetRef implements Serializable {
 	static final long serialVersionUID = -9095808869010068963L;
 
 	public GetUShort() {
-		super((short) 3);
+		super(DT.USHORT);
 	}
 	
 	public GetUShort(ClientHandlerInterface chi) {
-		super(chi, (short) 3);
+		super(chi, DT.USHORT);
 	}
 	
 	/**

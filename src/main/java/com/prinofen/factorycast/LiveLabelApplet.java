@@ -151,7 +151,7 @@ public class LiveLabelApplet extends Applet implements PropertyChangeListener {
 		temp = getParameter(prefix + "DATATYPE");
 		if (temp != null) {
 			idDataType = DT.toDT(temp);
-			if (idDataType == 9)
+			if (idDataType == DT.STR)
 				idDataType = 0; // don't use strings
 		}
 

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -18,11 +19,11 @@ public class MonitorBits extends MonitorRef implements Serializable {
 	private transient BitSet bitset;
 
 public MonitorBits() {
-	super((short) 0);
+	super(DT.UNDEFINED);
 }
 
 public MonitorBits(ValueAdaptor adaptor) {
-	super(adaptor, (short) 0);
+	super(adaptor, DT.UNDEFINED);
 }
 /**
  * Returns a copy of the current bits, or an empty BitSet if none have been received.
@@ -41,7 +42,7 @@ public BitSet getValue ()
  public void setDatatype(short datatype)
  {
 	// These datatypes are refused and the current one stays.
-	if(datatype == 9 || datatype == 8 || datatype == 10) // ignore request
+	if(datatype == DT.STR || datatype == DT.REAL || datatype == DT.TIME) // ignore request
 		return;	
 	super.setDatatype(datatype);
 }

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorBool extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 5153294407569610863L;
 
 public MonitorBool() {
-	super((short) 1);
+	super(DT.BOOL);
 }
 
 public MonitorBool(ValueAdaptor adaptor) {
-	super(adaptor, (short) 1);
+	super(adaptor, DT.BOOL);
 }
 
 public boolean getValue ()

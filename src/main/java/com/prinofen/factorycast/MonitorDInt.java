@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorDInt extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 4796138809293953574L;
 
 public MonitorDInt() {
-	super((short) 6);
+	super(DT.DINT);
 }
 
 public MonitorDInt(ValueAdaptor adaptor) {
-	super(adaptor, (short) 6);
+	super(adaptor, DT.DINT);
 }
 
 public int getValue ()

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorInt extends MonitorRef implements Serializable {
 	static final long serialVersionUID = -5134051764795314837L;
 
 public MonitorInt() {
-	super((short) 4);
+	super(DT.INT);
 }
 
 public MonitorInt(ValueAdaptor adaptor) {
-	super(adaptor, (short) 4);
+	super(adaptor, DT.INT);
 }
 
 public short getValue ()

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorNumber extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 4081889410360578876L;
 
 public MonitorNumber() {
-	super((short) 0);
+	super(DT.UNDEFINED);
 }
 
 public MonitorNumber(ValueAdaptor adaptor) {
-	super(adaptor, (short) 0);
+	super(adaptor, DT.UNDEFINED);
 }
 
 public Number getValue ()
@@ -46,7 +47,7 @@ public Number getValues (int idx)
  public void setDatatype(short datatype)
  {
 	// Datatype 9 is refused; the current datatype stays.
-	if(datatype == 9) // ignore string request
+	if(datatype == DT.STR) // ignore string request
 	return;
 	super.setDatatype(datatype);
 }

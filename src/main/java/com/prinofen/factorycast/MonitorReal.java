@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorReal extends MonitorRef implements Serializable {
 	static final long serialVersionUID = -8279313201623249899L;
 
 public MonitorReal() {
-	super((short) 8);
+	super(DT.REAL);
 }
 
 public MonitorReal(ValueAdaptor adaptor) {
-	super(adaptor, (short) 8);
+	super(adaptor, DT.REAL);
 }
 
 public float getValue ()

@@ -195,7 +195,7 @@ public void updateValue (ValueChangeEvent evt)
 			int status = evt.getStatus();
 			// Handled before the subscription check, and leaves flags, values and fInitialUpdate
 			// untouched.
-			if (status == 65536) {
+			if (status == ValueAdaptor.SUBSCRIPTION_REJECTED) {
 				// connect message only
 				setSubscribeStatus(evt.getString());
 				return;
@@ -219,12 +219,12 @@ public void updateValue (ValueChangeEvent evt)
 					// Status is stored after the values, so 'value' fires before 'status'.
 					setStatus(status);
 				}
-				else if (status == 65537) {
+				else if (status == ValueAdaptor.SUBSCRIPTION_CANCELLED) {
 					// Ends the subscription; stored values and status stay as they were.
 					setSubscribed (false);
 					setSubscribeStatus("");
 				}
-				else if (status == 65538) {
+				else if (status == ValueAdaptor.SUBSCRIPTION_UNAVAILABLE) {
 					// The subscription flag is left unchanged.
 					setStatus(status);
 					setSubscribeStatus(evt.getString());

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -11,11 +12,11 @@ public class MonitorShort extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 8110834988862456123L;
 
 public MonitorShort() {
-	super((short) 2);
+	super(DT.SHORT);
 }
 
 public MonitorShort(ValueAdaptor adaptor) {
-	super(adaptor, (short) 2);
+	super(adaptor, DT.SHORT);
 }
 
 public byte getValue ()

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorString extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 5335673317553074640L;
 
 public MonitorString() {
-	super((short) 9);
+	super(DT.STR);
 }
 
 public MonitorString(ValueAdaptor adaptor) {
-	super(adaptor, (short) 9);
+	super(adaptor, DT.STR);
 }
 
 public String getValue ()

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorUDInt extends MonitorRef implements Serializable {
 	static final long serialVersionUID = -3499867740901766719L;
 
 public MonitorUDInt() {
-	super((short) 7);
+	super(DT.UDINT);
 }
 
 public MonitorUDInt(ValueAdaptor adaptor) {
-	super(adaptor, (short) 7);
+	super(adaptor, DT.UDINT);
 }
 
 public long getValue ()

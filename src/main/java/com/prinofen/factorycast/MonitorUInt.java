@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorUInt extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 5742083499888458537L;
 
 public MonitorUInt() {
-	super((short) 5);
+	super(DT.UINT);
 }
 
 public MonitorUInt(ValueAdaptor adaptor) {
-	super(adaptor, (short) 5);
+	super(adaptor, DT.UINT);
 }
 
 public int getValue ()

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ValueAdaptor;
 
 import java.io.Serializable;
@@ -12,11 +13,11 @@ public class MonitorUShort extends MonitorRef implements Serializable {
 	static final long serialVersionUID = 7992291865948977383L;
 
 public MonitorUShort() {
-	super((short) 3);
+	super(DT.USHORT);
 }
 
 public MonitorUShort(ValueAdaptor adaptor) {
-	super(adaptor, (short) 3);
+	super(adaptor, DT.USHORT);
 }
 
 public short getValue ()

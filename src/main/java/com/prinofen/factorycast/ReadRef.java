@@ -1,5 +1,7 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
+
 import java.io.Serializable;
 
 /**
@@ -117,7 +119,7 @@ protected void fireValuePropertyChange (Object oldvalue)
 private void initVals()
 {
 	// Datatype 9 starts with an empty string, all others with one number.
-	if (getDatatype() == 9)
+	if (getDatatype() == DT.STR)
 	{
 	strval = "";
 	return;
@@ -127,7 +129,7 @@ private void initVals()
 	values = new Number[1];
 	}
 
-	if (getDatatype() == 8)
+	if (getDatatype() == DT.REAL)
 	{
 		values[0] = new Float(0f);
 	}

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 import com.prinofen.factorycast.comm.UnsupportedDataTypeException;
 
@@ -37,12 +38,12 @@ public class SetBits extends SetRef implements Serializable {
     public SetBits() {
         // Datatype 0 is not handled by setNumberValues. setDatatype must choose 1 to 7 before
         // sendValues, or UnsupportedDataTypeException is thrown.
-        super((short)0);
+        super(DT.UNDEFINED);
     }
     
     /** Constructor */
     public SetBits(ClientHandlerInterface chi) {
-        super(chi, (short)0);
+        super(chi, DT.UNDEFINED);
     }
 
     /**

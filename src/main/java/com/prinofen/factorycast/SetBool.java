@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetBool extends SetRef implements Serializable {
     /** Constructor */
     public SetBool() {
         // Datatype 1. SetBits packs this type one bit per value.
-        super((short)1);
+        super(DT.BOOL);
     }
     
     /** Constructor */
     public SetBool(ClientHandlerInterface chi) {
-        super(chi, (short)1);
+        super(chi, DT.BOOL);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetDInt extends SetRef implements Serializable {
     /** Constructor */
     public SetDInt() {
         // Datatype 6. SetBits packs this type 32 bits per value.
-        super((short)6);
+        super(DT.DINT);
     }
     
     /** Constructor */
     public SetDInt(ClientHandlerInterface chi) {
-        super(chi, (short)6);
+        super(chi, DT.DINT);
     }
 
     /**

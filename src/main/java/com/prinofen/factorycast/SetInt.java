@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetInt extends SetRef implements Serializable {
     /** Constructor */
     public SetInt() {
         // Datatype 4. SetBits packs this type 16 bits per value.
-        super((short)4);
+        super(DT.INT);
     }
     
     /** Constructor */
     public SetInt(ClientHandlerInterface chi) {
-        super(chi, (short)4);
+        super(chi, DT.INT);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetNumber extends SetRef implements Serializable {
     /** Constructor */
     public SetNumber() {
         // Datatype 0 until setDatatype is called. Switching to or from 9 is ignored by SetRef.
-        super((short)0);
+        super(DT.UNDEFINED);
     }
     
     /** Constructor */
     public SetNumber(ClientHandlerInterface chi) {
-        super(chi, (short)0);
+        super(chi, DT.UNDEFINED);
     }
 
     /**

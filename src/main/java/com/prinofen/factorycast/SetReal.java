@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetReal extends SetRef implements Serializable {
     /** Constructor */
     public SetReal() {
         // Datatype 8, for which SetRef starts with a Float zero instead of a Long.
-        super((short)8);
+        super(DT.REAL);
     }
     
     /** Constructor */
     public SetReal(ClientHandlerInterface chi) {
-        super(chi, (short)8);
+        super(chi, DT.REAL);
     }
 
     /**

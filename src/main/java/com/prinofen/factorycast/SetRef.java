@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 import com.prinofen.factorycast.comm.InvalidAccessException;
 import com.prinofen.factorycast.comm.SetRefRequest;
@@ -223,7 +224,7 @@ public class SetRef extends Ref implements ServerChangeListener, Serializable {
      */
     protected final synchronized void setNumberValues(Number[] newvalues) {
         // Numeric setters are ignored silently on a string reference.
-        if (getDatatype() == 9) {
+        if (getDatatype() == DT.STR) {
             // We need to differentiate between numeric calls and string calls
             // on this class.
             return;
@@ -349,7 +350,7 @@ public class SetRef extends Ref implements ServerChangeListener, Serializable {
     protected synchronized void setDatatype(short idDatatype) {
         // A reference cannot move between the string type 9 and a numeric type. Such calls change
         // nothing and fire no event.
-        if (getDatatype() == 9 || idDatatype == 9) {
+        if (getDatatype() == DT.STR || idDatatype == DT.STR) {
             // We need to differentiate between numeric calls and string calls
             // on this class. We cannot switch between numeric and string
             // datatypes on this reference once it has been instantiated as one
@@ -364,13 +365,13 @@ public class SetRef extends Ref implements ServerChangeListener, Serializable {
      * a one-element array holding zero.
      */
     private void initVals() {
-        if (getDatatype() == 9) {
+        if (getDatatype() == DT.STR) {
             strval = "";
             return;
         }
         values = new Number[1];
         // Datatype 8 starts with a Float zero and every other numeric type with a Long zero.
-        if (getDatatype() == 8) {
+        if (getDatatype() == DT.REAL) {
             Float fl = new Float(0);
             values[0] = fl;
         } else {

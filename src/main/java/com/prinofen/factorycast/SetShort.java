@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -16,12 +17,12 @@ public class SetShort extends SetRef implements Serializable {
     public SetShort() {
         // Datatype 2. SetBits packs this type 8 bits per value, and this class exposes the values
         // as bytes.
-        super((short)2);
+        super(DT.SHORT);
     }
     
     /** Constructor */
     public SetShort(ClientHandlerInterface chi) {
-        super(chi, (short)2);
+        super(chi, DT.SHORT);
     }
 
     /**

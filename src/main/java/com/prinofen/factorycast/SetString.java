@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetString extends SetRef implements Serializable {
     public SetString() {
         // Datatype 9 is fixed at construction. setDatatype cannot switch it, and numeric setters
         // are ignored.
-        super((short)9);
+        super(DT.STR);
     }
     
     /** Constructor */
     public SetString(ClientHandlerInterface chi) {
-        super(chi, (short)9);
+        super(chi, DT.STR);
     }
 
     /**

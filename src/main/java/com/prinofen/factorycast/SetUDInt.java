@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetUDInt extends SetRef implements Serializable {
     /** Constructor */
     public SetUDInt() {
         // Datatype 7. SetBits packs this type 32 bits per value.
-        super((short)7);
+        super(DT.UDINT);
     }
     
     /** Constructor */
     public SetUDInt(ClientHandlerInterface chi) {
-        super(chi, (short)7);
+        super(chi, DT.UDINT);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetUInt extends SetRef implements Serializable {
     /** Constructor */
     public SetUInt() {
         // Datatype 5. SetBits packs this type 16 bits per value.
-        super((short)5);
+        super(DT.UINT);
     }
     
     /** Constructor */
     public SetUInt(ClientHandlerInterface chi) {
-        super(chi, (short)5);
+        super(chi, DT.UINT);
     }
 
     /**

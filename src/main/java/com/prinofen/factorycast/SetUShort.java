@@ -1,5 +1,6 @@
 package com.prinofen.factorycast;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.ClientHandlerInterface;
 
 import java.io.Serializable;
@@ -15,12 +16,12 @@ public class SetUShort extends SetRef implements Serializable {
     /** Constructor */
     public SetUShort() {
         // Datatype 3. SetBits packs this type 8 bits per value.
-        super((short)3);
+        super(DT.USHORT);
     }
     
     /** Constructor */
     public SetUShort(ClientHandlerInterface chi) {
-        super(chi, (short)3);
+        super(chi, DT.USHORT);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.prinofen.factorycast.comm;
 
+import com.prinofen.dt.DT;
+
 import java.io.Serializable;
 
 /**
@@ -71,7 +73,7 @@ public class GetRefResponse extends Response implements Serializable {
 	
 	public String getStringValue() {
 		// type 9 holds string data as bytes
-		if (idDataType == 9) {
+		if (idDataType == DT.STR) {
 			// The bytes are decoded with the platform default charset.
 			return new String((byte[]) values);
 		} else {

@@ -1,5 +1,7 @@
 package com.prinofen.factorycast.comm;
 
+import com.prinofen.dt.DT;
+
 import java.io.Serializable;
 
 /**
@@ -148,7 +150,7 @@ public class SetRefRequest extends Request implements Serializable
      */
     public String getString()
     {
-        if(idDataType == 9 && values != null)
+        if(idDataType == DT.STR && values != null)
             return new String((byte[])values);
         else
             return null;
