@@ -88,10 +88,10 @@ public boolean isSuspended() {
 /**
  * Connects to the specified host.
  * @param addr - the IP address of a device
- * @param isStoreForward - <code>true</code> if store and forward is used,
+ * @param loadSymbols - <code>true</code> to load the device's symbol table,
  *					otherwise <code>false</code>
  */
-public void connect(String addr, boolean isStoreForward) throws Exception {
+public void connect(String addr, boolean loadSymbols) throws Exception {
 	if (addr != null) {
 		// synchronize state changes
 		synchronized (this) {
@@ -112,7 +112,7 @@ public void connect(String addr, boolean isStoreForward) throws Exception {
 				server.setPollingDelay(pollingDelay);
 
 			// login to the server
-			server.connect(addr, isStoreForward);
+			server.connect(addr, loadSymbols);
 			// The flags change only after server.connect returns, so an exception leaves the bean
 			// disconnected and the host unchanged.
 			fConnected = true;

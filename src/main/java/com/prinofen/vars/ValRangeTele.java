@@ -20,7 +20,7 @@ public class ValRangeTele extends ValRange {
     int SWiRange,
     int MDiRange,
     int SDiRange) {
-    super(2);
+    super(valTeleType);
     m_MiRange = MiRange;
     m_SiRange = SiRange;
     m_MWiRange = MWiRange;

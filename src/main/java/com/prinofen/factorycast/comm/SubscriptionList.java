@@ -1,5 +1,7 @@
 package com.prinofen.factorycast.comm;
 
+import com.prinofen.misc.GlobalConfig;
+
 import java.util.Vector;
 
 /**
@@ -12,7 +14,7 @@ public class SubscriptionList implements Runnable {
 	private ClientUpdateInterface client;
 	private Thread engine;
 	private SuspendControl suspend = new SuspendControl();
-	private int pollingDelay = 10;
+	private int pollingDelay = GlobalConfig.MIN_POLLING_DELAY;
 
 	private RefXact head;
 	private RefXact tail;
@@ -38,7 +40,7 @@ public class SubscriptionList implements Runnable {
 
 	void setPollingDelay(int pollingDelay) {
 		// The delay is clamped to 10..1000 ms, so 5 becomes 10 and 5000 becomes 1000.
-		this.pollingDelay = Math.min(Math.max(pollingDelay, 10), 1000);
+		this.pollingDelay = Math.min(Math.max(pollingDelay, GlobalConfig.MIN_POLLING_DELAY), GlobalConfig.MAX_POLLING_DELAY);
 	}
 
 	int getPollingDelay() {

@@ -145,7 +145,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		}
 	}
 
-	public synchronized void connect( String stringConnexion, boolean async ) throws Exception
+	public synchronized void connect( String stringConnexion, boolean fuseSymbols ) throws Exception
 	{
 		String ipAddress = stringConnexion;
 		int posdelim = stringConnexion.indexOf( ":" );
@@ -188,7 +188,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			}
 		}
 
-		super.connect( ipAddress, async );
+		super.connect( ipAddress, fuseSymbols );
 		System.out.println( "XWAY source (PBF) : network " + this.source.getNetwork() + ", station " + this.source.getStation() );
 		System.out.println( "XWAY destination (ETY) : network " + this.dest.getNetwork() + ", station " + this.dest.getStation() );
 	}
