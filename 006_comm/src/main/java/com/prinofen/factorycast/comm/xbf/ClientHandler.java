@@ -74,10 +74,10 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		totalResp = new byte[131068];
 	}
 
-	public void connect(String host, boolean secure) throws Exception {
+	public void connect(String host, boolean useSymbols) throws Exception {
 		// Every request goes to unit id 0 except readRegister.
 		destID = 0;
-		super.connect(host, secure);
+		super.connect(host, useSymbols);
 	}
 
 	protected int getPort() {
