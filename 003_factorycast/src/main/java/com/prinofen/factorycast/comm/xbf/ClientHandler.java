@@ -127,7 +127,7 @@ public UtilInterface getUtil()
   	{
       // Always false, whatever over504 says.
       boolean tcpbus = false;
-      String host = new String(address);
+      String host = address;
       int c = address.indexOf(":");
       if (c!=-1)
       {

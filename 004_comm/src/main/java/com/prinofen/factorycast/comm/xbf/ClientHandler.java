@@ -217,7 +217,7 @@ public class ClientHandler extends ClientHandlerAdaptor
      */
     @Override
     public synchronized void connect(String host, boolean loadSymbolTable) throws Exception {
-        String hostname = new String(host);
+        String hostname = host;
         int index = host.indexOf(":");
 
         if (index != -1) {
