@@ -372,11 +372,9 @@ public class SetRef extends Ref implements ServerChangeListener, Serializable {
         values = new Number[1];
         // Datatype 8 starts with a Float zero and every other numeric type with a Long zero.
         if (getDatatype() == DT.REAL) {
-            Float fl = new Float(0);
-            values[0] = fl;
+            values[0] = new Float(0);
         } else {
-            Long l = new Long(0);
-            values[0] = l;
+            values[0] = new Long(0);
         }
     }
     

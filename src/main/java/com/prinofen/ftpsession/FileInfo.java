@@ -87,8 +87,7 @@ public class FileInfo
 		{
 			// The date and time tokens are joined with one space and parsed with the default
 			// locale's date-time format. On a ParseException, m_date stays null.
-			DateFormat dateFormat = DateFormat.getDateTimeInstance();
-			Date date2 = dateFormat.getDateTimeInstance().parse( 
+			Date date2 = DateFormat.getDateTimeInstance().parse( 
 				new StringBuffer( String.valueOf( date ) ).append( " " ).append( time ).toString() );
 			this.setDate( date2 );
 		}

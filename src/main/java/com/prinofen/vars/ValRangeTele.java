@@ -151,9 +151,7 @@ public class ValRangeTele extends ValRange {
       nPos++;
     }
 
-    String strI = new String(strAdr.substring(nPos));
-    int nAdr = Integer.parseInt(strI);
-    return nAdr;
+    return Integer.parseInt(strAdr.substring(nPos));
   }
 
   public String getAdrRegion(String strAdr) {
