@@ -173,8 +173,7 @@ public class ClientHandler extends ClientHandlerAdaptor
 				if (ClientProcess.getProcess() != null)
 					return (ClientProcess) ClientProcess.getProcess();
 				// The applet process connects over port 80, independent of getPort().
-				Integer port = new Integer(80);
-				return new AppletProcess(hostname, port);
+				return new AppletProcess(hostname, new Integer(80));
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace(System.err);
@@ -391,9 +390,7 @@ public class ClientHandler extends ClientHandlerAdaptor
 	 * @return true if the subscription was successfully removed.
 	 */
 	public boolean unsubscribe(int idXact) {
-		boolean result = subscriptions.remove(idXact);
-
-		return result;
+		return subscriptions.remove(idXact);
 	}
 
 	/**
