@@ -190,9 +190,7 @@ protected int unmapXWAY(byte[] buffer,int offset) throws FCIOException { return 
 @Override
 protected synchronized Object readVerInfo() throws Exception
   {
-      String veririon = "ETG1010 Version "+m_version;
-      VerInfo verinfo= new VerInfo(veririon); 
-      return  verinfo;
+      return new VerInfo("ETG1010 Version "+m_version);
   }  
  
   /** This method writes a single object in the PLC.
