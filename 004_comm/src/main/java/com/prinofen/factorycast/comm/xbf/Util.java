@@ -15,13 +15,11 @@ class Util implements UtilInterface
 		try
 		{
 			AddressUnite addr=AddressUnite.parse(address);
-			short[] types={addr.getDatatype()};
-			return types;
+			return new short[]{addr.getDatatype()};
 		}
 		catch(Exception e)
 		{
-			short[] types=new short[1];
-			return types;
+			return new short[1];
 		}
 	}
 	
