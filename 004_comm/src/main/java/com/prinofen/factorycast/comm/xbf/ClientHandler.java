@@ -119,11 +119,11 @@ public class ClientHandler extends ClientHandlerAdaptor
     // AckDiagnosticBuffer
     private int ackErrorMap(int error_identifier) {
         int i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0x83; // //REQCODE_UNSOLICITEDPROCESSING;
-        reqData[reqOffset++] = (byte) 0x07; // //destSegSelector byte 0 = standard
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ; // //REQCODE_UNSOLICITEDPROCESSING;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER; // //destSegSelector byte 0 = standard
         // 83 01
         //0x83 Acknowledge_Diagnostic_Buffers
-        reqData[reqOffset++] = (byte) 0x84;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG;
         reqData[reqOffset++] = (byte) 0x01;
 
         // The identifier goes out low byte first.
@@ -188,13 +188,13 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int clearCounterMap() {
         int i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0xA4;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.CLEAR_COUNTER_REQ;
         return reqOffset - i_s;
     }
 
     private void clearCounterUnmap() throws FCIOException {
         // The only accepted reply is 0xFE.
-        if (rspData[rspOffset++] != (byte) 0xFE) {
+        if (rspData[rspOffset++] != (byte) NetworkProtocolUnite.CLEAR_COUNTER_RSP) {
             throw new MirrorException("BadResponse");
         }
     }
@@ -427,13 +427,13 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int getFipioIdentificationVariableMap(short cnxPt) {
         int i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0x82; // //REQCODE_UNSOLICITEDPROCESSING;
-        reqData[reqOffset++] = (byte) 0x07; // //destSegSelector byte 0 = standard
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_REQ; // //REQCODE_UNSOLICITEDPROCESSING;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER; // //destSegSelector byte 0 = standard
         // 82 07 Fipio_Request  / résa / 0A / Destination network
-        reqData[reqOffset++] = (byte) 0x96; //MCBADR
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.COMM_SEG; //MCBADR
 
 
-        reqData[reqOffset++] = 0x0A;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.FIPIO_TYPE;
         reqData[reqOffset++] = 0x00; // Byte_Access_Mode + Read_Request + Default_Link ;
 
 
@@ -447,7 +447,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         reqData[reqOffset++] = (byte) cnxPt;
 
         // 10 00 forcé à 0x10;
-        reqData[reqOffset++] = 0x10;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.FIPIO_IDENT_VAR;
 
         return reqOffset - i_s;
     }
@@ -650,13 +650,13 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int getFipioPresentDeviceMap() {
         int i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0x82; // //REQCODE_UNSOLICITEDPROCESSING;
-        reqData[reqOffset++] = (byte) 0x07; // //destSegSelector byte 0 = standard
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_REQ; // //REQCODE_UNSOLICITEDPROCESSING;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER; // //destSegSelector byte 0 = standard
         // 82 07 Fipio_Request  / résa / 0A / Destination network
-        reqData[reqOffset++] = (byte) 0x96; //MCBADR
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.COMM_SEG; //MCBADR
 
 
-        reqData[reqOffset++] = 0x0A;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.FIPIO_TYPE;
         reqData[reqOffset++] = 0x00; // Byte_Access_Mode + Read_Request + Default_Link ;
 
 
@@ -667,9 +667,9 @@ public class ClientHandler extends ClientHandlerAdaptor
         reqData[reqOffset++] = (byte) 0xFF;
 
 
-        reqData[reqOffset++] = 0x02;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.FIPIO_PRESENT;
 
-        reqData[reqOffset++] = (byte) 0x90;
+        reqData[reqOffset++] = (byte) (NetworkProtocolUnite.FIPIO_PRESENT >> 8);
 
         return reqOffset - i_s;
     }
@@ -703,7 +703,7 @@ public class ClientHandler extends ClientHandlerAdaptor
     @Override
     protected int getPort() {
         // 502 is the Modbus TCP port.
-        return 502;
+        return NetworkProtocolUnite.SA_PORT;
     }
 
     @Override
@@ -749,8 +749,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int getRefIOMap(AddressUnite req) throws FCIOException {
         int i_s = reqOffset;
         short code = req.code;
-        reqData[reqOffset++] = 'C';
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_IO_CHANNEL_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = (byte) (req.hasAccessPath() ? req.accessPath.length + 2 : 3);
         reqData[reqOffset++] = (byte) req.rack;
         reqData[reqOffset++] = (byte) req.module;
@@ -793,7 +793,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         Object values = rsp.getValues();
         // The reply is 's' and a zero status byte, then a reserved byte, the operation count and
         // another reserved byte.
-        if (rspData[rspOffset++] != 's') {
+        if (rspData[rspOffset++] != (byte) NetworkProtocolUnite.READ_IO_CHANNEL_RSP) {
             throw new RIOException("BadResponse");
         }
         if (rspData[rspOffset] != 0) {
@@ -915,8 +915,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int getRefStdMap(AddressUnite[] addresses) throws FCIOException {
         int qty, ref;
         int i_s = reqOffset;
-        reqData[reqOffset++] = '8';
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_OBJECT_LIST_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = (byte) 0x00;
         reqData[reqOffset++] = (byte) addresses.length;
         for (int i = 0; i < addresses.length; i++) {
@@ -957,7 +957,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         int nb, i;
         // Response layout: 'h', a byte that is skipped, a status byte (non-zero throws with that
         // code), and an object count that must equal the number of addresses sent.
-        if (rspData[rspOffset] != 'h') {
+        if (rspData[rspOffset] != (byte) NetworkProtocolUnite.READ_OBJECT_LIST_RSP) {
             throw new ROLException("BadResponse");
         }
         if (rspData[rspOffset + 2] != 0) {
@@ -1142,10 +1142,10 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int logonDiagBufferMap(byte[] areaMask) {
         int i_s = reqOffset;
 
-        reqData[reqOffset++] = (byte) 0x83; // //REQCODE_UNSOLICITEDPROCESSING;
-        reqData[reqOffset++] = (byte) 0x07; // //destSegSelector byte 0 = standard
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ; // //REQCODE_UNSOLICITEDPROCESSING;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER; // //destSegSelector byte 0 = standard
 
-        reqData[reqOffset++] = (byte) 0x84;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG;
         reqData[reqOffset++] = 0x00;        // //'0' Sub code
         reqData[reqOffset++] = 0x00;        // //'0' resa1
         reqData[reqOffset++] = 0x00;        // //'0' resa1
@@ -1201,9 +1201,9 @@ public class ClientHandler extends ClientHandlerAdaptor
         int i_s;
         short i_mmi = mmi.getN_mmi();
         i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0x83; // //REQCODE_UNSOLICITEDPROCESSING;
-        reqData[reqOffset++] = (byte) 0x07; // //destSegSelector byte 0 = standard
-        reqData[reqOffset++] = (byte) 0x84; // //sub code
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ; // //REQCODE_UNSOLICITEDPROCESSING;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER; // //destSegSelector byte 0 = standard
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG; // //sub code
         reqData[reqOffset++] = (byte) 0x00; //resa
         // n_mmi is sent low byte first, as it was received at logon.
         byte tmp = (byte) (i_mmi & 0xFF);
@@ -1250,8 +1250,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int mirrorMap(String S) {
         int i_s = reqOffset;
         int len = S.length();
-        reqData[reqOffset++] = (byte) 0xFA;
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.MIRROR_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         // Assumes one byte per character: len counts chars while getBytes() produces the bytes
         // copied.
         reqData[reqOffset++] = (byte) len;
@@ -1271,7 +1271,7 @@ public class ClientHandler extends ClientHandlerAdaptor
     }
 
     private String mirrorUnmap() throws FCIOException {
-        if (rspData[rspOffset++] != (byte) 0xFB) {
+        if (rspData[rspOffset++] != (byte) NetworkProtocolUnite.MIRROR_RSP) {
             throw new MirrorException("BadResponse");
         }
         // The echo starts with 0xFB, then a length byte, then the returned text. mirrorTest
@@ -1351,8 +1351,8 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int protocolVersionMap() {
         int i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0x30;
-        reqData[reqOffset++] = (byte) 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.PROTOCOL_VERSION_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = (byte) 0x00;
         reqData[reqOffset++] = (byte) 0x01;
         reqData[reqOffset++] = (byte) 0x01;
@@ -1367,8 +1367,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int readCPUMap() {
         // Request 0x4F 0x07 0x00 is also used by readVerInfo; the reply is decoded by
         // readCPUUnmap.
-        reqData[reqOffset++] = (byte) 0x4F;
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_CPU_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = 0x00;
         return 3;
     }
@@ -1414,7 +1414,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         byte APP_VER_MASK = 0x7F;
         // The first body byte must be 0x7F. Any decoding failure after that, including a short
         // response, becomes a CPUException.
-        if (rspData[rspOffset] != (byte) 0x7F) {
+        if (rspData[rspOffset] != (byte) NetworkProtocolUnite.READ_CPU_RSP) {
             throw new CPUException("BadResponse");
         }
         try {
@@ -1481,8 +1481,8 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int readDigitalModuleImageMap(AddressUnite module) {
         int i_s = reqOffset;
-        reqData[reqOffset++] = 'I';
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DIGITAL_MODULE_IMAGE_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = 0x00;
         reqData[reqOffset++] = (byte) (module.hasAccessPath() ? module.accessPath.length + 2 : 2);
         reqData[reqOffset++] = (byte) module.rack;
@@ -1505,7 +1505,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         boolean[] channel;
         int[] state;
         start = rspOffset;
-        if (rspData[rspOffset++] != 'y') {
+        if (rspData[rspOffset++] != (byte) NetworkProtocolUnite.DIGITAL_MODULE_IMAGE_RSP) {
             throw new RDMException("BadResponse");
         }
         try {
@@ -1647,10 +1647,10 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int readNextErrorMap(N_mmi mmi) {
         short m = mmi.getN_mmi();
         int i_s = reqOffset;
-        reqData[reqOffset++] = (byte) 0x82; // //REQCODE_UNSOLICITEDPROCESSING;
-        reqData[reqOffset++] = (byte) 0x07; // //destSegSelector byte 0 = standard
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_GENERIC_OBJECT_REQ; // //REQCODE_UNSOLICITEDPROCESSING;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER; // //destSegSelector byte 0 = standard
 
-        reqData[reqOffset++] = (byte) 0x84; // ReadNextError Write 84 00 00 00 01
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DIAG_BUFFER_SEG; // ReadNextError Write 84 00 00 00 01
 
         reqData[reqOffset++] = (byte) 0x00;
         byte tmp = (byte) (m & 0xFF);
@@ -1888,8 +1888,8 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int readObjectMap(int start, int quantity) {
         int startMark = reqOffset;
-        reqData[reqOffset++] = '6';
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_OBJECT_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = 'h';
         reqData[reqOffset++] = 0x07;
         // Start and quantity are sent as 16-bit little-endian values.
@@ -1902,7 +1902,7 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private void readObjectUnmap(ObjectValues values) throws FCIOException {
         int start = rspOffset;
-        if (rspData[rspOffset++] != 'f') {
+        if (rspData[rspOffset++] != (byte) NetworkProtocolUnite.READ_OBJECT_RSP) {
             throw new RDMException("BadResponse");
         }
         rspOffset++; //Flags
@@ -1914,8 +1914,8 @@ public class ClientHandler extends ClientHandlerAdaptor
 
     private int readStatusModuleMap(AddressUnite module) {
         int start = reqOffset;
-        reqData[reqOffset++] = 'D';
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.READ_STATUS_MODULE_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = (byte) (module.hasAccessPath() ? module.accessPath.length + 2 : 2);
         reqData[reqOffset++] = (byte) module.rack;
         reqData[reqOffset++] = (byte) module.module;
@@ -1928,7 +1928,7 @@ public class ClientHandler extends ClientHandlerAdaptor
     private void readStatusModuleUnmap(StatusModule conf) throws FCIOException {
         int report, productRange, submodule_nb;
         int start = rspOffset;
-        if (rspData[rspOffset++] != 't') {
+        if (rspData[rspOffset++] != (byte) NetworkProtocolUnite.READ_STATUS_MODULE_RSP) {
             throw new RSTException("BadResponse");
         }
         try {
@@ -2032,8 +2032,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int runMap() {
         // Neither run nor stop checks a reply code. Only processXact's negative-response check
         // applies.
-        reqData[reqOffset++] = 0x24;
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.RUN_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         return 2;
     }
 
@@ -2129,8 +2129,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     private int setRefMap(AddressUnite req, Object values) throws FCIOException {
         int ref, qty;
         int start = reqOffset;
-        reqData[reqOffset++] = (byte) 0x83;
-        reqData[reqOffset++] = (byte) 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = (byte) req.segment;
         // As in reads, type 10 is sent with type code 8 and its float bits are written raw.
         reqData[reqOffset++] = (byte) (req.type == 10 ? (short) 8 : req.type);
@@ -2221,8 +2221,8 @@ public class ClientHandler extends ClientHandlerAdaptor
     }
 
     private int stopMap() {
-        reqData[reqOffset++] = 0x25;
-        reqData[reqOffset++] = 0x07;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.STOP_REQ;
+        reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         return 2;
     }
 
