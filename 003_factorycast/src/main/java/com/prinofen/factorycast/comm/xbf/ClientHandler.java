@@ -173,7 +173,7 @@ public void disconnect()
 
   /** PRIVATE. Get the TCP port to use. port = 502 for Premium TCP */
   @Override
-protected int getPort() { return 502; }
+protected int getPort() { return NetworkProtocolUnite.SA_PORT; }
   /** PRIVATE. Get the protocolId to use. protocolId = 1 for Premium TCP */
   @Override
 protected int getProtocolId() { return 1; }
@@ -540,8 +540,8 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       int start = reqOffset;
       // Request layout: code 0x83, category 7, segment, type, reference (low byte first), 0xFF,
       // quantity (low byte first), then the values.
-      reqData[reqOffset++] = (byte)0x83;
-      reqData[reqOffset++] = (byte)7;
+      reqData[reqOffset++] = (byte)NetworkProtocolUnite.WRITE_GENERIC_OBJECT_REQ;
+      reqData[reqOffset++] = (byte)NetworkProtocolUnite.DEFAULT_SENDER;
       reqData[reqOffset++] = (byte)addr.segment;
       // Type 10 goes on the wire as type 8; both use 4 bytes per item.
       reqData[reqOffset++] = (byte)((addr.type==10)?8:addr.type);
@@ -651,7 +651,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
   {
       // Expects response code 0xB3 with the status at offset 7. Either failure sets error code 255
       // before throwing.
-      if(rspData[rspOffset] != (byte)0xB3)
+      if(rspData[rspOffset] != (byte)NetworkProtocolUnite.WRITE_GENERIC_OBJECT_RSP)
      {
           rsp.setErrorCode(255);
       	throw new WriteException("BadResponse");
@@ -669,8 +669,8 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       // Request layout: code 0x38, category 7, a zero byte, the object count, then 7 bytes per
       // object (segment, type, reference, 0xFF, quantity). The count is one byte, so at most 255
       // objects fit.
-      reqData[reqOffset++] = (byte)0x38;
-      reqData[reqOffset++] = (byte)7;
+      reqData[reqOffset++] = (byte)NetworkProtocolUnite.READ_OBJECT_LIST_REQ;
+      reqData[reqOffset++] = (byte)NetworkProtocolUnite.DEFAULT_SENDER;
       reqData[reqOffset++] = (byte)0;
       reqData[reqOffset++] = (byte)addr.length;
  
@@ -709,7 +709,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
   {
       // Expects code 0x68, status 0 at offset 2 and the echoed object count at offset 3. Each
       // object then begins with its own status byte.
-      if(rspData[rspOffset] != (byte)0x68)
+      if(rspData[rspOffset] != (byte)NetworkProtocolUnite.READ_OBJECT_LIST_RSP)
           throw new ROLException("BadResponse");
       if(rspData[rspOffset+2] != (byte)0)
           throw new ROLException(rspData[rspOffset+2]);
