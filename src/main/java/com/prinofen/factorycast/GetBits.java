@@ -48,9 +48,9 @@ public void setDatatype(short datatype) {
  * This method gets called from the value adaptor.
  * Fires ValueChange events with a new BitSet as a new value.
  */
-protected void fireValuePropertyChange(Object nv) {
-	// The nv argument is ignored. Bits are always rebuilt from the current value object and value
-	// type.
+protected void fireValuePropertyChange(Object oldValue) {
+	// The oldValue argument is ignored. Bits are always rebuilt from the current value object and
+	// value type.
 	bitset = createBitSet(getValueObject(), getValueType());
 	firePropertyChange("value", null, getValue());
 }

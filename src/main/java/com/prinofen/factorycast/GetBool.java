@@ -52,7 +52,7 @@ public boolean getValues(int i) {
  * This method gets called from the value adaptor.
  * Fires ValueChange event.
  */
-protected void fireValuePropertyChange(Object nv) {
+protected void fireValuePropertyChange(Object oldValue) {
 	// "value" fires only for a single element. "values" always fires, and a null old value keeps
 	// it from being suppressed.
 	boolean[] bBuff = getValues();

@@ -53,7 +53,7 @@ public short getValues(int i) {
  * This method gets called from the value adaptor.
  * Fires ValueChange event.
  */
-protected void fireValuePropertyChange(Object nv) {
+protected void fireValuePropertyChange(Object oldValue) {
 	// "value" fires only for a single element. "values" always fires, because the old value is
 	// null.
 	short[] sBuff = getValues();

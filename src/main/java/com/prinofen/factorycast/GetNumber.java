@@ -62,7 +62,7 @@ public void setDatatype(short datatype) {
  * This method gets called from the value adaptor.
  * Fires ValueChange events with a new Number value or the new Number array as a new value.
  */
-protected void fireValuePropertyChange(Object nv) {
+protected void fireValuePropertyChange(Object oldValue) {
 	// A null result, from no value object or an unmapped type, fires no events and makes getValues
 	// fall back to zeros.
 	nValues = getNumberValues(getValueObject(), getValueType());

@@ -75,10 +75,10 @@ public class GetUInt extends GetRef implements Serializable {
 	}
 
 	/**
-	 * The incoming newValue is not passed on: the superclass receives null, and no 'values' event
+	 * The incoming oldValue is not passed on: the superclass receives null, and no 'values' event
 	 * fires while there is no result.
 	 */
-	protected void fireValuePropertyChange(Object newValue) {
+	protected void fireValuePropertyChange(Object oldValue) {
 		// fire the 'value' property change event, then
 		// a 'values' event carrying the whole int[]
 		super.fireValuePropertyChange(null);

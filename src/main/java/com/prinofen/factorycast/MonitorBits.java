@@ -48,9 +48,9 @@ public BitSet getValue ()
 }
 /**
  * Rebuilds the BitSet from the received numbers and fires it as 'value'.
- * @param value java.lang.Object
+ * @param oldValue java.lang.Object
  */
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	BitSet oldvalue = fInitialUpdate? null: bitset;
 	// Built from the stored numbers and value type; the argument is not used.

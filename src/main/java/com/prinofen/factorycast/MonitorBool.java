@@ -54,10 +54,10 @@ public boolean getValues (int idx)
 		return false;
 }
 
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	// 'values' fires after 'value', always with a null old value.
-	super.fireValuePropertyChange(value);
+	super.fireValuePropertyChange(oldValue);
 	// also fire all values in a boolean[]
 	boolean[] values = getValues();
 	if (values != null) {

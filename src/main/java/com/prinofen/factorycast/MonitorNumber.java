@@ -52,9 +52,9 @@ public Number getValues (int idx)
 	super.setDatatype(datatype);
 }
 
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
-	super.fireValuePropertyChange(value);
+	super.fireValuePropertyChange(oldValue);
 	// also fire all values in a Number[]
 	if (getNumbers() != null) {
 		// Fires the stored array itself, with a null old value.

@@ -51,10 +51,10 @@ public float getValues (int idx)
 		return (float)0;
 }
 
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	// 'values' fires after 'value', with a null old value.
-	super.fireValuePropertyChange(value);
+	super.fireValuePropertyChange(oldValue);
 	// also fire all values in a float[]
 	float[] values = getValues();
 	if (values != null) {

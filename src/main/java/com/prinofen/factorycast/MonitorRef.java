@@ -248,37 +248,37 @@ public void updateValue (ValueChangeEvent evt)
 /**
  * Override of fireValuePropertyChange in ReadRef; the old value is dropped
  * on the first update.
- * @param value java.lang.Object
+ * @param oldValue java.lang.Object
  */
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	// A startup update passes no old value to the listeners.
 	if (fInitialUpdate)
-		value = null;
-	super.fireValuePropertyChange(value);
+		oldValue = null;
+	super.fireValuePropertyChange(oldValue);
 }
 /**
  * Override of fireStatusPropertyChange in ReadRef; the old value is dropped
  * on the first update.
- * @param value java.lang.Integer
+ * @param oldStatus java.lang.Integer
  */
 
-protected void fireStatusPropertyChange (Integer value)
+protected void fireStatusPropertyChange (Integer oldStatus)
 {
 	if (fInitialUpdate)
-		value = null;
-	super.fireStatusPropertyChange(value);
+		oldStatus = null;
+	super.fireStatusPropertyChange(oldStatus);
 }
 /**
  * Sets the datatype; a registered reference is re-registered when it changes.
- * @param value short
+ * @param datatype short
  */
-protected synchronized void setDatatype(short value)
+protected synchronized void setDatatype(short datatype)
 {
 	// Same rule as setAddress: only a change re-registers.
-	if (value != getDatatype())
+	if (datatype != getDatatype())
 	{
-		super.setDatatype(value);
+		super.setDatatype(datatype);
 		if (fRegistered)
 		{
 			// reregister with existing adaptor

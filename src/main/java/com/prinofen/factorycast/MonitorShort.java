@@ -50,10 +50,10 @@ public byte getValues (int idx)
 		return 0;
 }
 
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	// 'values' fires after 'value', with a null old value.
-	super.fireValuePropertyChange(value);
+	super.fireValuePropertyChange(oldValue);
 	// also fire all values in a byte[]
 	byte[] values = getValues();
 	if (values != null) {

@@ -51,10 +51,10 @@ public long getValues (int idx)
 		return (long)0;
 }
 
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	// 'values' fires after 'value', with a null old value.
-	super.fireValuePropertyChange(value);
+	super.fireValuePropertyChange(oldValue);
 	// also fire all values in a long[]
 	long[] values = getValues();
 	if (values != null) {

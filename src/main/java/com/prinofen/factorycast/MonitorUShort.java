@@ -51,10 +51,10 @@ public short getValues (int idx)
 		return 0;
 }
 
-protected void fireValuePropertyChange (Object value)
+protected void fireValuePropertyChange (Object oldValue)
 {
 	// 'values' fires after 'value', with a null old value.
-	super.fireValuePropertyChange(value);
+	super.fireValuePropertyChange(oldValue);
 	// also fire all values in a short[]
 	short[] values = getValues();
 	if (values != null) {

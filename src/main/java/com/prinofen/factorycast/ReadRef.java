@@ -41,15 +41,15 @@ public short getQuantity ()
 /**
  * Sets the number of registers associated with this instance. Values below 1
  * are ignored.
- * @param s short
+ * @param num short
  */
-public synchronized void setQuantity (short s)
+public synchronized void setQuantity (short num)
 {
 	// Values below 1 or equal to the current one change nothing and fire nothing.
-	if (s != qty && s > 0)
+	if (num != qty && num > 0)
 	{
 		Short oldValue = new Short(qty);
-		qty = s;
+		qty = num;
 		this.firePropertyChange("quantity", oldValue, new Short(qty));
 	}
 }

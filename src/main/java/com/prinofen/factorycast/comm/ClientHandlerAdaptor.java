@@ -31,7 +31,7 @@ public abstract class ClientHandlerAdaptor implements ClientHandlerInterface, Co
 	protected abstract int getPort();
 	protected abstract Object readVerInfo() throws Exception;
 
-	public abstract Vector createRequests(GetRefRequest[] input) throws Exception;
+	public abstract Vector createRequests(GetRefRequest[] requests) throws Exception;
 	public abstract GetRefResponse[] getRefs(UpdateRequest req) throws Exception;
 	public abstract SetRefResponse setRef(SetRefRequest req) throws Exception;
 	public abstract GetRefResponse getRef(GetRefRequest req) throws Exception;

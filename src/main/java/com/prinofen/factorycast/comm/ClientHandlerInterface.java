@@ -21,7 +21,7 @@ public interface ClientHandlerInterface {
 	void suspend() throws Exception;
 
 	void setPollingDelay(int delay) throws Exception;
-	Object getExtension(String addr) throws Exception;
+	Object getExtension(String extname) throws Exception;
 
 	boolean isSymbolTableOK() throws Exception;
 	VerInfo getProgramInfo() throws Exception;

@@ -10,7 +10,7 @@ public interface CommUpdateInterface
     /**
      * @return a Vector of UpdateRequest
      */
-    Vector createRequests(GetRefRequest[] input) throws Exception;
+    Vector createRequests(GetRefRequest[] requests) throws Exception;
 
     GetRefResponse[] getRefs(UpdateRequest req) throws Exception;
 }
