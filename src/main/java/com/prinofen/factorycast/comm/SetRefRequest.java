@@ -12,9 +12,9 @@ public class SetRefRequest extends Request implements Serializable
 {
     private Object values;
 
-    public SetRefRequest(String Name, short dataType, Number value)
+    public SetRefRequest(String address, short dataType, Number value)
     {
-        super((short)6, Name, (short)1, dataType);
+        super(Request.MSG984_SETREF, address, (short)1, dataType);
         Number number[] = new Number[1];
         number[0] = value;
         setValues(number);
@@ -27,17 +27,17 @@ public class SetRefRequest extends Request implements Serializable
      */
     public boolean setDataType(short dataType)
     {
-        boolean flag = idDataType == 0;
-        boolean flag1 = super.setDataType(dataType);
-        if(flag && flag1)
+        boolean wasUndefined = idDataType == DT.UNDEFINED;
+        boolean accepted = super.setDataType(dataType);
+        if(wasUndefined && accepted)
             setValues((Number[])values);
-        return flag1;
+        return accepted;
     }
 
-    public SetRefRequest(String Name, boolean value[])
+    public SetRefRequest(String address, boolean value[])
     {
         // Booleans go out as data type 1, with one element per entry encoded as 1 or 0.
-        super((short)6, Name, (short)value.length, (short)1);
+        super(Request.MSG984_SETREF, address, (short)value.length, DT.BOOL);
         Number number[] = new Number[value.length];
         for(int i = 0; i < value.length; i++)
             number[i] = new Integer(value[i] ? 1 : 0);
@@ -45,23 +45,23 @@ public class SetRefRequest extends Request implements Serializable
         setValues(number);
     }
 
-    public SetRefRequest(String Name, String value)
+    public SetRefRequest(String address, String value)
     {
         // The count is the payload's length in bytes, in the platform default charset.
-        super((short)6, Name, (short)value.getBytes().length, (short)9);
+        super(Request.MSG984_SETREF, address, (short)value.getBytes().length, DT.STR);
         values = value.getBytes();
     }
 
-    public SetRefRequest(String Name, short dataType, Number value[])
+    public SetRefRequest(String address, short dataType, Number value[])
     {
         // A null array gives a count of 0 and leaves values null.
-        super((short)6, Name, value != null ? (short)value.length : 0, dataType);
+        super(Request.MSG984_SETREF, address, value != null ? (short)value.length : 0, dataType);
         setValues(value);
     }
 
-    public SetRefRequest(String Name, boolean value)
+    public SetRefRequest(String address, boolean value)
     {
-        super((short)6, Name, (short)1, (short)1);
+        super(Request.MSG984_SETREF, address, (short)1, DT.BOOL);
         Number number[] = new Number[1];
         number[0] = new Integer(value ? 1 : 0);
         setValues(number);
@@ -82,59 +82,59 @@ public class SetRefRequest extends Request implements Serializable
                 values = null;
                 break;
 
-            case 0:
+            case DT.UNDEFINED:
                 values = value;
                 break;
 
-            case 5:
-            case 6:
-                int j[] = new int[value.length];
-                for(i = 0; i < j.length; i++)
-                    j[i] = value[i].intValue();
+            case DT.UINT:
+            case DT.DINT:
+                int ints[] = new int[value.length];
+                for(i = 0; i < ints.length; i++)
+                    ints[i] = value[i].intValue();
 
-                values = j;
+                values = ints;
                 break;
 
-            case 1:
-                boolean flag[] = new boolean[value.length];
-                for(i = 0; i < flag.length; i++)
-                    flag[i] = value[i].intValue() != 0;
+            case DT.BOOL:
+                boolean bools[] = new boolean[value.length];
+                for(i = 0; i < bools.length; i++)
+                    bools[i] = value[i].intValue() != 0;
 
-                values = flag;
+                values = bools;
                 break;
 
-            case 7:
-            case 10:
-                long al[] = new long[value.length];
-                for(i = 0; i < al.length; i++)
-                    al[i] = value[i].longValue();
+            case DT.UDINT:
+            case DT.TIME:
+                long longs[] = new long[value.length];
+                for(i = 0; i < longs.length; i++)
+                    longs[i] = value[i].longValue();
 
-                values = al;
+                values = longs;
                 break;
 
-            case 2:
-                byte abyte0[] = new byte[value.length];
-                for(i = 0; i < abyte0.length; i++)
-                    abyte0[i] = value[i].byteValue();
+            case DT.SHORT:
+                byte bytes[] = new byte[value.length];
+                for(i = 0; i < bytes.length; i++)
+                    bytes[i] = value[i].byteValue();
 
-                values = abyte0;
+                values = bytes;
                 break;
 
-            case 3:
-            case 4:
-                short aword0[] = new short[value.length];
-                for(i = 0; i < aword0.length; i++)
-                    aword0[i] = value[i].shortValue();
+            case DT.USHORT:
+            case DT.INT:
+                short shorts[] = new short[value.length];
+                for(i = 0; i < shorts.length; i++)
+                    shorts[i] = value[i].shortValue();
 
-                values = aword0;
+                values = shorts;
                 break;
 
-            case 8:
-                float af[] = new float[value.length];
-                for(i = 0; i < af.length; i++)
-                    af[i] = value[i].floatValue();
+            case DT.REAL:
+                float floats[] = new float[value.length];
+                for(i = 0; i < floats.length; i++)
+                    floats[i] = value[i].floatValue();
 
-                values = af;
+                values = floats;
                 break;
             }
         }

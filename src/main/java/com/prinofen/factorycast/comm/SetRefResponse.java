@@ -7,6 +7,6 @@ public class SetRefResponse extends Response implements Serializable
     public SetRefResponse(int xactID)
     {
         // Message type 7. The write request in this package uses type 6.
-        super((short)7, xactID);
+        super(Response.MSG984_SETREF_RESP, xactID);
     }
 }
