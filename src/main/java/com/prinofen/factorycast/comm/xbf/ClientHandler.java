@@ -13,6 +13,7 @@ import com.prinofen.factorycast.comm.StatusMessages;
 import com.prinofen.factorycast.comm.SubscriptionList;
 import com.prinofen.factorycast.comm.UnsupportedOperationException;
 import com.prinofen.factorycast.comm.UpdateRequest;
+import com.prinofen.factorycast.comm.ValueAdaptor;
 import com.prinofen.factorycast.comm.XBFExceptionMessages;
 import com.prinofen.namespace.VarLookupInterface;
 import com.prinofen.namespace.VerInfo;
@@ -216,14 +217,14 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			}
 			catch( InvalidAddressException iae )
 			{
-				this.client.valueChanged( SubscriptionList.createErrorResponse( requests[ i ].getXactID(), iae.getMessage(), 65536 ) );
+				this.client.valueChanged( SubscriptionList.createErrorResponse( requests[ i ].getXactID(), iae.getMessage(), ValueAdaptor.SUBSCRIPTION_REJECTED ) );
 				continue;
 			}
 
-			// only access 256 is grouped into one request, the others go one by one
-			if( unit.access != 256 )
+			// only standard access is grouped into one request, the others go one by one
+			if( unit.access != AddressUnite.STANDARD )
 			{
-				updateRequests.addElement( new UpdateRequestUnite( 512, requests[ i ], unit ) );
+				updateRequests.addElement( new UpdateRequestUnite( AddressUnite.IO, requests[ i ], unit ) );
 				continue;
 			}
 
@@ -262,7 +263,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				pendingReq.copyInto( refRequests );
 				pendingUnites.copyInto( addresses );
 
-				updateRequests.addElement( new UpdateRequestUnite( 256, refRequests, addresses ) );
+				updateRequests.addElement( new UpdateRequestUnite( AddressUnite.STANDARD, refRequests, addresses ) );
 
 
 				pendingReq = new Vector();
@@ -293,7 +294,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			pendingReq.copyInto( refRequests );
 			pendingUnites.copyInto( addresses );
 
-			updateRequests.addElement( new UpdateRequestUnite( 256, refRequests, addresses ) );
+			updateRequests.addElement( new UpdateRequestUnite( AddressUnite.STANDARD, refRequests, addresses ) );
 		}
 
 		return updateRequests;
@@ -793,29 +794,29 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		return 0;
 	}
 
-	private synchronized int getRefs( AddressUnite[] unites, GetRefResponse[] response, int type ) throws Exception
+	private synchronized int getRefs( AddressUnite[] unites, GetRefResponse[] response, int access ) throws Exception
 	{
 		this.reqOffset = this.xway.getHeaderSize();
-		switch( type )
+		switch( access )
 		{
-			case 256:
+			case AddressUnite.STANDARD:
 				this.getRefStdMap( unites );
 				break;
 
-			case 512:
-			case 1024:
+			case AddressUnite.IO:
+			case AddressUnite.PERIODICAL:
 				this.getRefIOMap( unites[ 0 ] );
 				break;
 		}
 		this.processXact();
-		switch( type )
+		switch( access )
 		{
-			case 256:
+			case AddressUnite.STANDARD:
 				this.getRefStdUnmap( unites, response );
 				break;
 
-			case 512:
-			case 1024:
+			case AddressUnite.IO:
+			case AddressUnite.PERIODICAL:
 				this.getRefIOUnmap( unites[ 0 ], response[ 0 ] );
 				break;
 		}
@@ -829,7 +830,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		GetRefRequest[] requests = update.getRequests();
 		AddressUnite[] addresses = update.addresses;
 
-		if( update.access == 512 && requests.length != 1 )
+		if( update.access == AddressUnite.IO && requests.length != 1 )
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -2162,7 +2163,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 		AddressUnite unite = AddressUnite.parse( request, this.varLookup );
 		SetRefResponse response = new SetRefResponse( request.getXactID() );
 
-		if( unite.access != 256 )
+		if( unite.access != AddressUnite.STANDARD )
 		{
 			throw new UnsupportedOperationException();
 		}

@@ -56,7 +56,7 @@ public class Util
 				}
 				else {
 					// extended address
-					if (unite.access == 1024) {
+					if (unite.access == AddressUnite.PERIODICAL) {
 						unite.channel += step;
 					}
 					else {
