@@ -207,7 +207,7 @@ public synchronized SetRefResponse setRef(SetRefRequest req)
   
   	switch(addr.access)
   	{
-  	case 256:
+  	case AddressUnite.STANDARD:
   	  // Segment 11 is refused for writing, even with access 256.
   	  if(addr.getSegment() == 11)
           throw new InvalidAccessException(req.getAddress());
@@ -257,7 +257,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 	  GetRefRequest[] requests=request.getRequests();
 	  AddressUnite[] addresses=request.addresses;
 	  // A 512 group must carry exactly one request, as createRequests builds them.
-	  if (request.access==512)
+	  if (request.access==AddressUnite.IO)
 	  {
 		  if (requests.length!=1) throw new com.prinofen.factorycast.comm.UnsupportedOperationException();
 	  }
@@ -320,7 +320,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 							continue;
 						}	
 						
-						if (x1.access==256)
+						if (x1.access==AddressUnite.STANDARD)
 						{ 
 							// This is the number of bytes the object takes in the response: one
 							// status byte plus its data. Example: 10 bits give 1+2=3, 3 words give
@@ -350,7 +350,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 								AddressUnite[] _addrs=new AddressUnite[h];
 								x.copyInto(_reqs);
 								y.copyInto(_addrs);
-								updateRequests.addElement(new UpdateRequestUnite(256,_reqs,_addrs));
+								updateRequests.addElement(new UpdateRequestUnite(AddressUnite.STANDARD,_reqs,_addrs));
 								// start a new group
 								h=0;
 								rsplen=4;
@@ -372,7 +372,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 						{
 							// Other access kinds are never grouped; each becomes a single-request
 							// 512 group.
-							updateRequests.addElement(new UpdateRequestUnite(512,req[j],x1));
+							updateRequests.addElement(new UpdateRequestUnite(AddressUnite.IO,req[j],x1));
 							r2[j]=true;
 						}
 					}
@@ -385,7 +385,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 				AddressUnite[] _addrs=new AddressUnite[h];
 				x.copyInto(_reqs);
 				y.copyInto(_addrs);
-				updateRequests.addElement(new UpdateRequestUnite(256,_reqs,_addrs));
+				updateRequests.addElement(new UpdateRequestUnite(AddressUnite.STANDARD,_reqs,_addrs));
 			}
 		}
 	  }
@@ -405,7 +405,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       reqOffset = xway.getHeaderSize();
       switch(access)
       {
-      case 256:
+      case AddressUnite.STANDARD:
           getRefStdMap(addr);
           break;
       }
@@ -414,7 +414,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       
       switch(access)
       {
-      case 256:
+      case AddressUnite.STANDARD:
           getRefStdUnmap(addr,rsp);
           break;
       }

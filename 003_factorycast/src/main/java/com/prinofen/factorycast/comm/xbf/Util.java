@@ -47,7 +47,7 @@ class Util implements UtilInterface
           else
             a_unite.ref += numrefs;
         }
-        else if(a_unite.access == 1024)
+        else if(a_unite.access == AddressUnite.PERIODICAL)
           a_unite.channel += numrefs;
         else
           a_unite.ref += numrefs;

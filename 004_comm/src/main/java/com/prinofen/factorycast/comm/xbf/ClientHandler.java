@@ -284,7 +284,7 @@ public class ClientHandler extends ClientHandlerAdaptor
             }
             // Only access 256 objects are batched. Every other access gets its own
             // UpdateRequestUnite, sent later as a one-object 512 request.
-            if (address.access == 256) {
+            if (address.access == AddressUnite.STANDARD) {
                 // memory objects are grouped into one request as long as request and response fit in an APDU
                 int size;
                 // Expected response bytes for one object: 1 leading status/flags byte plus the
@@ -323,7 +323,7 @@ public class ClientHandler extends ClientHandlerAdaptor
                     AddressUnite[] addressArray = new AddressUnite[nVars];
                     requestList.copyInto(requestArray);
                     addressList.copyInto(addressArray);
-                    updates.addElement(new UpdateRequestUnite(256, requestArray, addressArray));
+                    updates.addElement(new UpdateRequestUnite(AddressUnite.STANDARD, requestArray, addressArray));
                     requestList = new Vector();
                     addressList = new Vector();
                     // The current object opens the new group, so the counters restart at header
@@ -336,7 +336,7 @@ public class ClientHandler extends ClientHandlerAdaptor
                 addressList.addElement(address);
             }
             else {
-                updates.addElement(new UpdateRequestUnite(512, requests[i], address));
+                updates.addElement(new UpdateRequestUnite(AddressUnite.IO, requests[i], address));
             }
         }
         // Flushes the last batch. It is skipped when no access 256 object was seen.
@@ -345,7 +345,7 @@ public class ClientHandler extends ClientHandlerAdaptor
             AddressUnite[] addressArray = new AddressUnite[nVars];
             requestList.copyInto(requestArray);
             addressList.copyInto(addressArray);
-            updates.addElement(new UpdateRequestUnite(256, requestArray, addressArray));
+            updates.addElement(new UpdateRequestUnite(AddressUnite.STANDARD, requestArray, addressArray));
         }
         return updates;
     }
@@ -864,22 +864,22 @@ public class ClientHandler extends ClientHandlerAdaptor
     private synchronized int getRefs(AddressUnite[] addresses, GetRefResponse[] responses, int access) throws Exception {
         reqOffset = xway.getHeaderSize();
         switch (access) {
-            case 256:
+            case AddressUnite.STANDARD:
                 getRefStdMap(addresses);
                 break;
             // 512 and 1024 share the one-object request layout.
-            case 512:
-            case 1024:
+            case AddressUnite.IO:
+            case AddressUnite.PERIODICAL:
                 getRefIOMap(addresses[0]);
                 break;
         }
         processXact();
         switch (access) {
-            case 256:
+            case AddressUnite.STANDARD:
                 getRefStdUnmap(addresses, responses);
                 break;
-            case 512:
-            case 1024:
+            case AddressUnite.IO:
+            case AddressUnite.PERIODICAL:
                 getRefIOUnmap(addresses[0], responses[0]);
                 break;
         }
@@ -901,7 +901,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         AddressUnite[] addresses = updateUnite.addresses;
         // An access 512 request carries exactly one object, because getRefIOMap maps only the
         // first address.
-        if (updateUnite.access == 512 && requests.length != 1) {
+        if (updateUnite.access == AddressUnite.IO && requests.length != 1) {
             throw new com.prinofen.factorycast.comm.UnsupportedOperationException();
         }
         GetRefResponse[] responses = new GetRefResponse[requests.length];
@@ -2112,7 +2112,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         AddressUnite req = AddressUnite.parse(request, varLookup);
         SetRefResponse rsp = new SetRefResponse(request.getXactID());
         // Only access 256 addresses can be written.
-        if (req.access != 256) {
+        if (req.access != AddressUnite.STANDARD) {
             throw new com.prinofen.factorycast.comm.UnsupportedOperationException();
         }
         reqOffset = xway.getHeaderSize();

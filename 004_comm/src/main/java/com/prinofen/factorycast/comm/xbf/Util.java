@@ -51,7 +51,7 @@ class Util implements UtilInterface
 				}
 				else
 				{
-					if(address.access==1024)
+					if(address.access==AddressUnite.PERIODICAL)
 					{
 						address.channel+=size;
 					}
