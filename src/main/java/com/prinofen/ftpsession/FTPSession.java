@@ -211,7 +211,6 @@ public class FTPSession implements Runnable
 		// On successful completion of this method the user is logged in,
 		// else errors are thrown
 		LoggedIn = false;
-		int iReply;
 
 		if (strUser != null) {
 			// Send USER
@@ -219,10 +218,10 @@ public class FTPSession implements Runnable
 				checkArgument(strUser, 609);
 				checkArgument(strPass, 609);
 
-				if ((iReply = doCmd("USER " + strUser + "\n")) == 331) {
+				if (doCmd("USER " + strUser + "\n") == 331) {
 					// Everything is fine
 					// Send Password
-					if ((iReply = doCmd("PASS " + strPass + "\n")) != 230) {
+					if (doCmd("PASS " + strPass + "\n") != 230) {
 						throw new FtpSessionException(608, ftpResourceBundle);
 					}
 
@@ -411,12 +410,10 @@ public class FTPSession implements Runnable
 	}
 
 	public boolean deleteDir(String strDir) throws FtpSessionException {
-		int iReply;
-
 		checkArgument(strDir, 612);
 
 		// Send RMD
-		if ((iReply = doCmd("RMD " + strDir + "\n")) != 250) {
+		if (doCmd("RMD " + strDir + "\n") != 250) {
 			throw new FtpSessionException(612, ftpResourceBundle);
 		}
 
@@ -673,11 +670,9 @@ public class FTPSession implements Runnable
 	}
 
 	public boolean changeDir(String strDir) throws FtpSessionException {
-		int iReply;
-
 		checkArgument(strDir, 614);
 
-		if ((iReply = doCmd("CWD " + strDir + "\n")) != 250) {
+		if (doCmd("CWD " + strDir + "\n") != 250) {
 			throw new FtpSessionException(614, ftpResourceBundle);
 		}
 
@@ -789,9 +784,8 @@ public class FTPSession implements Runnable
 	public boolean deleteFile(String strFile)
 		   throws FtpSessionException
 	{
-		int iReply;
 		checkArgument(strFile, 617);
-		if ((iReply = doCmd("DELE " + strFile + "\n")) != 250)
+		if (doCmd("DELE " + strFile + "\n") != 250)
 		{
 			throw new FtpSessionException(617, ftpResourceBundle);
 		}
