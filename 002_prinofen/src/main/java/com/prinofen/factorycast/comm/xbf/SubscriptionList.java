@@ -79,7 +79,6 @@ public class SubscriptionList {
             int subscriptionCount = subscriptions.size();
             if (subscriptionCount > 0) {
                 Subscription sub;
-                int i = 0;
                 for (Enumeration MyEnum = subscriptions.elements(); MyEnum.hasMoreElements();) {
                     sub = ( Subscription )MyEnum.nextElement();
                     removeSubscription(sub);
