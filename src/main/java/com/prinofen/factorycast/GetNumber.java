@@ -42,7 +42,7 @@ public Number getValue() {
 public Number[] getValues() {
 	// With no converted values, the result is getQuantity() zeros boxed as Short, whatever the
 	// data type.
-	return (nValues == null) ? getNumberValues(new short[getQuantity()], (short) 4) : nValues;
+	return (nValues == null) ? getNumberValues(new short[getQuantity()], DT.INT) : nValues;
 }
 /**
  * Gets a value with the given index from an array.

@@ -290,7 +290,7 @@ public class SetRef extends Ref implements ServerChangeListener, Serializable {
      * @param strval New string to set
      */
     protected final synchronized void setString(String strval) {
-        if (getDatatype() != 9) {
+        if (getDatatype() != DT.STR) {
             // We need to differentiate between numeric calls and string calls
             // on this class.
             return;

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast.comm;
 
+import com.prinofen.dt.DT;
 import com.prinofen.misc.GlobalConfig;
 
 import java.util.Vector;
@@ -218,7 +219,7 @@ public class SubscriptionList implements Runnable {
 		// The trailing space keeps the payload non-empty. For example, "timeout" gives 8 bytes of
 		// type 9.
 		byte[] bytes = (message + " ").getBytes();
-		GetRefResponse r = new GetRefResponse(xactID, (short) bytes.length, (short) 9);
+		GetRefResponse r = new GetRefResponse(xactID, (short) bytes.length, DT.STR);
 		r.setErrorCode(errCode);
 		System.arraycopy(bytes, 0, r.getValues(), 0, bytes.length);
 		return r;

@@ -1,5 +1,6 @@
 package com.prinofen.factorycast.comm.xbf;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.BadDataTypeException;
 import com.prinofen.factorycast.comm.ClientHandlerAdaptor;
 import com.prinofen.factorycast.comm.FCIOException;
@@ -920,7 +921,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				mess += " ";
 
 				byte[] b = mess.getBytes();
-				GetRefResponse response = new GetRefResponse( rspValue[ i ].getXactID(), (short)b.length, (short) 9 );
+				GetRefResponse response = new GetRefResponse( rspValue[ i ].getXactID(), (short)b.length, DT.STR );
 
 				response.setErrorCode( 65536 );
 				System.arraycopy( b, 0, response.getValues(), 0, b.length );
