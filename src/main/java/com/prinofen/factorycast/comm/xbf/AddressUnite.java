@@ -381,7 +381,7 @@ class AddressUnite {
             case WORD:
                 return UDWORD;
             case FLOAT:
-                return 10;
+                return NetworkProtocolUnite.F_TYPE;
             default:
                 return FLOAT;
         }
@@ -391,15 +391,15 @@ class AddressUnite {
 
         // BOOL always maps to 0x64, whatever the segment.
         if (type == BOOL)
-            return 0x64;
+            return NetworkProtocolUnite.BIT_SEG;
 
         switch (segment) {
             case CONSTANT:
-                    return 0x69;
+                    return NetworkProtocolUnite.CONST_SEG;
             case INTERNAL:
-                    return 0x68;
+                    return NetworkProtocolUnite.INTERN_SEG;
             case SYSTEM:
-                    return 0x6A;
+                    return NetworkProtocolUnite.SYST_SEG;
             default:
                     return 0x00;
         }

@@ -229,19 +229,19 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				continue;
 			}
 
-			if( unit.type == 6 || unit.type == 5 )
+			if( unit.type == NetworkProtocolUnite.S_TYPE || unit.type == NetworkProtocolUnite.M_TYPE )
 			{
 				nbrBytes = 1 + ( ( unit.quantity - 1 ) / 8 ) + 1;
 			}
-			else if( unit.type == 7 )
+			else if( unit.type == NetworkProtocolUnite.W_TYPE )
 			{
 				nbrBytes = 1 + ( unit.quantity * 2 );
 			}
-			else if( unit.type == 8 )
+			else if( unit.type == NetworkProtocolUnite.D_TYPE )
 			{
 				nbrBytes = 1 + ( unit.quantity * 4 );
 			}
-			else if( unit.type == 10 )
+			else if( unit.type == NetworkProtocolUnite.F_TYPE )
 			{
 				nbrBytes = 1 + ( unit.quantity * 4 );
 			}
@@ -864,7 +864,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			int quantity = unites[ i ].quantity;
 
 			// bit blocks are requested as whole bytes
-			if( unites[ i ].type == 6 || unites[ i ].type == 5 )
+			if( unites[ i ].type == NetworkProtocolUnite.S_TYPE || unites[ i ].type == NetworkProtocolUnite.M_TYPE )
 			{
 				quantity = 8 * ( ( ( unites[ i ].quantity - 1 ) / 8 ) + 1 );
 				if( ref >= 8 )
@@ -874,9 +874,9 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 			}
 
 			this.reqData[ this.reqOffset++ ] = (byte) ( unites[ i ].segment );
-			if( unites[ i ].type == 10 )
+			if( unites[ i ].type == NetworkProtocolUnite.F_TYPE )
 			{
-				this.reqData[ this.reqOffset++ ] = (byte) 8;
+				this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.D_TYPE;
 			}
 			else
 			{
@@ -933,8 +933,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 			switch( unites[ i ].type )
 			{
-				case 5:
-				case 6:
+				case NetworkProtocolUnite.M_TYPE:
+				case NetworkProtocolUnite.S_TYPE:
 					boolean[] bits = (boolean[])values;
 					int mask = ( unites[ i ].ref >= 8 ) ? ( 8 - ( unites[ i ].quantity % 8 ) ) % 8 : 0;
 					int last = this.rspOffset;
@@ -949,7 +949,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 						}
 					}
 
-					if( unites[ i ].type == 5 )
+					if( unites[ i ].type == NetworkProtocolUnite.M_TYPE )
 					{
 						this.rspOffset += 2 * ( ( ( unites[ i ].quantity - 1 ) / 8 ) + 1 );
 					}
@@ -959,7 +959,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 					}
 					break;
 
-				case 7:
+				case NetworkProtocolUnite.W_TYPE:
 					for( int j = 0; j < unites[ i ].quantity; j++ )
 					{
 						short word = (short)( ( this.rspData[ this.rspOffset + 1 ] << 8 ) | ( this.rspData[ this.rspOffset ] & 0xff ) );
@@ -969,7 +969,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 					}
 					break;
 
-				case 8:
+				case NetworkProtocolUnite.D_TYPE:
 					for( int j = 0; j < unites[ i ].quantity; j++ )
 					{
 						int dword =
@@ -984,7 +984,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 					}
 					break;
 
-				case 10:
+				case NetworkProtocolUnite.F_TYPE:
 					float[] floats = (float[])values;
 
 					for( int j = 0; j < unites[ i ].quantity; j++ )
@@ -2183,7 +2183,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		this.reqData[ this.reqOffset++ ] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
 		this.reqData[ this.reqOffset++ ] = (byte) unite.segment;
-		this.reqData[ this.reqOffset++ ] = (byte) ( unite.type == 10 ? (short) 8
+		this.reqData[ this.reqOffset++ ] = (byte) ( unite.type == NetworkProtocolUnite.F_TYPE ? NetworkProtocolUnite.D_TYPE
 				: unite.type );
 		int ref = unite.ref;
 		int quantity = unite.quantity;
@@ -2198,8 +2198,8 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 
 		switch( unite.type )
 		{
-			case 5:
-			case 6:
+			case NetworkProtocolUnite.M_TYPE:
+			case NetworkProtocolUnite.S_TYPE:
 
 				boolean bits[] = (boolean[])values;
 
@@ -2219,7 +2219,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				this.reqOffset += ( ( unite.quantity - 1 ) / 8 ) + 1;
 				break;
 
-			case 7:
+			case NetworkProtocolUnite.W_TYPE:
 
 				for( int i = 0; i < unite.quantity; i++ )
 				{
@@ -2230,7 +2230,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				}
 				break;
 
-			case 8:
+			case NetworkProtocolUnite.D_TYPE:
 
 				for( int i = 0; i < unite.quantity; i++ )
 				{
@@ -2243,7 +2243,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements PremiumConfig
 				}
 				break;
 
-			case 10:
+			case NetworkProtocolUnite.F_TYPE:
 
 				float[] floats = (float[])values;
 
