@@ -326,13 +326,13 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 							// status byte plus its data. Example: 10 bits give 1+2=3, 3 words give
 							// 1+6=7, and 2 floats give 1+8=9.
 							int dataSize=0;
-							if ((x1.type==5) || (x1.type==6))
+							if ((x1.type==NetworkProtocolUnite.M_TYPE) || (x1.type==NetworkProtocolUnite.S_TYPE))
 								dataSize=1+((x1.quantity-1)/8+1);
-							else if (x1.type==7)
+							else if (x1.type==NetworkProtocolUnite.W_TYPE)
 								dataSize =1+(2*x1.quantity);
-							else if (x1.type==8)
+							else if (x1.type==NetworkProtocolUnite.D_TYPE)
 								dataSize =1+(4*x1.quantity);
-							else if (x1.type==10)
+							else if (x1.type==NetworkProtocolUnite.F_TYPE)
 								dataSize =1+(4*x1.quantity);
 							else throw new BadDataTypeException();
 							// An object that would not fit even in a group of its own is refused.
@@ -544,7 +544,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       reqData[reqOffset++] = (byte)NetworkProtocolUnite.DEFAULT_SENDER;
       reqData[reqOffset++] = (byte)addr.segment;
       // Type 10 goes on the wire as type 8; both use 4 bytes per item.
-      reqData[reqOffset++] = (byte)((addr.type==10)?8:addr.type);
+      reqData[reqOffset++] = (byte)((addr.type==NetworkProtocolUnite.F_TYPE)?NetworkProtocolUnite.D_TYPE:addr.type);
       int ref = addr.ref;
       int quant = addr.quantity;
       reqData[reqOffset++] = (byte)ref;
@@ -555,8 +555,8 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
  
       switch(addr.type)
       {
-      case 5:
-      case 6:
+      case NetworkProtocolUnite.M_TYPE:
+      case NetworkProtocolUnite.S_TYPE:
       {
           boolean[] v = (boolean[])val;
           // Bits are packed least significant first, 8 per byte. Example: 10 values take
@@ -573,7 +573,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
           reqOffset += ((addr.quantity-1)/8)+1;
       }
           break;
-      case 7:
+      case NetworkProtocolUnite.W_TYPE:
       {
       	// Datatype 4 expects short[] values and other word objects expect int[]. Only the low 16
       	// bits are sent.
@@ -597,7 +597,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       	}
       }
           break;
-      case 8:
+      case NetworkProtocolUnite.D_TYPE:
       {
       	// Datatype 6 expects int[] and other type-8 objects expect long[]. Only the low 32 bits
       	// are sent, low byte first.
@@ -625,7 +625,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 		}  
       }
           break;
-      case 10:
+      case NetworkProtocolUnite.F_TYPE:
       {
           float[] v = (float[])val;
           for(int i=0;i<addr.quantity;++i)
@@ -684,15 +684,15 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
         // Bit objects are read in whole bytes, so the quantity is rounded up to a multiple of 8.
         // From reference 8 on, the start moves back so the span ends at the last wanted bit.
         // Example: ref 10 and quantity 3 give q=8 and x=5, covering bits 5 to 12.
-        if ((addr[i].type==6)||(addr[i].type==5))
+        if ((addr[i].type==NetworkProtocolUnite.S_TYPE)||(addr[i].type==NetworkProtocolUnite.M_TYPE))
         {
         	q=(((addr[i].quantity-1)/8)+1)*8;
         	if (addr[i].ref>=8) x=x+addr[i].quantity-q;
         }
         
         reqData[reqOffset++] = (byte)addr[i].segment;
-        if(addr[i].type==10) 
-        reqData[reqOffset++] = (byte)8;
+        if(addr[i].type==NetworkProtocolUnite.F_TYPE) 
+        reqData[reqOffset++] = (byte)NetworkProtocolUnite.D_TYPE;
         else reqData[reqOffset++] = (byte)addr[i].type;
         reqData[reqOffset++] = (byte)x;
         reqData[reqOffset++] = (byte)(x >> 8);
@@ -730,8 +730,8 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
               ++rspOffset;
               switch(addr[i].type)
               {
-              case 5:
-              case 6:
+              case NetworkProtocolUnite.M_TYPE:
+              case NetworkProtocolUnite.S_TYPE:
             	  {
             	      boolean x[] = (boolean[])(val);
             	      int start;
@@ -749,12 +749,12 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
             	      }
            	      // Type 5 advances by twice the packed byte count and type 6 by the count itself.
            	      // Example: 10 bits of type 5 skip 4 bytes.
-           	      if (addr[i].type==5) rspOffset += 2*(((addr[i].quantity-1)/8)+1);
+           	      if (addr[i].type==NetworkProtocolUnite.M_TYPE) rspOffset += 2*(((addr[i].quantity-1)/8)+1);
            	      else rspOffset += ((addr[i].quantity-1)/8)+1;
             	  }
             	  
                   break;
-              case 7:
+              case NetworkProtocolUnite.W_TYPE:
               	// Datatype 4 is sign-extended into short[]; other word objects give values from 0
               	// to 65535 in int[].
               	if (rsp[i].getDatatype()==4)
@@ -777,7 +777,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
 				}         
 
                   break;
-              case 8:
+              case NetworkProtocolUnite.D_TYPE:
               	// Datatype 6 gives signed int[]; other type-8 objects give values from 0 to
               	// 4294967295 in long[].
               	if (rsp[i].getDatatype()==6)
@@ -805,7 +805,7 @@ public GetRefResponse[] getRefs(UpdateRequest updateRequest) throws Exception
       	            }      	
               	}                 
                   break;
-              case 10:
+              case NetworkProtocolUnite.F_TYPE:
                   float[] x = (float[])val;
                   for(int j=0;j<addr[i].quantity;++j)
                   {
