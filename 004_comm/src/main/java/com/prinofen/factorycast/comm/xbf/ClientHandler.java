@@ -290,16 +290,16 @@ public class ClientHandler extends ClientHandlerAdaptor
                 // Expected response bytes for one object: 1 leading status/flags byte plus the
                 // data. Bit types 5 and 6 take ceil(q/8) bytes, so q=10 gives 1+1+1=3. Type 7
                 // takes 2 bytes per item; types 8 and 10 take 4.
-                if (address.type == 6 || address.type == 5) {
+                if (address.type == NetworkProtocolUnite.S_TYPE || address.type == NetworkProtocolUnite.M_TYPE) {
                     size = 1 + (address.quantity - 1) / 8 + 1;
                 }
-                else if (address.type == 7) {
+                else if (address.type == NetworkProtocolUnite.W_TYPE) {
                     size = 1 + 2 * address.quantity;
                 }
-                else if (address.type == 8) {
+                else if (address.type == NetworkProtocolUnite.D_TYPE) {
                     size = 1 + 4 * address.quantity;
                 }
-                else if (address.type == 10) {
+                else if (address.type == NetworkProtocolUnite.F_TYPE) {
                     size = 1 + 4 * address.quantity;
                 }
                 else {
@@ -922,7 +922,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         for (int i = 0; i < addresses.length; i++) {
             qty = addresses[i].quantity;
             ref = addresses[i].ref;
-            if (addresses[i].type == 6 || addresses[i].type == 5) {
+            if (addresses[i].type == NetworkProtocolUnite.S_TYPE || addresses[i].type == NetworkProtocolUnite.M_TYPE) {
                 // Bit types are always read in whole bytes: the quantity is rounded up to a
                 // multiple of 8. For example, q=5 is sent as 8.
                 qty = ((addresses[i].quantity - 1) / 8 + 1) * 8;
@@ -937,8 +937,8 @@ public class ClientHandler extends ClientHandlerAdaptor
             reqData[reqOffset++] = (byte) addresses[i].segment;
             // Type 10 is sent with type code 8. Both are 4-byte values; getRefStdUnmap turns the
             // bits back into a float.
-            if (addresses[i].type == 10) {
-                reqData[reqOffset++] = 8;
+            if (addresses[i].type == NetworkProtocolUnite.F_TYPE) {
+                reqData[reqOffset++] = (byte) NetworkProtocolUnite.D_TYPE;
             }
             else {
                 reqData[reqOffset++] = (byte) addresses[i].type;
@@ -978,8 +978,8 @@ public class ClientHandler extends ClientHandlerAdaptor
             else {
                 rspOffset++; //FLAGS
                 switch (addresses[i].type) {
-                    case 5:
-                    case 6:
+                    case NetworkProtocolUnite.M_TYPE:
+                    case NetworkProtocolUnite.S_TYPE:
                         boolean[] b = (boolean[]) values;
                         // Matches the start shift in getRefStdMap. ref 10, q 5 gives (8-5)%8=3
                         // bits skipped in the first byte. When q is a multiple of 8, nothing is
@@ -995,14 +995,14 @@ public class ClientHandler extends ClientHandlerAdaptor
                         }
                         // Type 5 data takes two bytes per group of 8 values in the response. Type
                         // 6 takes one. Only the bits requested are decoded.
-                        if (addresses[i].type == 5) {
+                        if (addresses[i].type == NetworkProtocolUnite.M_TYPE) {
                             rspOffset += 2 * ((addresses[i].quantity - 1) / 8 + 1);
                         }
                         else {
                             rspOffset += (addresses[i].quantity - 1) / 8 + 1;
                         }
                         break;
-                    case 7:
+                    case NetworkProtocolUnite.W_TYPE:
                         short[] w = (short[]) values;
                         for (int intCpt = 0; intCpt < addresses[i].quantity; intCpt++) {
                             // Words come back little-endian. The low byte is masked so it is not
@@ -1011,14 +1011,14 @@ public class ClientHandler extends ClientHandlerAdaptor
                             rspOffset += 2;
                         }
                         break;
-                    case 8:
+                    case NetworkProtocolUnite.D_TYPE:
                         int[] d = (int[]) values;
                         for (int dintCpt = 0; dintCpt < addresses[i].quantity; dintCpt++) {
                             d[dintCpt] = (rspData[rspOffset + 3] << 24) | (((int) rspData[rspOffset + 2] & 0xFF) << 16) | (((int) rspData[rspOffset + 1] & 0xFF) << 8) | (((int) rspData[rspOffset]) & 0xFF);
                             rspOffset += 4;
                         }
                         break;
-                    case 10:
+                    case NetworkProtocolUnite.F_TYPE:
                         float[] f = (float[]) values;
                         for (int floatCpt = 0; floatCpt < addresses[i].quantity; floatCpt++) {
                             int binaryRepresentation = (rspData[rspOffset + 3] << 24) | (((int) rspData[rspOffset + 2] & 0xFF) << 16) | (((int) rspData[rspOffset + 1] & 0xFF) << 8) | (((int) rspData[rspOffset]) & 0xFF);
@@ -2133,7 +2133,7 @@ public class ClientHandler extends ClientHandlerAdaptor
         reqData[reqOffset++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
         reqData[reqOffset++] = (byte) req.segment;
         // As in reads, type 10 is sent with type code 8 and its float bits are written raw.
-        reqData[reqOffset++] = (byte) (req.type == 10 ? (short) 8 : req.type);
+        reqData[reqOffset++] = (byte) (req.type == NetworkProtocolUnite.F_TYPE ? NetworkProtocolUnite.D_TYPE : req.type);
         ref = req.ref;
         qty = req.quantity;
         reqData[reqOffset++] = (byte) ref;
@@ -2142,14 +2142,14 @@ public class ClientHandler extends ClientHandlerAdaptor
         reqData[reqOffset++] = (byte) qty;
         reqData[reqOffset++] = (byte) (qty >> 8);
         switch (req.type) {
-            case 7:
+            case NetworkProtocolUnite.W_TYPE:
                 short[] w = (short[]) values;
                 for (int intCpt = 0; intCpt < req.quantity; intCpt++) {
                     reqData[reqOffset++] = (byte) w[intCpt];
                     reqData[reqOffset++] = (byte) (w[intCpt] >> 8);
                 }
                 break;
-            case 8:
+            case NetworkProtocolUnite.D_TYPE:
                 int[] dw = (int[]) values;
                 for (int dintCpt = 0; dintCpt < req.quantity; dintCpt++) {
                     reqData[reqOffset++] = (byte) dw[dintCpt];
@@ -2158,7 +2158,7 @@ public class ClientHandler extends ClientHandlerAdaptor
                     reqData[reqOffset++] = (byte) (dw[dintCpt] >> 24);
                 }
                 break;
-            case 10:
+            case NetworkProtocolUnite.F_TYPE:
                 float[] f = (float[]) values;
                 for (int floatCpt = 0; floatCpt < req.quantity; floatCpt++) {
                     int binaryRepresentation = Float.floatToIntBits(f[floatCpt]);
@@ -2168,8 +2168,8 @@ public class ClientHandler extends ClientHandlerAdaptor
                     reqData[reqOffset++] = (byte) (binaryRepresentation >> 24);
                 }
                 break;
-            case 5:
-            case 6:
+            case NetworkProtocolUnite.M_TYPE:
+            case NetworkProtocolUnite.S_TYPE:
                 boolean[] b = (boolean[]) values;
                 int boolSet = reqOffset;
                 // Bits are packed from bit 0 upward, 8 per byte. Each new byte is cleared before
