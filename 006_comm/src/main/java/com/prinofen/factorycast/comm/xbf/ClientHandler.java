@@ -85,7 +85,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 	}
 
 	protected int getProtocolId() {
-		return 0x00;
+		return MODBUS;
 	}
 
 	/**
@@ -1349,7 +1349,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		request[msglen++] = 0;
 		request[msglen++] = 0;
 		// With getProtocolId returning 0 this branch is skipped.
-		if (getProtocolId() == 0x01) { // if XWAY
+		if (getProtocolId() == UNITE) { // if XWAY
 			msglen += mapXWAY(request, msglen);
 			request[msglen++] = (byte) 0xF9;
 			request[msglen++] = (byte) 0x00;
@@ -1370,7 +1370,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		request[msglen++] = 0;
 		request[msglen++] = 0;
 		request[msglen++] = 0;
-		if (getProtocolId() == 0x01) { // if XWAY
+		if (getProtocolId() == UNITE) { // if XWAY
 			msglen += mapXWAY(request, msglen);
 			request[msglen++] = (byte) 0xF9;
 			request[msglen++] = (byte) 0x00;
@@ -1435,7 +1435,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 		// From here msglen is a read cursor into respData, and 1 skips the unit id. unmapByte and
 		// unmapWord read from this cursor.
 		msglen = 1;
-		if (getProtocolId() == 1) {
+		if (getProtocolId() == UNITE) {
 			msglen = unmapXWAY(respData, msglen);
 			msglen += 2; // back to offset wrt MBAP header
 		}
@@ -1688,7 +1688,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 			request[msglen++] = 0;
 			request[msglen++] = 0;
 			request[msglen++] = 0;
-			if (getProtocolId() == 0x01) { // if XWAY
+			if (getProtocolId() == UNITE) { // if XWAY
 				msglen += mapXWAY(request, msglen);
 				request[msglen++] = (byte) 0xF9;
 				request[msglen++] = (byte) 0x00;
@@ -1747,7 +1747,7 @@ public class ClientHandler extends ClientHandlerAdaptor implements ENetStatistic
 			}
 
 			msglen = 1;
-			if (getProtocolId() == 1) {
+			if (getProtocolId() == UNITE) {
 				msglen = unmapXWAY(respData, msglen);
 				msglen += 2; // back to offset wrt MBAP header
 			}
