@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.BadDataTypeException;
 import com.prinofen.factorycast.comm.FCIOException;
 import com.prinofen.factorycast.comm.InvalidAccessException;
@@ -171,7 +172,7 @@ class BeansTest
 		assertEquals(3000000000L, (plc.mw[44] & 0xffffL) | (plc.mw[45] & 0xffffL) << 16);
 		SetBits setBits = bean(new SetBits());
 		setBits.setAddress("%MW46");
-		setBits.setDatatype((short) 4);
+		setBits.setDatatype(DT.INT);
 		BitSet high = new BitSet();
 		high.set(0);
 		setBits.setValue(high);
@@ -179,7 +180,7 @@ class BeansTest
 		assertEquals((short) 0x8000, plc.mw[46]);
 		SetNumber setNumber = bean(new SetNumber());
 		setNumber.setAddress("%MW47");
-		setNumber.setDatatype((short) 4);
+		setNumber.setDatatype(DT.INT);
 		setNumber.setValue(Short.valueOf((short) 12));
 		setNumber.sendValues();
 		assertEquals(12, plc.mw[47]);

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.GetRefRequest;
 import com.prinofen.factorycast.comm.xbf.ClientHandler;
 import com.prinofen.stubs.PlcStandIn;
@@ -68,7 +69,7 @@ class NameSpaceTest
 			assertFalse(h.isSymbolTableOK());
 			assertEquals("PLANT:1.1", h.getVarLookup().getVerInfo().toString());
 			plc.mw[11] = 42;
-			assertArrayEquals(new short[] { 42 }, (short[]) h.getRef(new GetRefRequest("%MW11", (short) 1, (short) 0)).getValues());
+			assertArrayEquals(new short[] { 42 }, (short[]) h.getRef(new GetRefRequest("%MW11", (short) 1, DT.UNDEFINED)).getValues());
 			h.disconnect();
 		}
 		finally {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.BadDataTypeException;
 import com.prinofen.factorycast.comm.GetRefRequest;
 import com.prinofen.factorycast.comm.InvalidAddressException;
@@ -36,13 +37,13 @@ class AddressUniteTest
 	@Test
 	void aRequestGivesQuantityAndACompatibleType() throws Exception
 	{
-		AddressUnite array = AddressUnite.parse(new GetRefRequest("%mw10", (short) 4, (short) 0), null);
+		AddressUnite array = AddressUnite.parse(new GetRefRequest("%mw10", (short) 4, DT.UNDEFINED), null);
 		assertEquals(4, array.quantity);
 		assertEquals(AddressUnite.WORD, array.getDatatype());
-		assertEquals(AddressUnite.UWORD, AddressUnite.parse(new GetRefRequest("%MW10", (short) 1, (short) 5), null).getDatatype());
-		assertEquals(AddressUnite.UDWORD, AddressUnite.parse(new GetRefRequest("%MD10", (short) 1, (short) 7), null).getDatatype());
-		assertThrows(BadDataTypeException.class, () -> AddressUnite.parse(new GetRefRequest("%MW10", (short) 1, (short) 8), null));
-		assertThrows(BadDataTypeException.class, () -> AddressUnite.parse(new GetRefRequest("%MW10", (short) 1, (short) 3), null));
+		assertEquals(AddressUnite.UWORD, AddressUnite.parse(new GetRefRequest("%MW10", (short) 1, DT.UINT), null).getDatatype());
+		assertEquals(AddressUnite.UDWORD, AddressUnite.parse(new GetRefRequest("%MD10", (short) 1, DT.UDINT), null).getDatatype());
+		assertThrows(BadDataTypeException.class, () -> AddressUnite.parse(new GetRefRequest("%MW10", (short) 1, DT.REAL), null));
+		assertThrows(BadDataTypeException.class, () -> AddressUnite.parse(new GetRefRequest("%MW10", (short) 1, DT.USHORT), null));
 	}
 
 	@Test
@@ -65,7 +66,7 @@ class AddressUniteTest
 		for (String bad : new String[] { "%X1", "%KX", "%K5", "%MWx", "%MW1.2", "%M\\102.3.1\\1.2" }) {
 			assertThrows(InvalidAddressException.class, () -> AddressUnite.parse(bad), bad);
 		}
-		assertThrows(InvalidAddressException.class, () -> AddressUnite.parse(new GetRefRequest("MW1", (short) 1, (short) 0), null));
-		assertThrows(InvalidAddressException.class, () -> AddressUnite.parse(new GetRefRequest(" ", (short) 1, (short) 0), null));
+		assertThrows(InvalidAddressException.class, () -> AddressUnite.parse(new GetRefRequest("MW1", (short) 1, DT.UNDEFINED), null));
+		assertThrows(InvalidAddressException.class, () -> AddressUnite.parse(new GetRefRequest(" ", (short) 1, DT.UNDEFINED), null));
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.prinofen.dt.DT;
 import com.prinofen.factorycast.comm.FCIOException;
 import com.prinofen.factorycast.comm.GetRefRequest;
 import com.prinofen.factorycast.comm.GetRefResponse;
@@ -82,9 +83,9 @@ class ClientHandlerTest
 	void writesAreReadBackInEveryType() throws Exception
 	{
 		ClientHandler h = connect(PLC);
-		h.setRef(new SetRefRequest("%MW10", (short) 4, Short.valueOf((short) -1234)));
+		h.setRef(new SetRefRequest("%MW10", DT.INT, Short.valueOf((short) -1234)));
 		assertArrayEquals(new short[] { -1234 }, (short[]) read(h, "%MW10", 1, 0));
-		h.setRef(new SetRefRequest("%MW20", (short) 4, new Number[] { 1, 2, 3 }));
+		h.setRef(new SetRefRequest("%MW20", DT.INT, new Number[] { 1, 2, 3 }));
 		assertArrayEquals(new short[] { 1, 2, 3 }, (short[]) read(h, "%MW20", 3, 4));
 		boolean[] bits = { true, false, true, true, false, false, true, false };
 		h.setRef(new SetRefRequest("%M8", bits));
@@ -92,23 +93,23 @@ class ClientHandlerTest
 		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) read(h, "%M9", 3, 1));
 		h.setRef(new SetRefRequest("%M3", true));
 		assertArrayEquals(new boolean[] { true }, (boolean[]) read(h, "%M3", 1, 1));
-		h.setRef(new SetRefRequest("%MD30", (short) 6, 70000));
+		h.setRef(new SetRefRequest("%MD30", DT.DINT, 70000));
 		assertArrayEquals(new int[] { 70000 }, (int[]) read(h, "%MD30", 1, 0));
-		h.setRef(new SetRefRequest("%MF40", (short) 8, 1.5f));
+		h.setRef(new SetRefRequest("%MF40", DT.REAL, 1.5f));
 		assertArrayEquals(new float[] { 1.5f }, (float[]) read(h, "%MF40", 1, 8));
-		h.setRef(new SetRefRequest("%MW50", (short) 5, 65000));
+		h.setRef(new SetRefRequest("%MW50", DT.UINT, 65000));
 		assertArrayEquals(new int[] { 65000 }, (int[]) read(h, "%MW50", 1, 5));
-		h.setRef(new SetRefRequest("%MD60", (short) 7, 4000000000L));
+		h.setRef(new SetRefRequest("%MD60", DT.UDINT, 4000000000L));
 		assertArrayEquals(new long[] { 4000000000L }, (long[]) read(h, "%MD60", 1, 7));
 		assertEquals(-1234, plc.mw[10]);
 		assertArrayEquals(new short[] { 102 }, (short[]) read(h, "%KW2", 1, 0));
 
-		assertThrows(FCIOException.class, () -> h.setRef(new SetRefRequest("%KW2", (short) 4, 7)));
+		assertThrows(FCIOException.class, () -> h.setRef(new SetRefRequest("%KW2", DT.INT, 7)));
 		assertEquals(102, plc.kw[2]);
-		GetRefResponse outside = h.getRef(new GetRefRequest("%MW9999", (short) 1, (short) 0));
+		GetRefResponse outside = h.getRef(new GetRefRequest("%MW9999", (short) 1, DT.UNDEFINED));
 		assertEquals(65536, outside.getErrorCode());
 		assertEquals("object is out of bounds ", outside.getStringValue());
-		assertThrows(InvalidAddressException.class, () -> h.getRef(new GetRefRequest("%X1", (short) 1, (short) 0)));
+		assertThrows(InvalidAddressException.class, () -> h.getRef(new GetRefRequest("%X1", (short) 1, DT.UNDEFINED)));
 		h.disconnect();
 	}
 
@@ -118,10 +119,10 @@ class ClientHandlerTest
 		ClientHandler h = connect(PLC);
 		GetRefRequest[] requests = new GetRefRequest[42];
 		for (int i = 0; i < 40; i++) {
-			requests[i] = new GetRefRequest("%MW" + i, (short) 1, (short) 0);
+			requests[i] = new GetRefRequest("%MW" + i, (short) 1, DT.UNDEFINED);
 		}
-		requests[40] = new GetRefRequest("%MW102.3.7", (short) 1, (short) 0);
-		requests[41] = new GetRefRequest("%Q1", (short) 1, (short) 0);
+		requests[40] = new GetRefRequest("%MW102.3.7", (short) 1, DT.UNDEFINED);
+		requests[41] = new GetRefRequest("%Q1", (short) 1, DT.UNDEFINED);
 		requests[41].setXactID(9);
 		Vector groups = h.createRequests(requests);
 		assertEquals(3, groups.size());
@@ -141,33 +142,33 @@ class ClientHandlerTest
 		ClientHandler watcher = connect(PLC);
 		ClientHandler writer = connect(PLC);
 		watcher.setPollingDelay(10);
-		GetRefRequest word = new GetRefRequest("%MW70", (short) 1, (short) 0);
+		GetRefRequest word = new GetRefRequest("%MW70", (short) 1, DT.UNDEFINED);
 		word.setXactID(1);
 		assertArrayEquals(new short[] { 0 }, (short[]) watcher.subscribe(word).getValues());
-		GetRefRequest bit = new GetRefRequest("%M70", (short) 1, (short) 0);
+		GetRefRequest bit = new GetRefRequest("%M70", (short) 1, DT.UNDEFINED);
 		bit.setXactID(2);
-		GetRefRequest real = new GetRefRequest("%MF72", (short) 1, (short) 0);
+		GetRefRequest real = new GetRefRequest("%MF72", (short) 1, DT.UNDEFINED);
 		real.setXactID(3);
 		assertEquals(2, watcher.subscribeList(new GetRefRequest[] { bit, real }).length);
 
-		writer.setRef(new SetRefRequest("%MW70", (short) 4, 5));
+		writer.setRef(new SetRefRequest("%MW70", DT.INT, 5));
 		GetRefResponse update = values.poll(2, TimeUnit.SECONDS);
 		assertEquals(1, update.getXactID());
 		assertArrayEquals(new short[] { 5 }, (short[]) update.getValues());
 
 		watcher.suspend();
-		writer.setRef(new SetRefRequest("%MW70", (short) 4, 6));
+		writer.setRef(new SetRefRequest("%MW70", DT.INT, 6));
 		assertNull(values.poll(300, TimeUnit.MILLISECONDS));
 		watcher.resume();
 		assertArrayEquals(new short[] { 6 }, (short[]) values.poll(2, TimeUnit.SECONDS).getValues());
 
 		assertTrue(watcher.unsubscribe(1));
-		writer.setRef(new SetRefRequest("%MW70", (short) 4, 7));
+		writer.setRef(new SetRefRequest("%MW70", DT.INT, 7));
 		writer.setRef(new SetRefRequest("%M70", true));
 		GetRefResponse other = values.poll(2, TimeUnit.SECONDS);
 		assertEquals(2, other.getXactID());
 		assertNull(values.poll(300, TimeUnit.MILLISECONDS));
-		assertEquals(0, new GetRefResponse(4, (short) 0, (short) 4).copy().getQuantity());
+		assertEquals(0, new GetRefResponse(4, (short) 0, DT.INT).copy().getQuantity());
 		watcher.disconnect();
 		writer.disconnect();
 	}
